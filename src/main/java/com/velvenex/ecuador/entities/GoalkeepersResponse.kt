@@ -1,0 +1,12 @@
+package com.velvenex.ecuador.entities
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Status match ignores case. An empty list passes and null fails.
+ */
+data class GoalkeepersResponse(
+    val status: String,
+    val error: String?,
+    @SerializedName("porteros") var goalkeepers: List<Goalkeeper>?
+) { fun isOK(): Boolean { return status.lowercase() == "ok" && goalkeepers != null } }

@@ -1,0 +1,14 @@
+package com.velvenex.ecuador.entities
+
+import com.google.gson.annotations.SerializedName
+
+data class SearchClubsResponse(
+        val status: String,
+        val error: String?,
+        @SerializedName("clubs") val clubs: List<SearchClub>?
+) {
+    /**
+     * Status matches case-insensitively; an empty clubs list still counts as OK.
+     */
+    val isOK: Boolean get() = status.toLowerCase() == "ok" && clubs != null
+}

@@ -1,0 +1,14 @@
+package com.velvenex.ecuador.entities
+
+import com.google.gson.annotations.SerializedName
+
+data class SearchPlayersResponse(
+        val status: String,
+        val error: String?,
+        @SerializedName("jugadores") val players: List<SearchPlayer>?
+) {
+    /**
+     * Status matches case-insensitively; an empty players list still counts as OK.
+     */
+    val isOK: Boolean get() = status.toLowerCase() == "ok" && players != null
+}

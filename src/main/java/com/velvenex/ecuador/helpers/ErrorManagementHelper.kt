@@ -1,0 +1,68 @@
+package com.velvenex.ecuador.helpers
+
+import android.app.Activity
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.velvenex.ecuador.R
+import com.velvenex.ecuador.modules.main.FragmentType
+
+class ErrorManagementHelper {
+    companion object {
+        private var mInstance = ErrorManagementHelper()
+        @Synchronized
+        fun getInstance(): ErrorManagementHelper {
+            return mInstance
+        }
+    }
+
+    fun manageError(activity: Activity,
+                    exception: AppException?,
+                    title: Any = R.string.ups,
+                    auxText: Any,
+                    icon: Int = R.drawable.ic_warning_circle,
+                    retryText: Int = R.string.retry,
+                    retry: () -> Unit,
+                    cancelText: Int? = R.string.cancel,
+                    cancel: () -> Unit) {
+        // Special exceptions take priority over every other case and ignore retry and cancel,
+        // offering only a jump to settings.
+        if (exception?.special == true) {
+            DialogHelper.getInstance().showTwoButtonsAlert(
+                activity, title, exception.message(), icon,
+                R.string.to_app_settings, { val intent = Intent("jumpToSection")
+                    // Local broadcast, so only receivers registered in this process for
+                    // "jumpToSection" respond.
+                    intent.putExtra("type", FragmentType.Settings)
+                    intent.putExtra("closeRightDrawer", true)
+                    intent.putExtra("showBack", true)
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)}, R.string.cancel)
+
+        } else if (exception?.isNotifyingEnabled() == true) {
+            DialogHelper.getInstance().showThreeButtonsAlert(
+                activity, title, exception.message(), icon,
+                retryText, { retry.invoke() },
+                R.string.notify_error, { cancel.invoke()
+                        // Reporting runs the cancel callback first, then broadcasts the trimmed
+                        // message.
+                        val intent = Intent("notifyError")
+                        // Only the part of the message before the cut marker is reported
+                        val message = exception.message()!!.substring(0, exception.message()!!.indexOf(activity.getString(R.string.error_cut_index)))
+                        intent.putExtra("message", message)
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
+                },
+                cancelText!!, { cancel.invoke() })
+        } else if (cancelText != null) {
+            // auxText is shown only when there is no exception or its message is null.
+            DialogHelper.getInstance().showTwoButtonsAlert(
+                activity, title, exception?.message() ?: auxText, icon,
+                retryText, { retry.invoke()
+                }, cancelText, { cancel.invoke() })
+        } else {
+            // The single button uses retryText and runs retry.
+            DialogHelper.getInstance().showOKAlert(
+                activity, title, exception?.message() ?: auxText, icon,
+                retryText, { retry.invoke() })
+
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.velvenex.ecuador.helpers.rest
+
+import com.velvenex.ecuador.entities.ISpotNotificationsResponse
+import com.velvenex.ecuador.helpers.ErrorHelper
+
+class NotificationsCallback(private val callback: RestApiCallback<List<Any>>) : RestApiCallback<ISpotNotificationsResponse> {
+    override fun onSuccess(response: ISpotNotificationsResponse) {
+        if (response.isOK()) {
+            val array = ArrayList<Any>()
+            array.addAll(response.messages!!)
+            callback.onSuccess(array)
+        } else {
+            callback.onFailure(Error(ErrorHelper.iSpotNotificationsError))
+        }
+    }
+
+    override fun onFailure(throwable: Throwable) {
+        callback.onFailure(throwable)
+    }
+}

@@ -1,0 +1,25 @@
+package com.velvenex.ecuador.modules.main
+
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.velvenex.ecuador.database.DatabaseRepository
+
+/**
+ * This removes the shortcut, unchecks the checkbox, refreshes local data, and then notifies
+ * listeners.
+ */
+internal class DeleteShortcutAction(private val databaseRepository: DatabaseRepository,
+                             private val identifier: Int,
+                             private val activity: MainActivity): () -> Unit {
+
+    override fun invoke() {
+        databaseRepository.deleteShortcut(identifier)
+        activity.updateCheckbox(false)
+        activity.refreshLocalData()
+        // This notifies the database has changed.
+        val internalIntent = Intent("databaseItemsChanged")
+        val localBroadcastManager = LocalBroadcastManager.getInstance(activity)
+        localBroadcastManager.sendBroadcast(internalIntent)
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.velvenex.ecuador.modules.news
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.velvenex.ecuador.entities.New
+import com.velvenex.ecuador.helpers.EndlessRecyclerViewScrollListener
+
+/**
+ * Requests the next page of news when the list is scrolled to its end
+ */
+class NewsRetrievedScrollListener(
+    layoutManager: LinearLayoutManager,
+    private val newsFragment: NewsFragment,
+    private val newNews: List<New>
+) : EndlessRecyclerViewScrollListener(layoutManager) {
+
+    /**
+     * The page and count given here are ignored. The view model tracks its own page.
+     */
+    override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+        // Set before requesting, so the LOADING state that follows shows the footer spinner.
+        newsFragment.isLoadingMore = true
+        newsFragment.viewModel.loadMore()
+    }
+}
