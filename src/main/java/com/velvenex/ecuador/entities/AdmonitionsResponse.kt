@@ -11,7 +11,7 @@ data class AdmonitionsResponse(
      * Status matches "ok" in any case; an empty list still counts as OK, but a missing one does
      * not.
      */
-    fun isOK(): Boolean {
+    val isOK: Boolean get() {
         return status.lowercase() == "ok" && admonitions != null
     }
 }

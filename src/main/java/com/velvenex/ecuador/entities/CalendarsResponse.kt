@@ -11,7 +11,7 @@ data class CalendarsResponse(
     /**
      * Status matches case-insensitively, and a null calendar list also fails.
      */
-    fun isOK() : Boolean {
+    val isOK : Boolean get() {
         return status.lowercase(Locale.getDefault()) == "ok" && calendars != null
     }
 }

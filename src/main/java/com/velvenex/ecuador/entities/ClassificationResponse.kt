@@ -8,5 +8,5 @@ data class ClassificationResponse(val status: String,
 	/**
 	 * Status matches case-insensitively, and a null classification list also counts as failure.
 	 */
-	fun isOK(): Boolean = status.toLowerCase() == "ok" && classifications != null
+	val isOK: Boolean get() = status.toLowerCase() == "ok" && classifications != null
 }

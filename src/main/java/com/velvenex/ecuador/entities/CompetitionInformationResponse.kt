@@ -16,5 +16,5 @@ data class CompetitionInformationResponse(val status: String,
 	/**
 	 * Unlike ClassificationResponse, null data fields do not make this fail.
 	 */
-	fun isOK(): Boolean = status.toLowerCase() == "ok"
+	val isOK: Boolean get() = status.toLowerCase() == "ok"
 }

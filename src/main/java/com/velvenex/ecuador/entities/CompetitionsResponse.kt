@@ -10,6 +10,6 @@ data class CompetitionsResponse(
     /**
      * Success needs both a case-insensitive "ok" status and a non-null competition list.
      */
-    fun isOK(): Boolean =
+    val isOK: Boolean get() =
         (status.lowercase() == "ok" && this.competitions != null)
 }

@@ -8,7 +8,7 @@ data class CrucesResponse(
     @SerializedName("cruces") var matches: List<Match>?
 ) {
 
-    fun isOK() = (status.lowercase() == "ok" && matches != null)
+    val isOK get() = (status.lowercase() == "ok" && matches != null)
 
     /**
      * Labels count back from the last round: with maxValor 3, round 3 is "Final" and round 1 is

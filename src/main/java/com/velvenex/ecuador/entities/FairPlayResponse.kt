@@ -10,6 +10,6 @@ data class FairPlayResponse(
     /**
      * Success needs both a case-insensitive "ok" status and a non-null team list.
      */
-    fun isOK(): Boolean =
+    val isOK: Boolean get() =
         (status.lowercase() == "ok" && this.teams != null)
 }

@@ -9,4 +9,4 @@ data class GoalkeepersResponse(
     val status: String,
     val error: String?,
     @SerializedName("porteros") var goalkeepers: List<Goalkeeper>?
-) { fun isOK(): Boolean { return status.lowercase() == "ok" && goalkeepers != null } }
+) { val isOK: Boolean get() { return status.lowercase() == "ok" && goalkeepers != null } }

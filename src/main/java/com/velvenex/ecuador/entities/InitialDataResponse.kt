@@ -41,7 +41,7 @@ data class InitialDataResponse(
 ) {
 
   // Case-insensitive, so "OK" and "ok" both pass.
-  fun isOK() = status.lowercase() == "ok"
+  val isOK get() = status.lowercase() == "ok"
 
   // Returns the check for the first group whose identifier matches. Returns false when there are
   // no competitions or no group matches.
@@ -100,10 +100,10 @@ data class InitialDataResponse(
       }
       .replace("#basePenaltis", "")
       .let { report ->
-        if (match.preview != null && match.preview.referees != null) {
+        if (match.preview?.referees != null) {
           // Only reached when the match has a preview with a referee list. Every other case blanks
           // the placeholder.
-          report.replace("#listaArbitros", matchReferees(match.preview.referees))
+          report.replace("#listaArbitros", matchReferees(match.preview!!.referees!!))
         } else
           report.replace("#listaArbitros", "")
       }
@@ -164,11 +164,11 @@ data class InitialDataResponse(
                   // The combined case must come first; otherwise the captain branch would also
                   // catch a captain goalkeeper. "== true" treats a null flag as false.
                   when {
-                    isCaptain() == true && isGoalkeeper() == true ->
+                    isCaptain == true && isGoalkeeper == true ->
                       it.replace("#numeroLoc", "${dorsal ?: ""}$captainGoalkeeperRow")
-                    isCaptain() == true ->
+                    isCaptain == true ->
                       it.replace("#numeroLoc", "${dorsal ?: ""}$captainRow")
-                    isGoalkeeper() == true ->
+                    isGoalkeeper == true ->
                       it.replace("#numeroLoc", "${dorsal ?: ""}$goalkeeperRow")
                     else ->
                       it.replace("#numeroLoc", dorsal ?: "")
@@ -210,11 +210,11 @@ data class InitialDataResponse(
               row
                 .let {
                   when {
-                    isCaptain() == true && isGoalkeeper() == true ->
+                    isCaptain == true && isGoalkeeper == true ->
                       it.replace("#numeroVis", "${dorsal ?: ""}$captainGoalkeeperRow")
-                    isCaptain() == true ->
+                    isCaptain == true ->
                       it.replace("#numeroVis", "${dorsal ?: ""}$captainRow")
-                    isGoalkeeper() == true ->
+                    isGoalkeeper == true ->
                       it.replace("#numeroVis", "${dorsal ?: ""}$goalkeeperRow")
                     else ->
                       it.replace("#numeroVis", dorsal ?: "")
@@ -261,8 +261,8 @@ data class InitialDataResponse(
     var list = ""
     // Rows pair the n-th local substitution with the n-th visitor one by minute order. sortedBy is
     // stable, so equal minutes keep their input order.
-    val localSubstitutions = substitutions.filter { it.isLocal() }.sortedBy { it.minute }
-    val visitorSubstitutions = substitutions.filter { !it.isLocal() }.sortedBy { it.minute }
+    val localSubstitutions = substitutions.filter { it.isLocal }.sortedBy { it.minute }
+    val visitorSubstitutions = substitutions.filter { !it.isLocal }.sortedBy { it.minute }
 
     // Row count is the larger of the two sides. The shorter side's cells are blanked.
     for (index in 0 until max(localSubstitutions.size, visitorSubstitutions.size)) {
@@ -316,8 +316,8 @@ data class InitialDataResponse(
 
   private fun goalsList(goals: List<Goal>): String {
     var list = ""
-    val localGoals = goals.filter { it.isLocal() }.sortedBy { it.minute }
-    val visitorGoals = goals.filter { !it.isLocal() }.sortedBy { it.minute }
+    val localGoals = goals.filter { it.isLocal }.sortedBy { it.minute }
+    val visitorGoals = goals.filter { !it.isLocal }.sortedBy { it.minute }
 
     // Same pairing as substitutions: the n-th local goal and the n-th visitor goal by minute share
     // a row.

@@ -53,8 +53,8 @@ data class MatchPreview(
     /**
      * A null or empty hour, or "00:00:00", all count as an unknown kick-off time.
      */
-    val isHourKnown: Boolean
-        get() = if (hour?.isEmpty() != false) false else hour != "00:00:00"
+    fun isHourKnown(): Boolean =
+        if (hour?.isEmpty() != false) false else hour != "00:00:00"
 
     fun stadiumName(): String {
         if (formattedName != null) {

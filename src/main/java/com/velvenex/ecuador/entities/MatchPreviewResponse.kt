@@ -11,7 +11,7 @@ data class MatchPreviewResponse(
     /**
      * A response reporting "ok" without a preview still counts as failed.
      */
-    fun isOK(): Boolean {
+    val isOK: Boolean get() {
         return status.toLowerCase() == "ok" && preview != null
     }
 }

@@ -173,7 +173,7 @@ data class MatchRecord(
         var goalsLocal = 0
         goals?.forEach { g ->
             local = (players?.findLast { it.identifier == g.identifier }?.teamId) == localId
-            g.local = local
+            g.isLocal = local
             incidencia = MatchRecordIncident(
                 incidentPlayerId = g.identifier,
                 minute = g.minute,
@@ -219,7 +219,7 @@ data class MatchRecord(
 
         substitutions?.forEach { s ->
             local = (players?.findLast { it.identifier == s.playerInIdentifier }?.teamId) == localId
-            s.local = local
+            s.isLocal = local
             incidencia = MatchRecordIncident(
                 incidentPlayerId = s.playerInIdentifier,
                 minute = s.minute,
@@ -349,7 +349,7 @@ data class MatchRecord(
         incidencias.addAll(incds)
         val identifiersLocales: MutableList<String?> = mutableListOf()
         incidencias.forEach { inc ->
-            if (!inc.isLocal) inc.visitor = true
+            if (!inc.isLocal) inc.isVisitor = true
             if (inc.isLocal) identifiersLocales.add(inc.identifier)
         }
         val localIncidencias: MutableList<Int> = mutableListOf()

@@ -31,6 +31,10 @@ data class MatchRecordIncident(
      */
     var partialResult: String? = null
 
+    /** An incident as the record builds it: block is the part, type the server's incident text. */
+    constructor(incidentPlayerId: String?, incidentPlayerName: String?, minute: Int, block: Int, type: String?, isLocal: Boolean) :
+            this(incidentPlayerId = incidentPlayerId, playerName = incidentPlayerName, minute = minute, part = block, unformattedType = type, isLocal = isLocal)
+
     var type: MatchRecordIncidentType = MatchRecordIncidentType.Empty
 
     /**

@@ -11,7 +11,7 @@ data class MatchRecordResponse(
     /**
      * Status is compared case-insensitively, and an ok status without an acta still fails.
      */
-    fun isOK(): Boolean {
+    val isOK: Boolean get() {
         return status.lowercase() == "ok" && this.record != null
     }
 }

@@ -12,7 +12,7 @@ data class PlayerDetailsResponse(
     /**
      * A status of "ok" in any letter case still fails when the player details are missing.
      */
-    fun isOK(): Boolean {
+    val isOK: Boolean get() {
         return status.lowercase() == "ok" && player != null
     }
 }

@@ -11,8 +11,7 @@ data class RegisterForPushResponse(
     @SerializedName("id_push")
     val pushId: String?
 ) {
-    val isOK: Boolean
-        get() {
+    fun isOK(): Boolean {
             return ((status.lowercase() == "ok") && (pushId != null)) ||
                     ((status.lowercase() == "ko") && (error == "10"))
         }

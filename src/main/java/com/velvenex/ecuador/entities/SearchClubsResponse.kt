@@ -10,5 +10,5 @@ data class SearchClubsResponse(
     /**
      * Status matches case-insensitively; an empty clubs list still counts as OK.
      */
-    val isOK: Boolean get() = status.toLowerCase() == "ok" && clubs != null
+    fun isOK(): Boolean = status.toLowerCase() == "ok" && clubs != null
 }

@@ -10,5 +10,5 @@ data class SearchPlayersResponse(
     /**
      * Status matches case-insensitively; an empty players list still counts as OK.
      */
-    val isOK: Boolean get() = status.toLowerCase() == "ok" && players != null
+    fun isOK(): Boolean = status.toLowerCase() == "ok" && players != null
 }

@@ -10,5 +10,5 @@ data class Season(
     /**
      * Only the exact string "1" counts as active.
      */
-    fun isActive() = active == "1"
+    val isActive get() = active == "1"
 }

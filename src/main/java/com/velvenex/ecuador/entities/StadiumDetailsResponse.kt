@@ -10,5 +10,5 @@ data class StadiumDetailsResponse(
         /**
          * A case-insensitive "ok" with no stadium still counts as failure.
          */
-        fun isOK() = status.toLowerCase() == "ok" && stadium != null
+        val isOK get() = status.toLowerCase() == "ok" && stadium != null
 }

@@ -90,7 +90,7 @@ data class TeamStat(@SerializedName("jornada") val unformattedMatchDay: Int?,
     }
 
     // Every numeric stat must be present and non-negative
-    val isValid: Boolean get() {
+    fun isValid(): Boolean {
         return listOf(
                 unformattedMatchDay,
                 unformattedPosition,

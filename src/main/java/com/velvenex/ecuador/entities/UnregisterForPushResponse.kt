@@ -4,6 +4,5 @@ data class UnregisterForPushResponse(val status: String, val error: String?) {
     /**
      * Case-insensitive; reads as ok || (ko && error == "12"), so any other ko fails.
      */
-    val isOK: Boolean
-        get() = status.toLowerCase() == "ok" || status.toLowerCase() == "ko" && error == "12"
+    fun isOK(): Boolean = status.toLowerCase() == "ok" || status.toLowerCase() == "ko" && error == "12"
 }

@@ -6,7 +6,6 @@ data class WannaSeeMatchesResponse(val status: String, val error: String?, @Seri
     /**
      * Needs a non-null match list; an empty list still counts as OK.
      */
-    val isOK: Boolean
-        get() = status.toLowerCase() == "ok" && matches != null
+    fun isOK(): Boolean = status.toLowerCase() == "ok" && matches != null
 
 }

@@ -25,7 +25,7 @@ data class YoutubeVideo (
             // Milliseconds are required; a timestamp without them fails to parse here.
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
             val date = formatter.parse(snippet.publishedAt as String)
-            ago = TimeAgo.timeAgo(date.time, context)
+            ago = TimeAgo.timeAgo(date.time, context) ?: ""
         } catch (e: Exception) {
 
         }

@@ -138,7 +138,7 @@ class ButtonsBarView : ConstraintLayout {
 
         findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).adapter.let {
             val adapter = it as? HomeEntitiesAdapter
-            adapter?.setEntities(mutableListOf())
+            adapter?.entities = mutableListOf()
             adapter?.notifyDataSetChanged()
         }
 

@@ -412,7 +412,7 @@ class CompetitionSelectorItemView : ConstraintLayout {
                         it.adapter = adapter
                     }
                 } else {
-                    adapter?.setSeasons(seasonList)
+                    adapter?.seasons = seasonList
                     adapter?.notifyDataSetChanged()
                 }
             }
@@ -443,7 +443,7 @@ class CompetitionSelectorItemView : ConstraintLayout {
                     it.adapter = adapter
                 }
             } else {
-                adapter?.setModalities(modalities)
+                adapter?.modalities = modalities
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -467,7 +467,7 @@ class CompetitionSelectorItemView : ConstraintLayout {
                     it.adapter = adapter
                 }
             } else {
-                adapter?.setCompetitions(competitions)
+                adapter?.competitions = competitions
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -491,7 +491,7 @@ class CompetitionSelectorItemView : ConstraintLayout {
                     it.adapter = adapter
                 }
             } else {
-                adapter?.setPhases(phases)
+                adapter?.phases = phases
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -516,7 +516,7 @@ class CompetitionSelectorItemView : ConstraintLayout {
                     it.adapter = adapter
                 }
             } else {
-                adapter?.setGroups(groups)
+                adapter?.groups = groups
                 adapter?.notifyDataSetChanged()
             }
         }

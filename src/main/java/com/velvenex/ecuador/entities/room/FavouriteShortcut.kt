@@ -28,13 +28,13 @@ data class FavouriteShortcut(
      */
     constructor(season: Season, competition: Competition, phase: Phase, group: Group) :
             this(
-                group.getIdentifier().toLong(),
+                group.identifier.toLong(),
                 group.name(),
-                phase.getIdentifier(),
+                phase.identifier,
                 phase.name(),
-                competition.getIdentifier(),
+                competition.identifier,
                 competition.name(),
-                season.getIdentifier()
+                season.identifier
             )
 
     fun competition(context: Context): String {

@@ -13,7 +13,7 @@ interface FavouriteShortcutDao {
     fun all(): List<FavouriteShortcut>
 
     @Query("SELECT * FROM shortcuts WHERE groupId = :groupId")
-    fun shortcut(groupId: String): FavouriteShortcut?
+    fun shortcut(groupId: String?): FavouriteShortcut?
 
     @Query("SELECT count(*) FROM shortcuts WHERE groupId = :groupId")
     fun count(groupId: Long): Int

@@ -25,7 +25,7 @@ data class FavouriteTeam(
 
     constructor(searchTeam: SearchTeam):
             this(
-                    searchTeam.getIdentifier()?.toLong(),
+                    searchTeam.identifier?.toLong(),
                     searchTeam.name(),
                     searchTeam.image ?: "",
                     searchTeam.competitionIds?.joinToString(",") ?: "",
@@ -38,7 +38,7 @@ data class FavouriteTeam(
 
     constructor(team: Team):
             this(
-                    (team.getIdentifier() ?: "").toLong(),
+                    (team.identifier ?: "").toLong(),
                     team.teamName(),
                     team.image ?: "",
                     team.formattedCompetitionsIdList(),

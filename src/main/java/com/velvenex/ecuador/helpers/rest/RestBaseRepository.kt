@@ -35,7 +35,7 @@ open class RestBaseRepository {
      * Index of the selected season in seasons
      */
     var selectedSeason = 0
-    var seasonCompetitions : Map<String, List<Competition>>? = null
+    var seasonCompetitions : HashMap<String, List<Competition>>? = null
 
     var playerDisposable: Disposable? = null
     var teamDisposable: Disposable? = null
@@ -94,11 +94,11 @@ open class RestBaseRepository {
     /**
      * Group identifier -> match day -> results for that match day.
      */
-    var matches = hashMapOf<String, HashMap<Int, List<Match?>>?>()
+    var matches = hashMapOf<String, HashMap<Int, List<Match>>?>()
 
     var cruces = hashMapOf<String, List<Ronda>?>()
 
-    var classifications = hashMapOf<String, HashMap<Int, List<Classification?>>?>()
+    var classifications = hashMapOf<String, HashMap<Int, List<Classification>>?>()
 
     var calendars = hashMapOf<String, List<List<CalendarItem>>?>()
 
@@ -286,7 +286,7 @@ open class RestBaseRepository {
             competitionInformation.currentMatchDay?.also { currentMatchDay ->
                 currentMatchDays[groupId] = currentMatchDay
                 matches[groupId] = hashMapOf(
-                        currentMatchDay to mutableListOf<Match?>().also {
+                        currentMatchDay to mutableListOf<Match>().also {
                             it.addAll(results)
                         }
                 )
@@ -367,7 +367,7 @@ open class RestBaseRepository {
             }
         }
         else {
-            this.classifications[groupId] = hashMapOf<Int, List<Classification?>>().also {
+            this.classifications[groupId] = hashMapOf<Int, List<Classification>>().also {
                 it[matchDay] = classifications
             }
         }

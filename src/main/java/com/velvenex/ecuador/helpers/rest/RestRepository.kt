@@ -83,7 +83,7 @@ import org.jsoup.nodes.Element
 
 class RestRepository : RestBaseRepository() {
 
-  private lateinit var footballService: FootballApiEndpoint
+  internal lateinit var footballService: FootballApiEndpoint
   private lateinit var iSpotService: ISpotApiEndpoint
   private lateinit var newsService: NewsApiEndPoint
   private lateinit var youtubeService: YoutubeApiEndPoint
@@ -212,7 +212,7 @@ class RestRepository : RestBaseRepository() {
 
   fun addUser(callback: NoParametersRestApiCallback, token: String) {
     addUserDisposable?.dispose()
-    addUserDisposable = call(iSpotService.addUser("YOUR_ISPOT_CLIENT_ID", "android", token), addUserCallback(callback))
+    addUserDisposable = call(iSpotService.addUser("YOUR_ISPOT_CLIENT_ID", "android", token), AddUserCallback(callback))
   }
 
   fun clientData(callback: RestApiCallback<ISpotClientDataResponse>) {
@@ -236,12 +236,12 @@ class RestRepository : RestBaseRepository() {
 
   fun directAds(callback: NoParametersRestApiCallback) {
     directAdsDisposable?.dispose()
-    directAdsDisposable = call(iSpotService.directAds("YOUR_ISPOT_CLIENT_ID"), directAdsCallback(callback))
+    directAdsDisposable = call(iSpotService.directAds("YOUR_ISPOT_CLIENT_ID"), DirectAdsCallback(callback))
   }
 
   fun notifications(callback: RestApiCallback<List<ISpotNotification>>) {
     notificationsDisposable?.dispose()
-    notificationsDisposable = call(iSpotService.notifications("YOUR_ISPOT_CLIENT_ID"), notificationsCallback(callback))
+    notificationsDisposable = call(iSpotService.notifications("YOUR_ISPOT_CLIENT_ID"), NotificationsCallback(callback))
   }
 
   fun initialData(callback: RestApiCallback<InitialDataResponse>) {
@@ -306,7 +306,7 @@ class RestRepository : RestBaseRepository() {
     if (register) {
       val provider = FirebaseInstanceId.getInstance()
       val task = provider.getInstanceId()
-      task.addOnCompleteListener (registerPushListener(this, callback))
+      task.addOnCompleteListener (RegisterForPushListener<Any>(this, callback))
 
     } else {
       val pushId: String? = getPrefs(Application.getInstance()).getString("PUSH_ID", "NOT_DEFINED")
@@ -314,7 +314,7 @@ class RestRepository : RestBaseRepository() {
       if (pushId != null) {
         unregisterDisposable?.dispose()
 
-        unregisterDisposable = call(footballService.unregisterForPush(ua(), encryptDecrypt(""), pushId), previousPushCallback(pushId, this, callback))
+        unregisterDisposable = call(footballService.unregisterForPush(ua(), encryptDecrypt(""), pushId), UnregisterForPushCallback(pushId, this, callback))
       } else {
         callback?.onSuccess(false)
       }
@@ -327,11 +327,11 @@ class RestRepository : RestBaseRepository() {
     if (pushId != null) {
       if (subscribe) {
         subscriptionDisposable?.dispose()
-        subscriptionDisposable = call(footballService.subscribeToEntity(ua(), encryptDecrypt(""), type.value.toString(), id, pushId), subscribeCallback(pushId, this, subscribe, type, id, callback))
+        subscriptionDisposable = call(footballService.subscribeToEntity(ua(), encryptDecrypt(""), type.value.toString(), id, pushId), SubscribeToEntityCallback(pushId, this, subscribe, type, id, callback))
 
       } else {
         unsubscriptionDisposable?.dispose()
-        unsubscriptionDisposable = call(footballService.unsubscribeToEntity(ua(), encryptDecrypt(""), type.value.toString(), id, pushId), unsubscribeCallback(pushId, this, subscribe, type, id, callback))
+        unsubscriptionDisposable = call(footballService.unsubscribeToEntity(ua(), encryptDecrypt(""), type.value.toString(), id, pushId), SubscribeToEntityCallback(pushId, this, subscribe, type, id, callback))
       }
     } else {
       callback?.onFailure(Error(ErrorHelper.activateNotificationsError))
@@ -341,19 +341,19 @@ class RestRepository : RestBaseRepository() {
   fun searchClubs(textToFind: String, callback: RestApiCallback<List<SearchClub>>) {
     clubsSearchDisposable?.dispose()
 
-    clubsSearchDisposable = call(footballService.clubsSearch(ua(), encryptDecrypt(""), textToFind, SubscribableEntity.Club.value.toString(), "1"), searchClubsCallback(callback))
+    clubsSearchDisposable = call(footballService.clubsSearch(ua(), encryptDecrypt(""), textToFind, SubscribableEntity.Club.value.toString(), "1"), SearchClubsCallback(callback))
   }
 
   fun searchTeams(textToFind: String, callback: RestApiCallback<List<SearchTeam>>) {
     teamsSearchDisposable?.dispose()
 
-    teamsSearchDisposable = call(footballService.teamsSearch(ua(), encryptDecrypt(""), textToFind, SubscribableEntity.Team.value.toString(), "1"), searchTeamsCallback(callback))
+    teamsSearchDisposable = call(footballService.teamsSearch(ua(), encryptDecrypt(""), textToFind, SubscribableEntity.Team.value.toString(), "1"), SearchTeamsCallback(callback))
   }
 
   fun searchPlayers(textToFind: String, callback: RestApiCallback<List<SearchPlayer>>) {
     playersSearchDisposable?.dispose()
 
-    playersSearchDisposable = call(footballService.playersSearch(ua(), encryptDecrypt(""), textToFind, SubscribableEntity.Player.value.toString(), "1"), searchPlayersCallback(callback))
+    playersSearchDisposable = call(footballService.playersSearch(ua(), encryptDecrypt(""), textToFind, SubscribableEntity.Player.value.toString(), "1"), SearchPlayersCallback(callback))
   }
 
   fun news(page: Int, callback: RestApiCallback<List<New>>, splash: Boolean = false) {
@@ -384,12 +384,12 @@ class RestRepository : RestBaseRepository() {
   fun newDetails(url: String, callback: RestApiCallback<String>) {
     newDetailsDisposable?.dispose()
 
-    newDetailsDisposable = call(newsService.newDetails(url.substring(url.indexOf("post/") + "post/".length)), newDetailsCallback(callback))
+    newDetailsDisposable = call(newsService.newDetails(url.substring(url.indexOf("post/") + "post/".length)), NewDetailsCallback(callback))
   }
 
   fun competitionInformation(groupId: String, callback: RestApiCallback<CompetitionInformationResponse>) {
     if (competitionInformation(groupId) != null) {
-      Handler().postDelayed(competitionInformationRunnable(competitionInformation(groupId)!!, callback), 500)
+      Handler().postDelayed(CompetitionInformationRunnable(competitionInformation(groupId)!!, callback), 500)
     } else {
       competitionInformationDisposable?.dispose()
 
@@ -443,7 +443,7 @@ class RestRepository : RestBaseRepository() {
       crucesDisposable = call(footballService.cruces(ua(), encryptDecrypt(""), groupId), object : RestApiCallback<CrucesResponse> {
         override fun onSuccess(response: CrucesResponse) {
           if (response.isOK) {
-            insert(groupId, response.fasesForTournament)
+            insert(groupId, response.getFasesForTournament())
             cruces.get(groupId)?.let { callback?.onSuccess(it) }
           } else {
             callback?.onFailure(Error(ErrorHelper.resultsError(response.error, "" + groupId + "")))
@@ -962,12 +962,12 @@ class RestRepository : RestBaseRepository() {
   fun wannaSee(latitude: Double, longitude: Double, hours: Int, distancia: Int, callback: RestApiCallback<List<WannaSeeMatch>>) {
     wannaSeeDisposable?.dispose()
 
-    wannaSeeDisposable = call(footballService.wannaSee(ua(), encryptDecrypt(""), latitude.toString(), longitude.toString(), hours.toString(), distancia.toString()), wannaSeeCallback(callback))
+    wannaSeeDisposable = call(footballService.wannaSee(ua(), encryptDecrypt(""), latitude.toString(), longitude.toString(), hours.toString(), distancia.toString()), WannaSeeCallback(callback))
   }
 
   fun loginIsquad(usuario: String, password: String, callback: RestApiCallback<IsquadLogin>) {
     iSquadLoginDisposable?.dispose()
 
-    iSquadLoginDisposable = call(footballService.loginIsquad(Companion.ua(), "iSquadLogin", usuario, password), loginIsquadCallback(callback))
+    iSquadLoginDisposable = call(footballService.loginIsquad(Companion.ua(), "iSquadLogin", usuario, password), LoginIsquadCallback(callback))
   }
 }

@@ -11,9 +11,9 @@ class WannaSeeCallback (private val callback: RestApiCallback<List<WannaSeeMatch
 
     override fun onSuccess(response: WannaSeeMatchesResponse) {
         if (response.isOK()) {
-            callback.onSuccess(response.getMatches()!!)
+            callback.onSuccess(response.matches!!)
         } else {
-            callback.onFailure(Error(ErrorHelper.wannaSeeError(response.getError())))
+            callback.onFailure(Error(ErrorHelper.wannaSeeError(response.error)))
         }
     }
 

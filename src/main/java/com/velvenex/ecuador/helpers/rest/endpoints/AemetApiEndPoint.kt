@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.helpers.rest.endpoints
 
+import com.velvenex.ecuador.BuildConfig
 import com.velvenex.ecuador.helpers.encryptDecrypt
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
@@ -14,7 +15,7 @@ interface AemetApiEndPoint {
         fun create(client: OkHttpClient): AemetApiEndPoint = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .baseUrl("".encryptDecrypt())
+                .baseUrl(BuildConfig.SERVER_URL + "".encryptDecrypt())
                 .client(client)
                 .build()
                 .create(AemetApiEndPoint::class.java)

@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.helpers.rest.endpoints
 
+import com.velvenex.ecuador.BuildConfig
 import com.velvenex.ecuador.entities.AdmonitionsResponse
 import com.velvenex.ecuador.entities.CalendarsResponse
 import com.velvenex.ecuador.entities.ClassificationResponse
@@ -43,7 +44,7 @@ interface FootballApiEndpoint {
 		fun create(client: OkHttpClient): FootballApiEndpoint = Retrofit.Builder()
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
-				.baseUrl("".encryptDecrypt())
+				.baseUrl(BuildConfig.SERVER_URL + "".encryptDecrypt())
 				.client(client)
 				.build()
 				.create(FootballApiEndpoint::class.java)

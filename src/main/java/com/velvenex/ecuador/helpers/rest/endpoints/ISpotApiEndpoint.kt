@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.helpers.rest.endpoints
 
+import com.velvenex.ecuador.BuildConfig
 import com.velvenex.ecuador.entities.ISpotAddUserResponse
 import com.velvenex.ecuador.entities.ISpotClientDataResponse
 import com.velvenex.ecuador.entities.ISpotDirectAdsResponse
@@ -19,7 +20,7 @@ interface ISpotApiEndpoint {
 		fun create(client: OkHttpClient): ISpotApiEndpoint = Retrofit.Builder()
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
-				.baseUrl("".encryptDecrypt())
+				.baseUrl(BuildConfig.SERVER_URL + "".encryptDecrypt())
 				.client(client)
 				.build()
 				.create(ISpotApiEndpoint::class.java)

@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.helpers.rest.endpoints
 
+import com.velvenex.ecuador.BuildConfig
 import com.velvenex.ecuador.entities.NewsResponse
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
@@ -15,7 +16,7 @@ interface NewsApiEndPoint {
 		fun create(client: OkHttpClient): NewsApiEndPoint = Retrofit.Builder()
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
-				.baseUrl("https://news.example/api/")
+				.baseUrl(BuildConfig.SERVER_URL)
 				.client(client)
 				.build()
 				.create(NewsApiEndPoint::class.java)

@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.helpers.rest.endpoints
 
+import com.velvenex.ecuador.BuildConfig
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -13,7 +14,7 @@ interface YoutubeApiEndPoint {
 		fun create(client: OkHttpClient): YoutubeApiEndPoint = Retrofit.Builder()
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create())
-				.baseUrl("")
+				.baseUrl(BuildConfig.SERVER_URL)
 				.client(client)
 				.build()
 				.create(YoutubeApiEndPoint::class.java)

@@ -1,0 +1,3 @@
+package com.velvenex.ecuador.entities
+
+enum class LineUpType { Starting, Staff, NotStarting }
