@@ -990,7 +990,7 @@ class Football:
 
 
 SMALL_WORDS = {"de", "del", "la", "las", "los", "y"}
-SPECIAL_WORDS = {"sc": "SC", "fc": "FC", "ligapro": "LigaPro"}
+SPECIAL_WORDS = {"sc": "SC", "fc": "FC"}
 
 
 def pretty(name):

@@ -1,0 +1,81 @@
+package com.velvenex.ecuador.helpers
+
+import androidx.test.core.app.ApplicationProvider
+import com.velvenex.ecuador.Application
+import com.velvenex.ecuador.R
+import com.velvenex.ecuador.entities.Competition
+import com.velvenex.ecuador.entities.Season
+import com.velvenex.ecuador.entities.room.FavouriteShortcut
+import com.velvenex.ecuador.helpers.rest.RestBaseRepository
+import com.velvenex.ecuador.helpers.rest.RestRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CoreRulesTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun competition(id: String) = Competition(id, "Liga $id", "Fútbol", "1", emptyList(), "1")
+
+    private fun shortcut(groupId: Long, seasonId: String) =
+            FavouriteShortcut(groupId, "Grupo $groupId", "10", "Fase", "100", "Liga", seasonId)
+
+    private fun <T> waitFor(read: suspend () -> T, done: (T) -> Boolean): T = runBlocking {
+        var value = read()
+        repeat(100) {
+            if (done(value)) return@runBlocking value
+            Thread.sleep(20)
+            value = read()
+        }
+        value
+    }
+
+    @Test
+    fun favouritesDatabaseKeepsShortcutsAndDropsOtherSeasons() {
+        RestRepository.getInstance().seasons = listOf(Season("7", "2023-2024", "0"), Season("8", "2024-2025", "1"))
+        RestRepository.getInstance().selectedSeason = 1
+        val database = DatabaseRepository(app)
+        database.insert(shortcut(1, "7"))
+        database.insert(shortcut(2, "8"))
+        assertEquals(2, waitFor({ database.shortcuts() }) { it.size == 2 }.size)
+        assertEquals("Grupo 2", runBlocking { database.shortcut("2") }?.groupName)
+
+        assertTrue(runBlocking { database.deleteIfSeason() })
+        assertEquals(listOf(2L), waitFor({ database.shortcuts() }) { it.size == 1 }.map { it.groupId })
+        assertFalse(runBlocking { database.deleteIfSeason() })
+    }
+
+    @Test
+    fun seasonSelectionPicksTheSelectedSeasonsCompetitions() {
+        val repository = RestBaseRepository()
+        repository.seasons = listOf(Season("7", "2023-2024", "0"), Season("8", "2024-2025", "1"))
+        repository.seasonCompetitions = hashMapOf("7" to listOf(competition("a")), "8" to listOf(competition("b")))
+
+        assertEquals("7", repository.activeSeasonId())
+        assertEquals("8", repository.currentSeason()?.identifier)
+        assertEquals("a", repository.competitions("unknown")?.single()?.identifier)
+        assertEquals("b", repository.competitions("8")?.single()?.identifier)
+
+        repository.seasonSelected("8")
+        assertEquals("2024-2025", repository.activeSeason())
+        assertEquals("b", repository.competition(null, "b")?.identifier)
+
+        repository.seasonSelected("99")
+        assertNull(repository.activeSeasonId())
+        assertNull(repository.competitions("99"))
+    }
+
+    @Test
+    fun serverErrorCodesMapToTheirMessages() {
+        assertEquals(String.format(app.getString(R.string.err_201), "5"), ErrorHelper.competitionsError("201", "5"))
+        assertEquals(app.getString(R.string.err_7), ErrorHelper.initialDataError("7"))
+        assertEquals(app.getString(R.string.competitions_error), ErrorHelper.competitionsError(null, "5"))
+    }
+}
