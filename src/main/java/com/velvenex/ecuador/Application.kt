@@ -9,7 +9,12 @@ import jp.wasabeef.blurry.Blurry
  */
 class Application : android.app.Application() {
 
-    var blurryComposer: Blurry.Composer? = null
+    @set:JvmName("assignBlurryComposer")
+    var blurryComposer: Blurry.ImageComposer? = null
+
+    fun setBlurryComposer(composer: Blurry.ImageComposer?) {
+        blurryComposer = composer
+    }
 
     override fun onCreate() {
         super.onCreate()

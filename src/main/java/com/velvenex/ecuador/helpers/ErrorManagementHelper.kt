@@ -9,11 +9,16 @@ import com.velvenex.ecuador.modules.main.FragmentType
 class ErrorManagementHelper {
     companion object {
         private var mInstance = ErrorManagementHelper()
+        val instance get() = getInstance()
         @Synchronized
         fun getInstance(): ErrorManagementHelper {
             return mInstance
         }
     }
+
+    /** The error with a retry and a way back, such as the competition selector's. */
+    fun manageError(activity: Activity, exception: AppException?, error: Any, retry: () -> Unit, back: () -> Unit) =
+            manageError(activity, exception, auxText = error, retry = retry, cancel = back)
 
     fun manageError(activity: Activity,
                     exception: AppException?,

@@ -2,14 +2,14 @@ package com.velvenex.ecuador.modules.main
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.velvenex.ecuador.database.DatabaseRepository
+import com.velvenex.ecuador.helpers.DatabaseRepository
 
 /**
  * This removes the shortcut, unchecks the checkbox, refreshes local data, and then notifies
  * listeners.
  */
 internal class DeleteShortcutAction(private val databaseRepository: DatabaseRepository,
-                             private val identifier: Int,
+                             private val identifier: Long,
                              private val activity: MainActivity): () -> Unit {
 
     override fun invoke() {

@@ -2,14 +2,14 @@ package com.velvenex.ecuador.modules.main
 
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.velvenex.ecuador.database.DatabaseRepository
+import com.velvenex.ecuador.helpers.DatabaseRepository
 
 /**
  * This does the same work as DeleteShortcutAction, then also unsubscribes, passing false and the
  * identifier as a string.
  */
 internal class DeleteShortcutAndUnsubscribeAction(private val databaseRepository: DatabaseRepository,
-                                                  private val identifier: Int,
+                                                  private val identifier: Long,
                                                   private val activity: MainActivity): () -> Unit {
 
     override fun invoke() {

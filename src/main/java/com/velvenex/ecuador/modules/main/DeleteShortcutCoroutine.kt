@@ -11,8 +11,8 @@ class DeleteShortcutCoroutine(val activity: MainActivity, val repository: Databa
         // a single OK runs the deletion.
         if (repository.isNotifyingCompetition(identifier)) {
             DialogHelper.getInstance().showTwoButtonsAlert(activity, R.string.shortcuts, R.string.shortcut_deleted_description_2,
-                R.drawable.ic_database_circle, R.string.yes, DeleteShortcutConfirmCallback(this),
-                R.string.no, DeleteShortcutCancelCallback(this))
+                R.drawable.ic_database_circle, R.string.yes, DeleteShortcutAndUnsubscribeAction(repository, identifier, activity),
+                R.string.no, DeleteShortcutAction(repository, identifier, activity))
         } else {
             DialogHelper.getInstance().showOKAlert(activity, R.string.shortcuts, R.string.shortcut_deleted_description,
                 R.drawable.ic_database_circle, callback = DeleteShortcutSuccessCallback(this))

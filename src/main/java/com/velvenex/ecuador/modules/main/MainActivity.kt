@@ -1,6 +1,261 @@
 package com.velvenex.ecuador.modules.main
 
+import android.app.Dialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RadioGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.google.android.material.appbar.AppBarLayout
+import com.velvenex.ecuador.R
+import com.velvenex.ecuador.custom.buttonbar.ButtonsBarType
+import com.velvenex.ecuador.helpers.DatabaseRepository
+import com.velvenex.ecuador.helpers.ShareHelper
+import com.velvenex.ecuador.helpers.ShareType
+import com.velvenex.ecuador.helpers.ThemeHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
 /**
  * Top-level constant, so it is visible to every class in this package.
  */
 const val TAG = "MainActivity"
+
+class MainActivity : MainBaseActivity() {
+
+    var leftMenuAdapter: LeftMenuAdapter? = null
+
+    private val receivers = mutableListOf<BroadcastReceiver>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        intialSetUp()
+        setUpObservers()
+        initLeftData()
+        themeManagement()
+
+        viewModel.initialDataLiveData.observe(this, InitialDataObserver<Any>(this))
+        if (savedInstanceState == null) viewModel.initialData(intent.extras ?: Bundle()) else viewModel.hasBeenRecreated = true
+        viewModel.refreshClientData()
+
+        findViewById<RadioGroup>(R.id.rightSegmentedControl).setOnCheckedChangeListener(RightMenuCheckedChangeListener(this))
+        favouriteShortcuts = listOf()
+        shortcutsAdapter = RightShortcutsAdapter(this, favouriteShortcuts, ThemeHelper.isDark(this), ShortcutSelectedListener(this))
+        findViewById<RecyclerView>(R.id.shortcutsRecyclerView).let {
+            it.layoutManager = LinearLayoutManager(this)
+            it.adapter = shortcutsAdapter
+        }
+        findViewById<View>(R.id.addToShortcutsLottieView).setOnClickListener(ShortcutClickListener(this))
+        findViewById<View>(R.id.addToShortcutsTextView).setOnClickListener(ShortcutClickListener(this))
+        findViewById<View>(R.id.seeCompetitionButton).setOnClickListener {
+            // The picked group is opened like a shortcut of it.
+            selectedGroup?.let { group ->
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("seeShortcut")
+                        .putExtra("competitionId", selectedCompetition?.identifier)
+                        .putExtra("phaseId", selectedPhase?.identifier)
+                        .putExtra("groupId", group.identifier))
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(findViewById<View>(R.id.rightNavigationView))
+            }
+        }
+        findViewById<View>(R.id.manageShortcutsButton).setOnClickListener {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(findViewById<View>(R.id.rightNavigationView))
+            loadFragment(FragmentType.ManageShortcuts)
+        }
+        findViewById<View>(R.id.slidingRightButton).setOnClickListener {
+            findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(findViewById<View>(R.id.rightNavigationView))
+        }
+        findViewById<View>(R.id.helpButton).setOnClickListener {
+            (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? HelpFragmentInterface)?.helpPressed()
+        }
+
+        registerReceivers()
+        checkForUpdates()
+        loadFragment(FragmentType.Home)
+    }
+
+    override fun onDestroy() {
+        receivers.forEach { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        super.onDestroy()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The Twitter login's answer comes back here.
+        mTwitterAuthClient?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * Shows the screen of the given type; a type whose screen is not in the app shows nothing new.
+     */
+    fun loadFragment(type: FragmentType, arguments: Bundle? = null) {
+        val fragment: Fragment = when (type) {
+            else -> return
+        }
+        fragment.arguments = arguments
+        fragmentType = type
+        val params = findViewById<AppBarLayout>(R.id.appBarLayout).layoutParams as CoordinatorLayout.LayoutParams
+        (params.behavior as? AppBarLayout.Behavior)?.setDragCallback(ToolbarDragCallback(type))
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.fragmentContainer, fragment, type.name)
+                .addToBackStack(type.name)
+                .commit()
+    }
+
+    /**
+     * A push message's data: types 0 to 3 open the competition on the record, preview,
+     * classification or calendar; any other message shows its title and body with a link to more.
+     */
+    fun manageNotification(bundle: Bundle?) {
+        val extras = bundle ?: return
+        val type = NotificationType.values().firstOrNull { it.id == extras.getString("notification_type") }
+        if (type != null && type != NotificationType.Goal) {
+            loadFragment(FragmentType.Competition, Bundle().apply {
+                putString("competitionId", extras.getString("competicion_id"))
+                putString("phaseId", extras.getString("fase_id"))
+                putString("groupId", extras.getString("group_id"))
+                putString("matchId", extras.getString("match_id"))
+                putString("matchDay", extras.getString("match_day"))
+                when (type) {
+                    NotificationType.Record -> putString("shouldOpenRecord", "1")
+                    NotificationType.Preview -> putString("shouldOpenPreview", "1")
+                    NotificationType.Classification -> putString("shouldOpenClassification", "1")
+                    else -> putString("shouldOpenCalendar", "1")
+                }
+            })
+        } else if (extras.containsKey("title") || extras.containsKey("body")) {
+            GlobalScope.launch(Dispatchers.Main) {
+                ManageNotificationCoroutine(this@MainActivity, extras.getString("title"), extras.getString("body"), extras.getString("url")).run()
+            }
+        }
+    }
+
+    /**
+     * The left menu's rows: the app's header, home, news, favourites and wanna see, iSpot's links,
+     * then the social header, Twitter, sponsors, notifications, settings and other apps.
+     */
+    fun leftItemSelected(position: Int) {
+        val item = leftMenuAdapter?.items?.getOrNull(position) ?: return
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(findViewById<View>(R.id.navigationView))
+        if (item.id != "0") {
+            loadFragment(FragmentType.ISpotWeb, Bundle().apply { putString("web", item.value) })
+            return
+        }
+        val fromEnd = leftMenuAdapter!!.items.size - 1 - position
+        when {
+            position == 1 -> loadFragment(FragmentType.Home)
+            position == 2 -> loadFragment(FragmentType.News)
+            position == 3 -> loadFragment(FragmentType.Favourites)
+            position == 4 -> loadFragment(FragmentType.WannaSee)
+            fromEnd == 4 -> loadFragment(FragmentType.Twitter)
+            fromEnd == 3 -> loadFragment(FragmentType.Sponsors)
+            fromEnd == 2 -> loadFragment(FragmentType.Notifications)
+            fromEnd == 1 -> loadFragment(FragmentType.Settings)
+            fromEnd == 0 -> loadFragment(FragmentType.Contact)
+        }
+    }
+
+    fun refreshLeftMenu() {
+        GlobalScope.launch(Dispatchers.Main) { RefreshLeftMenuCoroutine(this@MainActivity).run() }
+    }
+
+    fun deleteShortcut(identifier: Long) {
+        GlobalScope.launch(Dispatchers.Main) {
+            DeleteShortcutCoroutine(this@MainActivity, DatabaseRepository(this@MainActivity), identifier).run()
+        }
+    }
+
+    /** Set by the favourites' colour animation through its "backgroundColor" property. */
+    fun setBackgroundColor(color: Int) {
+        findViewById<View>(R.id.collapsingBackgroundView).setBackgroundColor(color)
+    }
+
+    private fun buttonsBarItemClicked(type: ButtonsBarType) {
+        when (type) {
+            ButtonsBarType.News -> loadFragment(FragmentType.News)
+            ButtonsBarType.Contact -> loadFragment(FragmentType.Contact)
+            ButtonsBarType.ManageFavourites -> loadFragment(FragmentType.Favourites)
+            ButtonsBarType.Twitter -> loadFragment(FragmentType.Twitter)
+            ButtonsBarType.Settings -> loadFragment(FragmentType.Settings)
+            else -> Unit
+        }
+    }
+
+    private fun receive(action: String, onReceive: (Intent) -> Unit) {
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) = onReceive(intent)
+        }
+        receivers.add(receiver)
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter(action))
+    }
+
+    private fun registerReceivers() {
+        BackToRootReceiver(this).let {
+            receivers.add(it)
+            LocalBroadcastManager.getInstance(this).registerReceiver(it, IntentFilter("backToRoot"))
+        }
+        receive("jumpToSection") { intent ->
+            if (intent.getBooleanExtra("closeRightDrawer", false)) {
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(findViewById<View>(R.id.rightNavigationView))
+            }
+            (intent.getSerializableExtra("type") as? FragmentType)?.let { loadFragment(it) }
+        }
+        receive("seeShortcut") { intent ->
+            loadFragment(FragmentType.Competition, Bundle().apply {
+                putString("competitionId", intent.getStringExtra("competitionId"))
+                putString("phaseId", intent.getStringExtra("phaseId"))
+                putString("groupId", intent.getStringExtra("groupId"))
+            })
+        }
+        receive("sharePressed") { intent ->
+            (intent.getSerializableExtra("shareType") as? ShareType)?.let { type ->
+                val url = getString(R.string.app_store_url, packageName)
+                ShareHelper.share(type, this, url = url, title = getString(R.string.share_app_text, getString(R.string.app_name)))
+            }
+        }
+        receive("notifyError") { intent ->
+            ShareHelper.share(ShareType.Email, this, email = arrayOf(getString(R.string.error_report_email)),
+                    subject = getString(R.string.notify_error), extra = intent.getStringExtra("message") ?: "")
+        }
+        receive("refreshLeftMenu") { refreshLeftMenu() }
+        receive("showPhotoView") { intent ->
+            Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen).apply {
+                val photo = ImageView(this@MainActivity)
+                setContentView(photo)
+                Glide.with(this@MainActivity).load(intent.getStringExtra("url")).into(photo)
+                photo.setOnClickListener { dismiss() }
+            }.show()
+        }
+        receive("buttonsBarItemClicked") { intent ->
+            (intent.getSerializableExtra("type") as? ButtonsBarType)?.let { buttonsBarItemClicked(it) }
+        }
+        receive("buttonsBarNoItemsClicked") { loadFragment(FragmentType.Favourites) }
+        receive("broadCastFragmentIndexChange") { intent ->
+            (intent.getSerializableExtra("type") as? FragmentType)?.let { type ->
+                fragmentType = type
+                previousType = type
+                val params = findViewById<AppBarLayout>(R.id.appBarLayout).layoutParams as CoordinatorLayout.LayoutParams
+                (params.behavior as? AppBarLayout.Behavior)?.setDragCallback(ToolbarDragCallback(type))
+            }
+        }
+        receive("changeHelpVisibility") { intent ->
+            findViewById<View>(R.id.helpButton).visibility = if (intent.getBooleanExtra("show", false)) View.VISIBLE else View.GONE
+        }
+        receive("changeBackVisibility") { intent ->
+            showingBack = intent.getBooleanExtra("show", false)
+            toggle?.isDrawerIndicatorEnabled = !showingBack
+            supportActionBar?.setDisplayHomeAsUpEnabled(showingBack)
+        }
+    }
+}
