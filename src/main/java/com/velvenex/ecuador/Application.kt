@@ -24,6 +24,7 @@ class Application : android.app.Application() {
     fun pushId(): String? = getPrefs(this).getString("PUSH_ID", null)
 
     companion object {
+        @get:JvmName("application")
         lateinit var instance: Application
             private set
 

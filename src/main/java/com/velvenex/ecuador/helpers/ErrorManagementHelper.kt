@@ -9,6 +9,7 @@ import com.velvenex.ecuador.modules.main.FragmentType
 class ErrorManagementHelper {
     companion object {
         private var mInstance = ErrorManagementHelper()
+        @get:JvmName("sharedInstance")
         val instance get() = getInstance()
         @Synchronized
         fun getInstance(): ErrorManagementHelper {

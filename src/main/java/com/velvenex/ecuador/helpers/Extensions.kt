@@ -16,7 +16,7 @@ fun getPrefs(context: Context): SharedPreferences =
 fun Context.getPrefs(): SharedPreferences = getPrefs(this)
 
 val Context.prefs: SharedPreferences
-    get() = getPrefs(this)
+    @JvmName("contextPreferences") get() = getPrefs(this)
 
 /** The string resource called name, or an empty text when there is none. */
 fun getString(context: Context, name: String): String {

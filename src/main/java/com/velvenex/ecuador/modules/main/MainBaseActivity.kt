@@ -87,7 +87,7 @@ open class MainBaseActivity() : BaseActivity(), CompetitionSelectorItemInterface
         override fun onClick(p0: View?) {
             // When mTwitterAuthClient is null, clicking does nothing.
             activity.mTwitterAuthClient?.authorize(activity, object: Callback<TwitterSession>(){
-                override fun success(result: Result<TwitterSession>?) {
+                override fun success(result: Result<TwitterSession>) {
                     // A null result is ignored, so no user data is requested.
                     result?.let {
                         activity.viewModel.userData(it.data.userId)

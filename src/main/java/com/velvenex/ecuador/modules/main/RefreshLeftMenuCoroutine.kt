@@ -43,7 +43,7 @@ class RefreshLeftMenuCoroutine(val activity: MainActivity) {
                     val intent = Intent(activity, YoutubeActivity::class.java)
                     intent.putExtra("videoId", value)
                     val videoDescription = it.menuItems.lastOrNull { it1 -> it1.type == "2" }?.name ?: ""
-                    intent.putExtra("videoDescription", videoDescription)
+                    intent.putExtra("videoTitle", videoDescription)
                     intent.putExtra("isOutstanding", true)
                     activity.startActivity(intent)
                     // Passing 0, 0 turns off the open transition animation.

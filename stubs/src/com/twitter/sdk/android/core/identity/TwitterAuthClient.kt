@@ -3,6 +3,7 @@
 package com.twitter.sdk.android.core.identity
 
 import android.app.Activity
+import android.content.Intent
 import com.twitter.sdk.android.core.Callback
 import com.twitter.sdk.android.core.TwitterException
 import com.twitter.sdk.android.core.TwitterSession
@@ -13,5 +14,10 @@ class TwitterAuthClient {
     @Suppress("UNUSED_PARAMETER")
     fun authorize(activity: Activity, callback: Callback<TwitterSession>) {
         callback.failure(TwitterException("Twitter sign-in is not available"))
+    }
+
+    /** A real sign-in would finish here; as none starts, there is nothing to finish. */
+    @Suppress("UNUSED_PARAMETER")
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     }
 }
