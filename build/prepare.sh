@@ -9,11 +9,11 @@ MERGER_CP="$1"; FRAMEWORK="$2"; SERVER_URL="$3"
 T=target
 PKG=com.velvenex.ecuador
 
-# 1. Sources: everything under src/main/java less the files still out of the build.
+# 1. Sources: everything under src/main/java less the files README.md lists as not in the build.
 rm -rf $T/staged-src && mkdir -p $T/staged-src
 cp -r src/main/java/. $T/staged-src/
-grep -v '^\s*#' build/excluded-sources.txt | sed -e 's/[[:space:]].*$//' | while read -r f; do
-  [ -n "$f" ] && rm -f "$T/staged-src/$f"
+sed -n '/^## Not in the build yet/,$p' README.md | sed -n 's/^- `\([^`]*\)`.*/\1/p' | while read -r f; do
+  rm -f "$T/staged-src/$f"
 done
 
 # 2. AARs: classes onto the main or the test class path, manifests, res folders and packages.

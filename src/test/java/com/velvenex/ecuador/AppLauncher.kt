@@ -1,0 +1,136 @@
+package com.velvenex.ecuador
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.velvenex.ecuador.modules.main.MainActivity
+import com.velvenex.ecuador.modules.splash.SplashActivity
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The start command's launcher: runs the app under Robolectric from SplashActivity to MainActivity,
+ * then the steps given in the system property app.steps (comma separated: click:<id>,
+ * text:<id>:<value>, left, right, leftItem:<position>, dialog:<positive|negative|neutral>,
+ * extras:<key=value;...> before the start, back, wait:<ms>), and prints what the screen shows
+ * after each step, writing target/screen-<n>.png. It does none of the app's work itself.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class AppLauncher {
+
+    @Test
+    fun run() {
+        val steps = System.getProperty("app.steps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        val extras = steps.firstOrNull { it.startsWith("extras:") }?.removePrefix("extras:")
+        val main = start(extras)
+        show(main, 0, "start")
+        steps.filter { !it.startsWith("extras:") }.forEachIndexed { index, step ->
+            perform(main, step)
+            show(main, index + 1, step)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(AppLauncher::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+
+        /** Idles the main looper while the app's background work and server calls finish. */
+        fun settle(millis: Long = 1500) {
+            val end = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** SplashActivity with the given push extras, until it opens MainActivity. */
+        fun start(extras: String? = null): MainActivity {
+            StandInServer.start()
+            val intent = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+            extras?.split(";")?.filter { it.contains("=") }?.forEach { intent.putExtra(it.substringBefore("="), it.substringAfter("=")) }
+            Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            var next: Intent? = null
+            val end = System.currentTimeMillis() + 30000
+            while (next == null && System.currentTimeMillis() < end) {
+                settle(100)
+                next = app.nextStartedActivity
+            }
+            val main = Robolectric.buildActivity(MainActivity::class.java, next ?: error("SplashActivity did not open MainActivity")).setup().get()
+            settle()
+            return main
+        }
+
+        private fun id(activity: Activity, name: String) =
+                activity.resources.getIdentifier(name, "id", activity.packageName)
+
+        fun perform(main: MainActivity, step: String) {
+            val parts = step.split(":")
+            val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: main.window.decorView
+            when (parts[0]) {
+                "click" -> (root.findViewById<View>(id(main, parts[1])) ?: main.findViewById(id(main, parts[1]))).performClick()
+                "text" -> root.findViewById<EditText>(id(main, parts[1])).setText(parts[2])
+                "left" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "navigationView")))
+                "right" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "rightNavigationView")))
+                "leftItem" -> main.leftItemSelected(parts[1].toInt())
+                "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(when (parts[1]) {
+                    "positive" -> AlertDialog.BUTTON_POSITIVE
+                    "negative" -> AlertDialog.BUTTON_NEGATIVE
+                    else -> AlertDialog.BUTTON_NEUTRAL
+                }).performClick()
+                "back" -> main.onBackPressed()
+                "wait" -> settle(parts[1].toLong())
+                else -> error("Unknown step $step")
+            }
+            settle()
+        }
+
+        /** The texts of the visible views under root, in drawing order. */
+        fun texts(root: View): List<String> {
+            if (!root.isShown) return emptyList()
+            return when (root) {
+                is TextView -> listOf(root.text.toString()).filter { it.isNotBlank() }
+                is RecyclerView, is ViewGroup -> (0 until (root as ViewGroup).childCount).flatMap { texts(root.getChildAt(it)) }
+                else -> emptyList()
+            }
+        }
+
+        private fun show(main: MainActivity, index: Int, step: String) {
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            println("== $index $step")
+            println("screen: " + texts(main.window.decorView).joinToString(" | "))
+            dialog?.let { println("dialog: " + texts(it.window!!.decorView).joinToString(" | ")) }
+            val view = main.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File("target").mkdirs()
+            File("target/screen-$index.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
