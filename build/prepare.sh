@@ -25,8 +25,8 @@ unpack() { # aar, classes dir
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$1" -d "$dir"
     touch "$dir/.done"
   fi
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$2"
-  for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$2"; done
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$2" > /dev/null
+  for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$2" > /dev/null; done
   true
 }
 for a in $T/aars/main/*.aar; do

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
@@ -63,7 +64,7 @@ class AppLauncher {
         fun settle(millis: Long = 1500) {
             val end = System.currentTimeMillis() + millis
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 Thread.sleep(20)
             }
             shadowOf(Looper.getMainLooper()).idle()
@@ -92,12 +93,13 @@ class AppLauncher {
 
         fun perform(main: MainActivity, step: String) {
             val parts = step.split(":")
-            val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: main.window.decorView
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            fun <T : View> view(name: String): T = dialog?.findViewById(id(main, name)) ?: main.findViewById(id(main, name))
             when (parts[0]) {
-                "click" -> (root.findViewById<View>(id(main, parts[1])) ?: main.findViewById(id(main, parts[1]))).performClick()
-                "text" -> root.findViewById<EditText>(id(main, parts[1])).setText(parts[2])
-                "left" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "navigationView")))
-                "right" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "rightNavigationView")))
+                "click" -> view<View>(parts[1]).performClick()
+                "text" -> view<EditText>(parts[1]).setText(parts[2])
+                "left" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "navigationView")), false)
+                "right" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "rightNavigationView")), false)
                 "leftItem" -> main.leftItemSelected(parts[1].toInt())
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(when (parts[1]) {
                     "positive" -> AlertDialog.BUTTON_POSITIVE

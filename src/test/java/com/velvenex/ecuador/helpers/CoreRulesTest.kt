@@ -6,6 +6,7 @@ import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.Competition
 import com.velvenex.ecuador.entities.Season
 import com.velvenex.ecuador.entities.room.FavouriteShortcut
+import com.velvenex.ecuador.entities.room.FootballDatabase
 import com.velvenex.ecuador.helpers.rest.RestBaseRepository
 import com.velvenex.ecuador.helpers.rest.RestRepository
 import kotlinx.coroutines.runBlocking
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner
 class CoreRulesTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun freshDatabase() = FootballDatabase.destroyInstance()
 
     private fun competition(id: String) = Competition(id, "Liga $id", "Fútbol", "1", emptyList(), "1")
 

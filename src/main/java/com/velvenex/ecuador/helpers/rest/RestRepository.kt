@@ -276,8 +276,10 @@ class RestRepository : RestBaseRepository() {
   }
 
   fun competitions(seasonId: String, callback: RestApiCallback<List<Competition>>) {
-    if (competitions(seasonId) != null) {
-      callback?.onSuccess(competitions(seasonId)!!)
+    // Only this season's own cached list counts; competitions(seasonId) would fall back to the
+    // active season's.
+    if (seasonCompetitions?.get(seasonId) != null) {
+      callback?.onSuccess(seasonCompetitions!![seasonId]!!)
     } else {
       competitionsDisposable?.dispose()
 

@@ -934,7 +934,7 @@ open class MainBaseActivity() : BaseActivity(), CompetitionSelectorItemInterface
         hideAll {
             // A cached repository list is used first. Otherwise the view model fetches, and the
             // result arrives through competitionsObserver.
-            val competitions = RestRepository.getInstance().competitions(season.identifier)
+            val competitions = RestRepository.getInstance().seasonCompetitions?.get(season.identifier)
             competitions?.let {
                 competitionsRetrieved(competitions)
             } ?: kotlin.run {
@@ -969,7 +969,7 @@ open class MainBaseActivity() : BaseActivity(), CompetitionSelectorItemInterface
         hideAll {
             // Nothing is loaded when no season has been selected yet.
             selectedSeason?.let { season ->
-                val competitions = RestRepository.getInstance().competitions(season.identifier)
+                val competitions = RestRepository.getInstance().seasonCompetitions?.get(season.identifier)
                 competitions?.let {
                     competitionsRetrieved(
                         competitions,

@@ -1,0 +1,116 @@
+package com.velvenex.ecuador.modules.main
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.velvenex.ecuador.AppLauncher
+import com.velvenex.ecuador.R
+import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
+import com.velvenex.ecuador.entities.room.FootballDatabase
+import com.velvenex.ecuador.helpers.rest.RestRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class StartTest {
+
+    @Before
+    fun freshState() {
+        FootballDatabase.destroyInstance()
+        RestRepository.getInstance().seasonCompetitions = null
+    }
+
+    private fun dialogTexts() = AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    /** Opens the selector unless it opened itself, and taps its row with the given text. */
+    private fun pick(main: MainActivity, selector: Int, text: String) {
+        val item = main.findViewById<CompetitionSelectorItemView>(selector)
+        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
+        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
+        AppLauncher.settle(600)
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
+        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
+        AppLauncher.settle(1000)
+    }
+
+    @Test
+    fun startShowsTheServersSeasonsAndIspotItems() {
+        val main = AppLauncher.start()
+        assertEquals(listOf("2023", "2024"), RestRepository.getInstance().seasons?.map { it.name })
+        assertEquals(2, main.findViewById<CompetitionSelectorItemView>(R.id.seasonsSelectorItem)
+                .findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+        val menu = main.leftMenuAdapter!!.items.map { it.name }
+        assertTrue(menu.containsAll(listOf("TIENDA OFICIAL", "ENTRADAS")))
+        assertEquals(main.getString(R.string.section_15), menu.last())
+    }
+
+    @Test
+    fun rightDrawerFetchesAnUncachedSeasonAndShortcutsComeAndGo() {
+        val main = AppLauncher.start()
+        AppLauncher.perform(main, "right")
+        AppLauncher.perform(main, "click:competitionsRadioButton")
+        pick(main, R.id.seasonsSelectorItem, "2023")
+        assertEquals(listOf("311", "312"), RestRepository.getInstance().competitions("21")?.map { it.identifier })
+        pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
+        assertEquals("511", main.selectedGroup?.identifier)
+
+        AppLauncher.perform(main, "click:addToShortcutsTextView")
+        AppLauncher.perform(main, "dialog:positive")
+        assertEquals(listOf(511L), main.shortcutsAdapter.shortcuts.map { it.groupId })
+
+        AppLauncher.perform(main, "click:addToShortcutsTextView")
+        AppLauncher.perform(main, "dialog:positive")
+        AppLauncher.settle()
+        assertTrue(main.shortcutsAdapter.shortcuts.isEmpty())
+    }
+
+    @Test
+    fun isquadLoginShowsTheUserOrTheError() {
+        val main = AppLauncher.start()
+        AppLauncher.perform(main, "click:iSquadLoginTextView")
+        AppLauncher.perform(main, "click:btnValidar")
+        assertTrue(dialogTexts().contains(main.getString(R.string.error_register_param)))
+
+        AppLauncher.perform(main, "text:editUsuario:mjandrade")
+        AppLauncher.perform(main, "text:editPassword:wrong")
+        AppLauncher.perform(main, "click:btnValidar")
+        assertTrue(dialogTexts().contains(main.getString(R.string.error_login_isquad)))
+
+        AppLauncher.perform(main, "click:iSquadLoginTextView")
+        AppLauncher.perform(main, "text:editUsuario:mjandrade")
+        AppLauncher.perform(main, "text:editPassword:Gol2024!")
+        AppLauncher.perform(main, "click:btnValidar")
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.leftUserNameTextView).visibility)
+        assertTrue(main.findViewById<TextView>(R.id.leftUserNameTextView).text.isNotBlank())
+
+        AppLauncher.perform(main, "click:leftUserLogOutImageView")
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.iSquadLoginTextView).visibility)
+    }
+
+    @Test
+    fun sharingTheAppSendsItsLink() {
+        val main = AppLauncher.start()
+        AppLauncher.perform(main, "click:otherShareImageView")
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertTrue(text!!.endsWith(main.packageName))
+    }
+
+    @Test
+    fun aPushMessageWithoutCompetitionShowsItsTitleAndBody() {
+        AppLauncher.start("title=Aviso;body=Cambio de horario;url=https://federacion.example/aviso")
+        AppLauncher.settle(800)
+        assertTrue(dialogTexts().containsAll(listOf("Aviso", "Cambio de horario")))
+    }
+}
