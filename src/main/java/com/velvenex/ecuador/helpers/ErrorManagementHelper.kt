@@ -21,6 +21,10 @@ class ErrorManagementHelper {
     fun manageError(activity: Activity, exception: AppException?, error: Any, retry: () -> Unit, back: () -> Unit) =
             manageError(activity, exception, auxText = error, retry = retry, cancel = back)
 
+    /** The error with a retry and an action in place of cancel, such as the Twitter screen's. */
+    fun manageError(activity: Activity, exception: AppException?, message: String, retry: () -> Unit, action: () -> Unit) =
+            manageError(activity, exception, auxText = message, retry = retry, cancel = action)
+
     fun manageError(activity: Activity,
                     exception: AppException?,
                     title: Any = R.string.ups,

@@ -20,12 +20,14 @@ enum class FragmentType(val value: Int) {
     NewDetails(16),
     Stadium(17),
     MatchRecord(18),
-    OfficialMatchRecord(19);
+    OfficialMatchRecord(19),
+    OtherApps(20),
+    Shop(21);
 
     companion object {
         /**
          * Matches on the stored value, not the ordinal. It returns null when nothing matches, e.g.
-         * valueOf(20).
+         * valueOf(22).
          */
         fun valueOf(value: Int) = values().find { it.value == value }
     }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -19,10 +20,17 @@ import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.custom.buttonbar.ButtonsBarType
+import com.velvenex.ecuador.entities.ISpotDirectAd
 import com.velvenex.ecuador.helpers.DatabaseRepository
+import com.velvenex.ecuador.helpers.RFEFApp
 import com.velvenex.ecuador.helpers.ShareHelper
 import com.velvenex.ecuador.helpers.ShareType
 import com.velvenex.ecuador.helpers.ThemeHelper
+import com.velvenex.ecuador.modules.otherapps.OtherAppsFragment
+import com.velvenex.ecuador.modules.sponsors.SponsorsFragment
+import com.velvenex.ecuador.modules.twitter.TwitterFragment
+import com.velvenex.ecuador.modules.web.ISpotWebFragment
+import com.velvenex.ecuador.modules.web.ShopFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +40,9 @@ import kotlinx.coroutines.launch
  */
 const val TAG = "MainActivity"
 
-class MainActivity : MainBaseActivity() {
+class MainActivity : MainBaseActivity(),
+        SponsorsFragment.SponsorsFragmentInteractionListener,
+        OtherAppsFragment.OtherAppsFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -101,6 +111,11 @@ class MainActivity : MainBaseActivity() {
      */
     fun loadFragment(type: FragmentType, arguments: Bundle? = null) {
         val fragment: Fragment = when (type) {
+            FragmentType.Sponsors -> SponsorsFragment.newInstance()
+            FragmentType.Twitter -> TwitterFragment.newInstance()
+            FragmentType.ISpotWeb -> ISpotWebFragment()
+            FragmentType.OtherApps -> OtherAppsFragment.newInstance()
+            FragmentType.Shop -> ShopFragment.newInstance()
             else -> return
         }
         fragment.arguments = arguments
@@ -162,8 +177,18 @@ class MainActivity : MainBaseActivity() {
             fromEnd == 3 -> loadFragment(FragmentType.Sponsors)
             fromEnd == 2 -> loadFragment(FragmentType.Notifications)
             fromEnd == 1 -> loadFragment(FragmentType.Settings)
-            fromEnd == 0 -> loadFragment(FragmentType.Contact)
+            fromEnd == 0 -> loadFragment(FragmentType.OtherApps)
         }
+    }
+
+    /** A sponsor's link opens in whatever app handles it, such as a browser. */
+    override fun sponsorPressed(sponsor: ISpotDirectAd) {
+        sponsor.link?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+    }
+
+    /** Another app of the federation opens at its page in the store. */
+    override fun appSelected(app: RFEFApp) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.packageName)))
     }
 
     fun refreshLeftMenu() {

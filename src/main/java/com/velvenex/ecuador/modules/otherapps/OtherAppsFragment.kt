@@ -17,6 +17,7 @@ import com.velvenex.ecuador.R
 import com.velvenex.ecuador.helpers.ConstantsHelper
 import com.velvenex.ecuador.helpers.RFEFApp
 import com.velvenex.ecuador.modules.base.BaseFragment
+import com.velvenex.ecuador.modules.main.FragmentType
 import com.velvenex.ecuador.modules.main.OtherRFEFAppsAdapter
 
 /**
@@ -51,6 +52,7 @@ class OtherAppsFragment : BaseFragment() {
      */
     override fun notifyFragmentIndex() {
         val intent = Intent("broadCastFragmentIndexChange")
+        intent.putExtra("type", FragmentType.OtherApps)
         LocalBroadcastManager.getInstance(listener as Context).sendBroadcast(intent)
     }
 

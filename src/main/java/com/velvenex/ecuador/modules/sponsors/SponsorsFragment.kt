@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -21,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.Gson
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.ISpotDirectAd
+import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.helpers.getPrefs
 import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.main.FragmentType
@@ -91,6 +93,12 @@ class SponsorsFragment : BaseFragment() {
         // This runs after onViewCreated, so setUpViews may touch viewModel only inside listeners
         // that fire later. onResume runs after this.
         viewModel = ViewModelProviders.of(this).get(SponsorsViewModel::class.java)
+        // The pull-to-refresh spinner stops once the sponsors' answer has come.
+        viewModel.sponsorsLiveData.observe(viewLifecycleOwner, Observer { resource ->
+            if (resource.status != Resource.Status.LOADING) {
+                view?.findViewById<SwipeRefreshLayout>(R.id.sponsorsSwipeLayout)?.isRefreshing = false
+            }
+        })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -11,7 +11,7 @@ import com.velvenex.ecuador.helpers.ErrorManagementHelper
 /**
  * Sets the follow/unfollow label from the friendship lookup result.
  */
-class FriendsObserver(private val fragment: TwitterFragment): Observer<Resource<List<TwitterFriendship>>> {
+class FriendsObserver(val fragment: TwitterFragment): Observer<Resource<List<TwitterFriendship>>> {
 
     override fun onChanged(resource: Resource<List<TwitterFriendship>>) {
         // Updates are ignored entirely while the listener is not an Activity.

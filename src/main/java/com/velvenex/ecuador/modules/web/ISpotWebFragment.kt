@@ -126,8 +126,8 @@ class ISpotWebFragment : BaseFragment() {
                 R.drawable.ic_warning_circle,
                 R.string.retry,
                 {
-                    // Retry loads this fixed address, not the web argument.
-                    requireView().findViewById<WebView>(R.id.webView).loadUrl("http://www.shop.example/es/")
+                    // Retry loads the web argument again.
+                    web?.run { requireView().findViewById<WebView>(R.id.webView).loadUrl(this) }
                 },
                 R.string.cancel,
                 {

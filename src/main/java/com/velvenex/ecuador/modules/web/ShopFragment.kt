@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.helpers.DialogHelper
 import com.velvenex.ecuador.modules.base.BaseFragment
+import com.velvenex.ecuador.modules.main.FragmentType
 
 /**
  * Shows the shop site in a WebView. Any load failure offers a retry or a return to the root
@@ -33,6 +34,7 @@ class ShopFragment : BaseFragment() {
     override fun notifyFragmentIndex() {
         context?.let {
             val intent = Intent("broadCastFragmentIndexChange")
+            intent.putExtra("type", FragmentType.Shop)
             LocalBroadcastManager.getInstance(it).sendBroadcast(intent)
         }
     }
