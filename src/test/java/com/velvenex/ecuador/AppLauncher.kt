@@ -63,11 +63,19 @@ class AppLauncher {
         /** Idles the main looper while the app's background work and server calls finish. */
         fun settle(millis: Long = 1500) {
             val end = System.currentTimeMillis() + millis
-            while (System.currentTimeMillis() < end) {
+            var simulated = 0L
+            while (System.currentTimeMillis() < end || simulated < millis) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                simulated += 20
                 Thread.sleep(20)
             }
             shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** Settles until the condition holds, for at most 20 s (a busy machine answers slowly). */
+        fun waitFor(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 20000
+            while (!condition() && System.currentTimeMillis() < end) settle(100)
         }
 
         /** SplashActivity with the given push extras, until it opens MainActivity. */

@@ -36,8 +36,9 @@ class StartTest {
     private fun pick(main: MainActivity, selector: Int, text: String) {
         val item = main.findViewById<CompetitionSelectorItemView>(selector)
         val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
+        AppLauncher.waitFor { rows.adapter?.itemCount ?: 0 > 1 }
         if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-        AppLauncher.settle(600)
+        AppLauncher.waitFor { (0 until rows.childCount).any { AppLauncher.texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } } }
         val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
         rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
         AppLauncher.settle(1000)
@@ -46,6 +47,7 @@ class StartTest {
     @Test
     fun startShowsTheServersSeasonsAndIspotItems() {
         val main = AppLauncher.start()
+        AppLauncher.waitFor { main.leftMenuAdapter?.items?.size ?: 0 > 11 }
         assertEquals(listOf("2023", "2024"), RestRepository.getInstance().seasons?.map { it.name })
         assertEquals(2, main.findViewById<CompetitionSelectorItemView>(R.id.seasonsSelectorItem)
                 .findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
@@ -66,11 +68,12 @@ class StartTest {
 
         AppLauncher.perform(main, "click:addToShortcutsTextView")
         AppLauncher.perform(main, "dialog:positive")
+        AppLauncher.waitFor { main.shortcutsAdapter.shortcuts.isNotEmpty() }
         assertEquals(listOf(511L), main.shortcutsAdapter.shortcuts.map { it.groupId })
 
         AppLauncher.perform(main, "click:addToShortcutsTextView")
         AppLauncher.perform(main, "dialog:positive")
-        AppLauncher.settle()
+        AppLauncher.waitFor { main.shortcutsAdapter.shortcuts.isEmpty() }
         assertTrue(main.shortcutsAdapter.shortcuts.isEmpty())
     }
 
@@ -84,12 +87,14 @@ class StartTest {
         AppLauncher.perform(main, "text:editUsuario:mjandrade")
         AppLauncher.perform(main, "text:editPassword:wrong")
         AppLauncher.perform(main, "click:btnValidar")
+        AppLauncher.waitFor { dialogTexts().contains(main.getString(R.string.error_login_isquad)) }
         assertTrue(dialogTexts().contains(main.getString(R.string.error_login_isquad)))
 
         AppLauncher.perform(main, "click:iSquadLoginTextView")
         AppLauncher.perform(main, "text:editUsuario:mjandrade")
         AppLauncher.perform(main, "text:editPassword:Gol2024!")
         AppLauncher.perform(main, "click:btnValidar")
+        AppLauncher.waitFor { main.findViewById<View>(R.id.leftUserNameTextView).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.leftUserNameTextView).visibility)
         assertTrue(main.findViewById<TextView>(R.id.leftUserNameTextView).text.isNotBlank())
 
@@ -110,7 +115,7 @@ class StartTest {
     @Test
     fun aPushMessageWithoutCompetitionShowsItsTitleAndBody() {
         AppLauncher.start("title=Aviso;body=Cambio de horario;url=https://federacion.example/aviso")
-        AppLauncher.settle(800)
+        AppLauncher.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && dialogTexts().contains("Aviso") }
         assertTrue(dialogTexts().containsAll(listOf("Aviso", "Cambio de horario")))
     }
 }
