@@ -93,7 +93,7 @@ class AppLauncher {
 
         fun perform(main: MainActivity, step: String) {
             val parts = step.split(":")
-            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView
             fun <T : View> view(name: String): T = dialog?.findViewById(id(main, name)) ?: main.findViewById(id(main, name))
             when (parts[0]) {
                 "click" -> view<View>(parts[1]).performClick()
@@ -101,7 +101,7 @@ class AppLauncher {
                 "left" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "navigationView")), false)
                 "right" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "rightNavigationView")), false)
                 "leftItem" -> main.leftItemSelected(parts[1].toInt())
-                "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog).getButton(when (parts[1]) {
+                "dialog" -> (ShadowDialog.getShownDialogs().last { it.isShowing } as AlertDialog).getButton(when (parts[1]) {
                     "positive" -> AlertDialog.BUTTON_POSITIVE
                     "negative" -> AlertDialog.BUTTON_NEGATIVE
                     else -> AlertDialog.BUTTON_NEUTRAL
@@ -124,7 +124,7 @@ class AppLauncher {
         }
 
         private fun show(main: MainActivity, index: Int, step: String) {
-            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
             println("== $index $step")
             println("screen: " + texts(main.window.decorView).joinToString(" | "))
             dialog?.let { println("dialog: " + texts(it.window!!.decorView).joinToString(" | ")) }

@@ -9,8 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.New
 import com.velvenex.ecuador.entities.Resource
+import com.velvenex.ecuador.modules.home.HomeFragment.NewsEmptyClick
+import com.velvenex.ecuador.modules.home.HomeFragment.NewsErrorClick
+import com.velvenex.ecuador.modules.home.HomeFragment.NewsSelection
 
-class NewsObserver<T>(private val fragment: HomeFragment) : Observer<Resource<List<New>>> {
+class NewsObserver<T>(val fragment: HomeFragment) : Observer<Resource<List<New>>> {
     /**
      * Nothing happens unless fragment.listener is an Activity, because the layout manager and the
      * click handlers need it. A SUCCESS with null data leaves both views as they were.

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -19,10 +20,19 @@ import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.custom.buttonbar.ButtonsBarType
+import com.velvenex.ecuador.entities.ISpotDirectAd
+import com.velvenex.ecuador.entities.New
+import com.velvenex.ecuador.entities.Video
+import com.velvenex.ecuador.entities.room.FavouriteClub
+import com.velvenex.ecuador.entities.room.FavouriteCompetition
+import com.velvenex.ecuador.entities.room.FavouritePlayer
+import com.velvenex.ecuador.entities.room.FavouriteTeam
 import com.velvenex.ecuador.helpers.DatabaseRepository
 import com.velvenex.ecuador.helpers.ShareHelper
 import com.velvenex.ecuador.helpers.ShareType
 import com.velvenex.ecuador.helpers.ThemeHelper
+import com.velvenex.ecuador.modules.home.HomeFragment
+import com.velvenex.ecuador.modules.youtube.YoutubeActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +42,7 @@ import kotlinx.coroutines.launch
  */
 const val TAG = "MainActivity"
 
-class MainActivity : MainBaseActivity() {
+class MainActivity : MainBaseActivity(), HomeFragment.HomeFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -101,6 +111,7 @@ class MainActivity : MainBaseActivity() {
      */
     fun loadFragment(type: FragmentType, arguments: Bundle? = null) {
         val fragment: Fragment = when (type) {
+            FragmentType.Home -> HomeFragment.newInstance()
             else -> return
         }
         fragment.arguments = arguments
@@ -179,6 +190,43 @@ class MainActivity : MainBaseActivity() {
     /** Set by the favourites' colour animation through its "backgroundColor" property. */
     fun setBackgroundColor(color: Int) {
         findViewById<View>(R.id.collapsingBackgroundView).setBackgroundColor(color)
+    }
+
+    override fun loadHomeFragment(type: FragmentType) = loadFragment(type)
+
+    /** The ad's link opens in the iSpot web screen. */
+    override fun adPressed(ad: ISpotDirectAd) = loadFragment(FragmentType.ISpotWeb, Bundle().apply { putString("web", ad.link) })
+
+    /** A favourite opens its club, competition (its group), player or team screen. */
+    override fun ddbbEntityClicked(club: FavouriteClub?, competition: FavouriteCompetition?, player: FavouritePlayer?,
+                                   team: FavouriteTeam?, imageView: ImageView?, txtView: TextView?) {
+        when {
+            club != null -> loadFragment(FragmentType.Club, Bundle().apply {
+                putSerializable("clubDetails", hashMapOf("clubId" to club.id.toString(), "clubImage" to club.image, "clubName" to club.name))
+            })
+            competition != null -> loadFragment(FragmentType.Competition, Bundle().apply {
+                putString("competitionId", competition.competitionId)
+                putString("phaseId", competition.phaseId)
+                putString("groupId", competition.groupId.toString())
+            })
+            player != null -> loadFragment(FragmentType.Player, Bundle().apply {
+                putSerializable("playerDetails", hashMapOf("playerId" to player.id.toString(), "playerImage" to player.image, "playerName" to player.name))
+            })
+            team != null -> loadFragment(FragmentType.Team, Bundle().apply {
+                putSerializable("teamDetails", hashMapOf("teamId" to team.id.toString(), "teamImage" to team.image, "teamName" to team.name))
+            })
+        }
+    }
+
+    /** A news item opens its details; null (the "more news" cell) opens the news list. */
+    override fun newSelected(newItem: New?) {
+        if (newItem == null) loadFragment(FragmentType.News) else loadFragment(FragmentType.NewDetails, Bundle().apply { putParcelable("new", newItem) })
+    }
+
+    /** A video plays in YoutubeActivity; the "more videos" cell (null) has no screen of its own. */
+    override fun videoSelected(video: Video?) {
+        val selected = video ?: return
+        startActivity(Intent(this, YoutubeActivity::class.java).putExtra("videoId", selected.id).putExtra("videoTitle", selected.titulo))
     }
 
     private fun buttonsBarItemClicked(type: ButtonsBarType) {

@@ -218,8 +218,9 @@ class SettingsFragment : BaseFragment(), MainBaseActivity.IOnBackPressed {
             themeDescriptionTextView.text =
                 getString(if (isDark) R.string.theme_description_off else R.string.theme_description_on)
 
-            // When the preference was never written, the alternate home mode is shown as active.
-            val classicHomeModeOn = it.prefs.getBoolean("classicHomeMode", false)
+            // When the preference was never written, the classic home mode is shown as active, as
+            // HomeFragment shows it.
+            val classicHomeModeOn = it.prefs.getBoolean("classicHomeMode", true)
             if (classicHomeModeOn) {
                 classicHomeIsOnImageView.visibility = View.VISIBLE
                 alternateHomeIsOnImageView.visibility = View.GONE

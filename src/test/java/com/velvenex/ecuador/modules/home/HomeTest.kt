@@ -1,0 +1,150 @@
+package com.velvenex.ecuador.modules.home
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import com.getkeepsafe.taptargetview.TapTargetView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.velvenex.ecuador.AppLauncher
+import com.velvenex.ecuador.R
+import com.velvenex.ecuador.custom.buttonbar.ButtonsBarView
+import com.velvenex.ecuador.entities.room.FavouriteShortcut
+import com.velvenex.ecuador.entities.room.FavouriteTeam
+import com.velvenex.ecuador.entities.room.FootballDatabase
+import com.velvenex.ecuador.helpers.DatabaseRepository
+import com.velvenex.ecuador.helpers.prefs
+import com.velvenex.ecuador.helpers.rest.RestRepository
+import com.velvenex.ecuador.modules.main.FragmentType
+import com.velvenex.ecuador.modules.main.MainActivity
+import com.velvenex.ecuador.modules.youtube.YoutubeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class HomeTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshState() {
+        FootballDatabase.destroyInstance()
+        RestRepository.getInstance().splashNews = null
+        RestRepository.getInstance().videos = listOf()
+    }
+
+    private fun list(main: MainActivity, id: Int) = main.findViewById<RecyclerView>(id)
+
+    private fun tourDone() = app.prefs.edit().putBoolean("HomeFragmentHelpShowed", true).commit()
+
+    @Test
+    fun homeShowsNewsVideosAndAdsAndPlaysAVideo() {
+        tourDone()
+        val main = AppLauncher.start()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
+        val news = RestRepository.getInstance().splashNews!!
+        assertEquals(news.size + 1, list(main, R.id.newsRecyclerView).adapter!!.itemCount)
+        assertTrue(AppLauncher.texts(list(main, R.id.newsRecyclerView)).contains(news[0].title))
+        assertEquals(RestRepository.getInstance().videos.size + 1, list(main, R.id.latestYoutubeVideosRecyclerView).adapter!!.itemCount)
+        val ads = list(main, R.id.iSpotRecyclerView).adapter!!.itemCount
+        assertTrue(ads > 0)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.noISpotAdsContainerView).visibility)
+
+        list(main, R.id.latestYoutubeVideosRecyclerView).getChildAt(0).performClick()
+        val video = RestRepository.getInstance().videos[0]
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(YoutubeActivity::class.java.name, intent.component!!.className)
+        assertEquals(video.id, intent.getStringExtra("videoId"))
+        val player = Robolectric.buildActivity(YoutubeActivity::class.java, intent).setup().get()
+        assertNotNull(player.findViewById<YouTubePlayerView>(R.id.youtubePlayerView))
+    }
+
+    @Test
+    fun iconsForScreensNotInTheAppKeepHome() {
+        tourDone()
+        val main = AppLauncher.start()
+        listOf("icon1", "icon2", "icon3", "icon4", "icon5", "icon6").forEach { AppLauncher.perform(main, "click:$it") }
+        assertEquals(FragmentType.Home, main.fragmentType)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
+    }
+
+    @Test
+    fun alternateModeListsFavouritesAndAShortcutOpensItsCompetition() {
+        tourDone()
+        app.prefs.edit().putBoolean("classicHomeMode", false)
+                .putString("buttonsBarOrder", "1,2,13").putString("buttonsBarVector", "1,1,1").commit()
+        DatabaseRepository(app).insert(FavouriteTeam(7L, "Barcelona SC", "", "", "", "", "", "", ""))
+        DatabaseRepository(app).insert(FavouriteShortcut(511L, "Grupo único", "411", "Fase regular", "311", "Serie A", "21"))
+        val main = AppLauncher.start()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.classicHomeContainerView).visibility)
+        val bar = main.findViewById<ButtonsBarView>(R.id.buttonsBarView)
+        val rows = bar.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView)
+        assertTrue(AppLauncher.texts(rows).contains("Barcelona SC"))
+
+        (bar.items[2].getChildAt(0)).performClick()
+        AppLauncher.settle()
+        assertTrue(AppLauncher.texts(bar).contains(main.getString(R.string.no_buttons_bar_items_13)))
+
+        val seen = mutableListOf<Intent>()
+        LocalBroadcastManager.getInstance(main).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent) { seen.add(intent) }
+        }, IntentFilter("seeShortcut"))
+        (bar.items[1].getChildAt(0)).performClick()
+        AppLauncher.settle()
+        rows.getChildAt(0).performClick()
+        AppLauncher.settle()
+        assertEquals(listOf("311", "411", "511"), seen.single().let { listOf(it.getStringExtra("competitionId"), it.getStringExtra("phaseId"), it.getStringExtra("groupId")) })
+    }
+
+    @Test
+    fun firstRunShowsWelcomeAndTourOnlyOnce() {
+        app.prefs.edit().remove("HomeFragmentHelpShowed").commit()
+        val main = AppLauncher.start()
+        val welcome = ShadowDialog.getShownDialogs().single { it.isShowing } as AlertDialog
+        assertTrue(AppLauncher.texts(welcome.window!!.decorView).contains(main.getString(R.string.welcome_title)))
+        welcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppLauncher.settle()
+        val decor = main.window.decorView as ViewGroup
+        repeat(3) {
+            val tour = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<TapTargetView>().last()
+            tour.performClick()
+            AppLauncher.settle(800)
+        }
+        assertTrue(app.prefs.getBoolean("HomeFragmentHelpShowed", false))
+
+        AppLauncher.start()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
+    @Test
+    fun noNewsShowsTheEmptyStateAndItsRetryAsksAgain() {
+        tourDone()
+        RestRepository.getInstance().splashNews = listOf()
+        val main = AppLauncher.start()
+        val empty = main.findViewById<View>(R.id.newsEmptyContainerView)
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(View.INVISIBLE, list(main, R.id.newsRecyclerView).visibility)
+        empty.performClick()
+        AppLauncher.settle()
+        assertEquals(View.VISIBLE, list(main, R.id.newsRecyclerView).visibility)
+        assertTrue(list(main, R.id.newsRecyclerView).adapter!!.itemCount > 1)
+        assertFalse(empty.visibility == View.VISIBLE)
+    }
+}
