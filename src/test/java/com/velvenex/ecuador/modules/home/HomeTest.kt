@@ -29,6 +29,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.velvenex.ecuador.modules.twitter.TwitterFragment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -77,12 +78,14 @@ class HomeTest {
     }
 
     @Test
-    fun iconsForScreensNotInTheAppKeepHome() {
+    fun iconsOpenTheirScreensAndThoseNotInTheAppKeepHome() {
         tourDone()
         val main = AppLauncher.start()
-        listOf("icon1", "icon2", "icon3", "icon4", "icon5", "icon6").forEach { AppLauncher.perform(main, "click:$it") }
+        listOf("icon1", "icon3", "icon5", "icon6").forEach { AppLauncher.perform(main, "click:$it") }
         assertEquals(FragmentType.Home, main.fragmentType)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
+        AppLauncher.perform(main, "click:icon4")
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is TwitterFragment)
     }
 
     @Test
