@@ -3,6 +3,7 @@ package com.velvenex.ecuador.modules.main
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.R
@@ -54,6 +55,23 @@ class StartTest {
         val menu = main.leftMenuAdapter!!.items.map { it.name }
         assertTrue(menu.containsAll(listOf("TIENDA OFICIAL", "ENTRADAS")))
         assertEquals(main.getString(R.string.section_15), menu.last())
+    }
+
+    @Test
+    fun leftMenuSectionsOpenTheirScreensAndBackToRootGoesHome() {
+        val main = AppLauncher.start()
+        AppLauncher.waitFor { main.leftMenuAdapter?.items?.size ?: 0 > 11 }
+        val items = main.leftMenuAdapter!!.items
+        AppLauncher.perform(main, "leftItem:${items.size - 4}")
+        assertEquals(FragmentType.Sponsors, main.fragmentType)
+        AppLauncher.perform(main, "back")
+        assertEquals(FragmentType.Home, main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.tag?.let { FragmentType.valueOf(it) })
+
+        AppLauncher.perform(main, "leftItem:${items.size - 5}")
+        assertEquals(FragmentType.Twitter.name, main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.tag)
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("backToRoot"))
+        AppLauncher.settle()
+        assertEquals(FragmentType.Home.name, main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.tag)
     }
 
     @Test
