@@ -21,6 +21,13 @@ class ErrorManagementHelper {
     fun manageError(activity: Activity, exception: AppException?, error: Any, retry: () -> Unit, back: () -> Unit) =
             manageError(activity, exception, auxText = error, retry = retry, cancel = back)
 
+    /** Every value by position; a null title or cancel text and 0 for the icon or retry text take the defaults. */
+    @JvmName("manageErrorPositional")
+    fun manageError(activity: Activity, exception: AppException?, title: Any?, auxText: Any, icon: Int, retryText: Int,
+                    retry: () -> Unit, cancelText: Int?, cancel: () -> Unit) =
+            manageError(activity, exception, title ?: R.string.ups, auxText, if (icon != 0) icon else R.drawable.ic_warning_circle,
+                    if (retryText != 0) retryText else R.string.retry, retry, cancelText ?: R.string.cancel, cancel)
+
     /** The error with a retry and an action in place of cancel, such as the Twitter screen's. */
     fun manageError(activity: Activity, exception: AppException?, message: String, retry: () -> Unit, action: () -> Unit) =
             manageError(activity, exception, auxText = message, retry = retry, cancel = action)
@@ -39,13 +46,7 @@ class ErrorManagementHelper {
         if (exception?.special == true) {
             DialogHelper.getInstance().showTwoButtonsAlert(
                 activity, title, exception.message(), icon,
-                R.string.to_app_settings, { val intent = Intent("jumpToSection")
-                    // Local broadcast, so only receivers registered in this process for
-                    // "jumpToSection" respond.
-                    intent.putExtra("type", FragmentType.Settings)
-                    intent.putExtra("closeRightDrawer", true)
-                    intent.putExtra("showBack", true)
-                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)}, R.string.cancel)
+                R.string.to_app_settings, activity.toAppSettingsAction(), R.string.cancel)
 
         } else if (exception?.isNotifyingEnabled() == true) {
             DialogHelper.getInstance().showThreeButtonsAlert(
@@ -75,4 +76,14 @@ class ErrorManagementHelper {
 
         }
     }
+}
+
+/** Opens the settings screen: the "jumpToSection" broadcast for FragmentType.Settings. */
+fun Activity.toAppSettingsAction(): () -> Unit = {
+    val intent = Intent("jumpToSection")
+    // Local broadcast, so only receivers registered in this process for "jumpToSection" respond.
+    intent.putExtra("type", FragmentType.Settings)
+    intent.putExtra("closeRightDrawer", true)
+    intent.putExtra("showBack", true)
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
 }

@@ -71,8 +71,8 @@ internal class CompetitionUnsubscribeObserver constructor(fragment: FavouritesFr
                     ErrorManagementHelper.getInstance().manageError(
                         activity,
                         response.exception,
-                        errorMessage = ErrorHelper.subscribeToEntityError(null, false),
-                        retryMethod = {
+                        error = ErrorHelper.subscribeToEntityError(null, false),
+                        retry = {
                             fragment.viewModel.unsubscribeToCompetition(fragment.viewModel.competitionToUnsubscribeId)
                         }
                     ) { }

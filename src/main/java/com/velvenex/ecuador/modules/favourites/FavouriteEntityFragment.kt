@@ -303,7 +303,7 @@ class FavouriteEntityFragment: Fragment(), FavouriteEntitySelectionListener {
                 listener?.ddbbEntityClicked(null, null, ddbbPlayerEntity, null, imageView, textView)
             } else if (ddbbTeamEntity != null) {
                 listener?.ddbbEntityClicked(null, null, null, ddbbTeamEntity, imageView, textView)
-            }
+            } else {}
         }
     }
 

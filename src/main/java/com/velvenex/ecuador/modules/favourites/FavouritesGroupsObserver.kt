@@ -16,7 +16,7 @@ import com.velvenex.ecuador.helpers.ErrorManagementHelper
  * Drives the group selector from the groups resource: loading indicator, delivered list, and the
  * error path.
  */
-internal class FavouritesGroupsObserver(private val fragment: FavouritesFragment) : Observer<Resource<List<Group>>> {
+internal class FavouritesGroupsObserver(val fragment: FavouritesFragment) : Observer<Resource<List<Group>>> {
     override fun onChanged(resource: Resource<List<Group>>) {
         when (resource.status) {
             Resource.Status.LOADING -> fragment.showLoading(CompetitionSelectorItemType.GROUP.value)

@@ -29,8 +29,8 @@ internal class FavouritesPhasesObserver(private val fragment: FavouritesFragment
                 // values kept on the view model.
                 ErrorManagementHelper.getInstance().manageError(it, resource.exception, null, ErrorHelper.phasesError(null), 0, 0, { fragment.viewModel.phases(fragment.viewModel.phasesSeasonId, fragment.viewModel.phasesCompetitionId, fragment.viewModel.phasesPrevious) }, null, {
                     // The last callback returns to the competition step, showing
-                    // phasesCompetitionId as the selector value.
-                    fragment.requireView().findViewById<CompetitionSelectorItemView>(R.id.favouriteCompetitionsSelectorItem).findViewById<TextView>(R.id.valueTextView).text = fragment.viewModel.phasesCompetitionId
+                    // phasesPrevious as the selector value.
+                    fragment.requireView().findViewById<CompetitionSelectorItemView>(R.id.favouriteCompetitionsSelectorItem).findViewById<TextView>(R.id.valueTextView).text = fragment.viewModel.phasesPrevious
                     fragment.requireView().findViewById<CompetitionSelectorItemView>(R.id.favouriteCompetitionsSelectorItem).open()
                     fragment.showOrHide(CompetitionSelectorItemType.COMPETITION, fragment.requireView().findViewById(R.id.favouriteCompetitionsSelectorItem), fragment.itemHeight + (if (fragment.competitions != null) fragment.competitions!!.size * fragment.recyclerItemHeight else 0), null)
                 })

@@ -64,7 +64,7 @@ internal class FavouritesTabSelectedListener(private val tabLayout: TabLayout?, 
             colorAnim.start()
 
             // Any open competitions or search panel is closed when the tab changes.
-            if (fragment.isShowingCompetitionsPanel) { fragment.showSearching(inProgress = false, hidePanel = true) }
+            if (fragment.isShowingCompetitionsPanel) { fragment.showSearching(false, true) }
             if (fragment.isShowingSearchPanel) { fragment.showSearching(false) }
         }
     }

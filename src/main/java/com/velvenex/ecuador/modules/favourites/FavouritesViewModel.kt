@@ -360,16 +360,19 @@ class FavouritesViewModel : ViewModel() {
         })
     }
 
-    // Only records the request and marks it as loading; no request is made.
+    // The phases come from the competitions the repository already holds.
     fun phases(seasonId: String, competitionId: String, previous: String) {
         phasesSeasonId = seasonId
         phasesCompetitionId = competitionId
         phasesPrevious = previous
 
         phasesLiveData.value = Resource.loading()
+
+        phasesLiveData.value = RestRepository.getInstance().phases(seasonId, competitionId)?.let { Resource.success(it) }
+            ?: Resource.error(AppException(ErrorHelper.phasesError(null, competitionId)))
     }
 
-    // Only records the request and marks it as loading; no request is made.
+    // The groups come from the competitions the repository already holds.
     fun groups(seasonId: String, competitionId: String, phaseId: String, previous: String) {
         groupsSeasonId = seasonId
         groupsCompetitionId = competitionId
@@ -377,5 +380,8 @@ class FavouritesViewModel : ViewModel() {
         groupsPrevious = previous
 
         groupsLiveData.value = Resource.loading()
+
+        groupsLiveData.value = RestRepository.getInstance().groups(seasonId, competitionId, phaseId)?.let { Resource.success(it) }
+            ?: Resource.error(AppException(ErrorHelper.groupsError(null, phaseId)))
     }
 }

@@ -69,9 +69,9 @@ class PlayerSubscribeObserver(private val fragment: FavouritesFragment) :
                     ErrorManagementHelper.instance.manageError(
                         activity,
                         resource.exception,
-                        error = ErrorHelper.subscribeToEntityError(listener = null, repeatAfterDismiss = true),
-                        retryAction = { fragment.viewModel.subscribeToPlayer(fragment.viewModel.playerToSubscribe) },
-                        cancelAction = {}
+                        error = ErrorHelper.subscribeToEntityError(null, true),
+                        retry = { fragment.viewModel.subscribeToPlayer(fragment.viewModel.playerToSubscribe) },
+                        back = {}
                     )
                 }
             }

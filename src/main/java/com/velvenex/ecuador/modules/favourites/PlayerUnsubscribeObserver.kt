@@ -71,8 +71,8 @@ internal class PlayerUnsubscribeObserver constructor(fragment: FavouritesFragmen
                     ErrorManagementHelper.getInstance().manageError(
                         activity,
                         response.exception,
-                        errorMessage = ErrorHelper.subscribeToEntityError(null, false),
-                        retryMethod = {
+                        error = ErrorHelper.subscribeToEntityError(null, false),
+                        retry = {
                             fragment.viewModel.unsubscribeToPlayer(fragment.viewModel.playerToUnsubscribeId)
                         }
                     ) { }

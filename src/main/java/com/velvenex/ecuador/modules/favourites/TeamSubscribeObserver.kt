@@ -69,9 +69,9 @@ class TeamSubscribeObserver(private val fragment: FavouritesFragment) :
                     ErrorManagementHelper.instance.manageError(
                         activity,
                         resource.exception,
-                        error = ErrorHelper.subscribeToEntityError(listener = null, repeatAfterDismiss = true),
-                        retryAction = { fragment.viewModel.subscribeToTeam(fragment.viewModel.teamToSubscribe) },
-                        cancelAction = {}
+                        error = ErrorHelper.subscribeToEntityError(null, true),
+                        retry = { fragment.viewModel.subscribeToTeam(fragment.viewModel.teamToSubscribe) },
+                        back = {}
                     )
                 }
             }

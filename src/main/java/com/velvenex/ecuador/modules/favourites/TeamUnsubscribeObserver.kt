@@ -71,8 +71,8 @@ internal class TeamUnsubscribeObserver constructor(fragment: FavouritesFragment)
                     ErrorManagementHelper.getInstance().manageError(
                         activity,
                         response.exception,
-                        errorMessage = ErrorHelper.subscribeToEntityError(null, false),
-                        retryMethod = {
+                        error = ErrorHelper.subscribeToEntityError(null, false),
+                        retry = {
                             fragment.viewModel.unsubscribeToTeam(fragment.viewModel.teamToUnsubscribeId)
                         }
                     ) { }

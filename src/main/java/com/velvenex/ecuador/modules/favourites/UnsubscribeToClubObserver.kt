@@ -51,9 +51,9 @@ internal class UnsubscribeToClubObserver (private val fragment: FavouritesFragme
                     ErrorManagementHelper.instance.manageError(
                         activity,
                         data.exception,
-                        customError = ErrorHelper.subscribeToEntityError(qtyExceeded = null, teamNotFound = false),
-                        tryAgain = { fragment.viewModel.unsubscribeToClub(fragment.viewModel.clubToUnsubscribeId) },
-                        navegation = {}
+                        error = ErrorHelper.subscribeToEntityError(null, false),
+                        retry = { fragment.viewModel.unsubscribeToClub(fragment.viewModel.clubToUnsubscribeId) },
+                        back = {}
                     )
                 }
 

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -21,11 +22,18 @@ import com.google.android.material.appbar.AppBarLayout
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.custom.buttonbar.ButtonsBarType
 import com.velvenex.ecuador.entities.ISpotDirectAd
+import com.velvenex.ecuador.entities.room.FavouriteClub
+import com.velvenex.ecuador.entities.room.FavouriteCompetition
+import com.velvenex.ecuador.entities.room.FavouritePlayer
+import com.velvenex.ecuador.entities.room.FavouriteTeam
 import com.velvenex.ecuador.helpers.DatabaseRepository
 import com.velvenex.ecuador.helpers.RFEFApp
 import com.velvenex.ecuador.helpers.ShareHelper
 import com.velvenex.ecuador.helpers.ShareType
 import com.velvenex.ecuador.helpers.ThemeHelper
+import com.velvenex.ecuador.modules.favourites.FavouriteEntityFragment
+import com.velvenex.ecuador.modules.favourites.FavouritesFragment
+import com.velvenex.ecuador.modules.manageshortcuts.ManageShortcutsFragment
 import com.velvenex.ecuador.modules.otherapps.OtherAppsFragment
 import com.velvenex.ecuador.modules.sponsors.SponsorsFragment
 import com.velvenex.ecuador.modules.twitter.TwitterFragment
@@ -42,7 +50,10 @@ const val TAG = "MainActivity"
 
 class MainActivity : MainBaseActivity(),
         SponsorsFragment.SponsorsFragmentInteractionListener,
-        OtherAppsFragment.OtherAppsFragmentInteractionListener {
+        OtherAppsFragment.OtherAppsFragmentInteractionListener,
+        FavouritesFragment.FavouritesFragmentInteractionListener,
+        FavouriteEntityFragment.FavouriteEntityFragmentInteractionListener,
+        ManageShortcutsFragment.ManageShortcutsFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -116,6 +127,8 @@ class MainActivity : MainBaseActivity(),
             FragmentType.ISpotWeb -> ISpotWebFragment()
             FragmentType.OtherApps -> OtherAppsFragment.newInstance()
             FragmentType.Shop -> ShopFragment.newInstance()
+            FragmentType.Favourites -> FavouritesFragment.newInstance(arguments?.getInt("initialFavouriteIndex") ?: 0)
+            FragmentType.ManageShortcuts -> ManageShortcutsFragment.newInstance()
             else -> return
         }
         fragment.arguments = arguments
@@ -195,7 +208,33 @@ class MainActivity : MainBaseActivity(),
         GlobalScope.launch(Dispatchers.Main) { RefreshLeftMenuCoroutine(this@MainActivity).run() }
     }
 
-    fun deleteShortcut(identifier: Long) {
+    /**
+     * A favourite's "more info": its competition group, team or player screen.
+     */
+    override fun ddbbEntityClicked(ddbbClubEntity: FavouriteClub?, ddbbCompetitionEntity: FavouriteCompetition?,
+                                   ddbbPlayerEntity: FavouritePlayer?, ddbbTeamEntity: FavouriteTeam?,
+                                   imageView: ImageView?, textView: TextView?) {
+        ddbbCompetitionEntity?.let { competition ->
+            loadFragment(FragmentType.Competition, Bundle().apply {
+                putString("competitionId", competition.competitionId)
+                putString("phaseId", competition.phaseId)
+                putString("groupId", competition.groupId?.toString())
+            })
+        }
+        ddbbTeamEntity?.let { team ->
+            loadFragment(FragmentType.Team, Bundle().apply {
+                putSerializable("teamDetails", hashMapOf("teamId" to team.id.toString(), "teamName" to team.name, "teamImage" to team.image))
+            })
+        }
+        ddbbPlayerEntity?.let { player ->
+            loadFragment(FragmentType.Player, Bundle().apply {
+                putSerializable("playerDetails", hashMapOf("playerId" to player.id.toString(), "playerName" to player.name, "playerImage" to player.image))
+            })
+        }
+        ddbbClubEntity?.let { loadFragment(FragmentType.Club) }
+    }
+
+    override fun deleteShortcut(identifier: Long) {
         GlobalScope.launch(Dispatchers.Main) {
             DeleteShortcutCoroutine(this@MainActivity, DatabaseRepository(this@MainActivity), identifier).run()
         }
