@@ -33,6 +33,9 @@ import com.velvenex.ecuador.helpers.RFEFApp
 import com.velvenex.ecuador.helpers.ShareHelper
 import com.velvenex.ecuador.helpers.ShareType
 import com.velvenex.ecuador.helpers.ThemeHelper
+import com.velvenex.ecuador.modules.favourites.FavouriteEntityFragment
+import com.velvenex.ecuador.modules.favourites.FavouritesFragment
+import com.velvenex.ecuador.modules.manageshortcuts.ManageShortcutsFragment
 import com.velvenex.ecuador.modules.otherapps.OtherAppsFragment
 import com.velvenex.ecuador.modules.sponsors.SponsorsFragment
 import com.velvenex.ecuador.modules.twitter.TwitterFragment
@@ -52,7 +55,10 @@ const val TAG = "MainActivity"
 class MainActivity : MainBaseActivity(),
         HomeFragment.HomeFragmentInteractionListener,
         SponsorsFragment.SponsorsFragmentInteractionListener,
-        OtherAppsFragment.OtherAppsFragmentInteractionListener {
+        OtherAppsFragment.OtherAppsFragmentInteractionListener,
+        FavouritesFragment.FavouritesFragmentInteractionListener,
+        FavouriteEntityFragment.FavouriteEntityFragmentInteractionListener,
+        ManageShortcutsFragment.ManageShortcutsFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -127,6 +133,8 @@ class MainActivity : MainBaseActivity(),
             FragmentType.ISpotWeb -> ISpotWebFragment()
             FragmentType.OtherApps -> OtherAppsFragment.newInstance()
             FragmentType.Shop -> ShopFragment.newInstance()
+            FragmentType.Favourites -> FavouritesFragment.newInstance(arguments?.getInt("initialFavouriteIndex") ?: 0)
+            FragmentType.ManageShortcuts -> ManageShortcutsFragment.newInstance()
             else -> return
         }
         fragment.arguments = arguments
@@ -206,7 +214,7 @@ class MainActivity : MainBaseActivity(),
         GlobalScope.launch(Dispatchers.Main) { RefreshLeftMenuCoroutine(this@MainActivity).run() }
     }
 
-    fun deleteShortcut(identifier: Long) {
+    override fun deleteShortcut(identifier: Long) {
         GlobalScope.launch(Dispatchers.Main) {
             DeleteShortcutCoroutine(this@MainActivity, DatabaseRepository(this@MainActivity), identifier).run()
         }
@@ -222,7 +230,7 @@ class MainActivity : MainBaseActivity(),
     /** The ad's link opens in the iSpot web screen. */
     override fun adPressed(ad: ISpotDirectAd) = loadFragment(FragmentType.ISpotWeb, Bundle().apply { putString("web", ad.link) })
 
-    /** A favourite opens its club, competition (its group), player or team screen. */
+    /** A favourite (home's buttons bar or a favourite's "more info") opens its club, competition (its group), player or team screen. */
     override fun ddbbEntityClicked(club: FavouriteClub?, competition: FavouriteCompetition?, player: FavouritePlayer?,
                                    team: FavouriteTeam?, imageView: ImageView?, txtView: TextView?) {
         when {
