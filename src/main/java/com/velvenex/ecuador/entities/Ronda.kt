@@ -11,7 +11,7 @@ class Ronda(
     
     // Pairs the first half of the list with the second half, so four matches give pairs 0-2 and
     // 1-3.
-    fun getListPartidos(): List<Matches> {
+    val listPartidos: List<Matches> get() {
 
         val listPartidos: ArrayList<Matches> = arrayListOf()
 

@@ -21,6 +21,30 @@ class ErrorManagementHelper {
     fun manageError(activity: Activity, exception: AppException?, error: Any, retry: () -> Unit, back: () -> Unit) =
             manageError(activity, exception, auxText = error, retry = retry, cancel = back)
 
+    /**
+     * The same, in the names the competition screen's observers use. Kotlin tells overloads apart by
+     * their types only, so their callbacks differ in return type (any value is dropped).
+     */
+    @JvmName("manageErrorDismiss")
+    fun manageError(activity: Activity, exception: AppException?, error: Any, onRetryClick: () -> Unit, onDismissCallback: () -> Any?) =
+            manageError(activity, exception, auxText = error, retry = onRetryClick, cancel = { onDismissCallback() })
+
+    @JvmName("manageErrorBackToRoot")
+    fun manageError(activity: Activity, exception: AppException?, onRetry: () -> Unit, errorDisplay: Any, onBackToRoot: () -> Unit) =
+            manageError(activity, exception, auxText = errorDisplay, retry = onRetry, cancel = onBackToRoot)
+
+    @JvmName("manageErrorUpdateCancel")
+    fun manageError(activity: Activity, exception: AppException?, retry: () -> Unit, financialErrorText: Any, onUpdateVersionCancel: () -> Any?) =
+            manageError(activity, exception, auxText = financialErrorText, retry = retry, cancel = { onUpdateVersionCancel() })
+
+    @JvmName("manageErrorGoalkeepers")
+    fun manageError(activity: Activity, exception: AppException?, goalkeepersErrorText: Any, goalkeepersRetryAction: () -> Any?, goalkeepersIgnoreAction: () -> Unit) =
+            manageError(activity, exception, auxText = goalkeepersErrorText, retry = { goalkeepersRetryAction() }, cancel = goalkeepersIgnoreAction)
+
+    @JvmName("manageErrorPreview")
+    fun manageError(activity: Activity, exception: AppException?, previewErrorTitle: Any, retryClick: () -> Any?, cancelClick: () -> Any?) =
+            manageError(activity, exception, auxText = previewErrorTitle, retry = { retryClick() }, cancel = { cancelClick() })
+
     fun manageError(activity: Activity,
                     exception: AppException?,
                     title: Any = R.string.ups,

@@ -15,7 +15,7 @@ import java.util.Date
  * Turns the preview request state into dialogs. A successful preview starts a weather request, so
  * the loading alert stays open for that request.
  */
-class CompetitionsFragmentPreviewObserver (private val fragment: CompetitionsFragment): Observer<Resource<MatchPreview>> {
+class CompetitionsFragmentPreviewObserver (internal val fragment: CompetitionsFragment): Observer<Resource<MatchPreview>> {
 
     override fun onChanged(t: Resource<MatchPreview>) {
         // Nothing is shown unless the listener is an Activity.
@@ -36,7 +36,7 @@ class CompetitionsFragmentPreviewObserver (private val fragment: CompetitionsFra
                         Handler().post {
                             DialogHelper.getInstance().showErrorDialog( it, fragment.requireView(), ErrorHelper.previewError(null, null),
                                 actionText = R.string.general_retry) {
-                                fragment.onMatchClicked(fragment.requestingPreviewMatch!!, fragment.requestingTiebreaksMatchDay)
+                                fragment.matchSelected(fragment.requestingPreviewMatch!!, fragment.requestingPreviewMatchDay)
                             }
                         }
                     } else {
@@ -64,7 +64,7 @@ class CompetitionsFragmentPreviewObserver (private val fragment: CompetitionsFra
                         activity = it,
                         exception = t.exception,
                         retry = {
-                            fragment.onMatchClicked(fragment.requestingPreviewMatch!!, fragment.requestingPreviewMatchDay)
+                            fragment.matchSelected(fragment.requestingPreviewMatch!!, fragment.requestingPreviewMatchDay)
                         },
                         financialErrorText = ErrorHelper.previewError(null),
                         onUpdateVersionCancel = {

@@ -163,7 +163,7 @@ class CompetitionsViewModel : ViewModel() {
      * when nothing is stored under groupId.
      */
     fun classifications(groupId: String, matchDay: Int): List<Classification>? =
-        RestRepository.getInstance().getClassifications()[groupId]?.get(matchDay)
+        RestRepository.getInstance().classifications[groupId]?.get(matchDay)
 
     fun classification(groupId: String, matchDay: Int, shouldClearPreviousData: Boolean = false) {
         // Clearing runs before loading is set, so the request that follows starts with no stored
@@ -196,7 +196,7 @@ class CompetitionsViewModel : ViewModel() {
     /**
      * Reads the stored rounds for groupId without a request. It is null when the group has none.
      */
-    fun crucess(groupId: String) = RestRepository.getInstance().getCruces()[groupId]
+    fun crucess(groupId: String) = RestRepository.getInstance().cruces[groupId]
 
     /**
      * Cruces are keyed by groupId alone, so clearing drops the stored rounds for the whole group,
@@ -231,7 +231,7 @@ class CompetitionsViewModel : ViewModel() {
      * Reads the stored calendar without a request. It is null when nothing is stored under
      * groupId. The result holds one inner list per group of CalendarItem.
      */
-    fun calendars(groupId: String) = RestRepository.getInstance().getCalendars()[groupId]
+    fun calendars(groupId: String) = RestRepository.getInstance().calendars[groupId]
 
     fun calendar(groupId: String, shouldClearPreviousData: Boolean = false) {
         // The calendar is keyed by groupId alone, so clearing affects every match day of the
@@ -263,7 +263,7 @@ class CompetitionsViewModel : ViewModel() {
      * Reads the stored scorers without a request. It is null when nothing is stored under groupId.
      */
     fun scorerss(groupId: String, matchDay: Int): List<Scorer>? =
-        RestRepository.getInstance().getScorers()[groupId]?.get(matchDay)
+        RestRepository.getInstance().scorers[groupId]?.get(matchDay)
 
     fun scorers(groupId: String, matchDay: Int, shouldClearPreviousData: Boolean = false) {
         if (shouldClearPreviousData) RestRepository.getInstance().clearScorers(groupId, matchDay)
@@ -295,7 +295,7 @@ class CompetitionsViewModel : ViewModel() {
      * groupId.
      */
     fun goalkeeperss(groupId: String, matchDay: Int): List<Goalkeeper>? =
-        RestRepository.getInstance().getGoalkeepers()[groupId]?.get(matchDay)
+        RestRepository.getInstance().goalkeepers[groupId]?.get(matchDay)
 
     fun goalkeepers(groupId: String, matchDay: Int, shouldClearPreviousData: Boolean = false) {
         if (shouldClearPreviousData) RestRepository.getInstance().clearGoalkeepers(groupId, matchDay)
@@ -327,7 +327,7 @@ class CompetitionsViewModel : ViewModel() {
      * groupId.
      */
     fun admonitionss(groupId: String, matchDay: Int): List<Admonition>? =
-        RestRepository.getInstance().getAdmonitions()[groupId]?.get(matchDay)
+        RestRepository.getInstance().admonitions[groupId]?.get(matchDay)
 
     fun admonitions(groupId: String, matchDay: Int, shouldClearPreviousData: Boolean = false) {
         // Clearing runs before loading is set, so the request that follows starts with no stored
@@ -362,7 +362,7 @@ class CompetitionsViewModel : ViewModel() {
      * groupId.
      */
     fun sanctionss(groupId: String, matchDay: Int): List<Sanction>? =
-        RestRepository.getInstance().getSanctions()[groupId]?.get(matchDay)
+        RestRepository.getInstance().sanctions[groupId]?.get(matchDay)
 
     fun sanctions(groupId: String, matchDay: Int, shouldClearPreviousData: Boolean = false) {
         if (shouldClearPreviousData) RestRepository.getInstance().clearSanctions(groupId, matchDay)
@@ -393,7 +393,7 @@ class CompetitionsViewModel : ViewModel() {
      * Reads the stored fair-play table without a request. It is null when nothing is stored under
      * groupId.
      */
-    fun fairPlays(groupId: String) = RestRepository.getInstance().getFairPlayTeams()[groupId]
+    fun fairPlays(groupId: String) = RestRepository.getInstance().fairPlayTeams[groupId]
 
     fun fairPlay(groupId: String, shouldClearPreviousData: Boolean = false) {
         // Fair play is keyed by groupId alone, so clearing drops the whole group's table.

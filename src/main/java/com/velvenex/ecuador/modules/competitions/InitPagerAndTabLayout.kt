@@ -11,7 +11,7 @@ import com.velvenex.ecuador.helpers.rest.RestRepository
  * Must run while the fragment has a view, since requireView throws otherwise. Nothing is set up if
  * listener is not a Context.
  */
-internal suspend fun CompetitionsFragment.initPagerAndTabLayout(competitionInformation: CompetitionInformationResponse?) {
+internal suspend fun CompetitionsFragment.InitPagerAndTabLayout(competitionInformation: CompetitionInformationResponse) {
     val context = listener as? Context ?: return
 
     val viewPager = requireView().findViewById<ViewPager>(R.id.competitionViewPager)
@@ -45,5 +45,5 @@ internal suspend fun CompetitionsFragment.initPagerAndTabLayout(competitionInfor
     requireView().findViewById<TabLayout>(R.id.competitionTabLayout).getTabAt(4)?.text = getString(R.string.competition_title_goalkeepers)
     requireView().findViewById<TabLayout>(R.id.competitionTabLayout).getTabAt(5)?.text = getString(R.string.competition_title_admonitions)
 
-    requireView().findViewById<TabLayout>(R.id.competitionTabLayout).addOnTabSelectedListener(TabSelectedListener(this))
+    requireView().findViewById<TabLayout>(R.id.competitionTabLayout).addOnTabSelectedListener(PagerTabSelectedListener(this))
 }

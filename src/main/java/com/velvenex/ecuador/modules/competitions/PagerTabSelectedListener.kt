@@ -8,7 +8,6 @@ import com.velvenex.ecuador.modules.competitions.calendar.CalendarFragment
 import com.velvenex.ecuador.modules.competitions.classification.ClassificationFragment
 import com.velvenex.ecuador.modules.competitions.cruces.CrucesFragment
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
-import com.velvenex.ecuador.modules.competitions.stats.StatsFragment
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 
 class PagerTabSelectedListener(private val fragment: CompetitionsFragment) :
@@ -55,7 +54,7 @@ class PagerTabSelectedListener(private val fragment: CompetitionsFragment) :
             1 -> {
                 // Cruces have no match day, so the picker is hidden and the data reloads only when
                 // the group changes.
-                if (CompetitionsFragment.isCruce()) {
+                if (CompetitionsFragment.isCruce) {
                     fragment.view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).visibility = View.GONE
                     if ((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 1) as? CrucesFragment)?.showingGroupId != fragment.groupId) {
                         fragment.viewModel.cruces(fragment.groupId)
@@ -90,9 +89,6 @@ class PagerTabSelectedListener(private val fragment: CompetitionsFragment) :
                 // admonitions. Each records its requesting match day before checking, even when it
                 // skips the request.
                 fragment.requestingScorersMatchDay = fragment.currentMatchDayIndex + 1
-                if (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 3) as? StatsFragment)?.showingGroupId == fragment.groupId) && (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 3) as? StatsFragment)?.showingMatchDay == fragment.currentMatchDayIndex + 1))) {
-                    return
-                }
                 fragment.requestingScorersMatchDay = fragment.currentMatchDayIndex + 1
                 fragment.viewModel.scorers(fragment.groupId, fragment.currentMatchDayIndex + 1)
             }
@@ -101,18 +97,12 @@ class PagerTabSelectedListener(private val fragment: CompetitionsFragment) :
                 // GoalkeepersObserver's retry reads this value, so it must be set before any
                 // request can fail.
                 fragment.requestingGoalkeepersMatchDay = fragment.currentMatchDayIndex + 1
-                if (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 4) as? StatsFragment)?.showingGroupId == fragment.groupId) && (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 4) as? StatsFragment)?.showingMatchDay == fragment.currentMatchDayIndex + 1))) {
-                    return
-                }
                 fragment.requestingGoalkeepersMatchDay = fragment.currentMatchDayIndex + 1
                 fragment.viewModel.goalkeepers(fragment.groupId, fragment.currentMatchDayIndex + 1)
             }
 
             5 -> {
                 fragment.requestingAdmonitionsMatchDay = fragment.currentMatchDayIndex + 1
-                if (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 5) as? StatsFragment)?.showingGroupId == fragment.groupId) && (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 5) as? StatsFragment)?.showingMatchDay == fragment.currentMatchDayIndex + 1))) {
-                    return
-                }
                 fragment.requestingAdmonitionsMatchDay = fragment.currentMatchDayIndex + 1
                 fragment.viewModel.admonitions(fragment.groupId, fragment.currentMatchDayIndex + 1)
             }

@@ -7,7 +7,7 @@ import com.velvenex.ecuador.entities.MatchPreview
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
 
-internal class PreviewFragmentRunnable(private val fragment: CompetitionsFragment, private val activity: Activity, private val observer: PreviewObserver, private val resource: Resource) : Runnable {
+internal class PreviewFragmentRunnable(private val fragment: CompetitionsFragment, private val activity: Activity, private val observer: CompetitionsFragmentPreviewObserver, private val resource: Resource<MatchPreview>) : Runnable {
     override fun run() {
         // This is the same delivery as the observer version, but `!!` throws NullPointerException
         // when the resource has no data.

@@ -1,8 +1,9 @@
 package com.velvenex.ecuador.modules.competitions
 
+import com.velvenex.ecuador.entities.MatchPreview
 import com.velvenex.ecuador.entities.Resource
 
-internal class PreviewRequestLambda(private val observer: PreviewObserver, private val resource: Resource) : () -> Unit {
+internal class PreviewRequestLambda(private val observer: CompetitionsFragmentPreviewObserver, private val resource: Resource<MatchPreview>) : () -> Unit {
     override fun invoke() {
         // The ids are read when this runs, so the latest stored preview request is the one
         // repeated.

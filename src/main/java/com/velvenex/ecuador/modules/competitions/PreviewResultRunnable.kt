@@ -7,7 +7,7 @@ import com.velvenex.ecuador.entities.MatchPreview
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
 
-internal class PreviewResultRunnable(private val activity: Activity, private val observer: PreviewObserver, private val resource: Resource) : Runnable {
+internal class PreviewResultRunnable(private val activity: Activity, private val observer: CompetitionsFragmentPreviewObserver, private val resource: Resource<MatchPreview>) : Runnable {
     override fun run() {
         // The preview only reaches page 0 while that page is visible and is a ResultsFragment.
         // Otherwise it is dropped. Null data is passed on as null.

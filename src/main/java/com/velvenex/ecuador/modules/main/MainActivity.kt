@@ -23,6 +23,16 @@ import com.velvenex.ecuador.helpers.DatabaseRepository
 import com.velvenex.ecuador.helpers.ShareHelper
 import com.velvenex.ecuador.helpers.ShareType
 import com.velvenex.ecuador.helpers.ThemeHelper
+import com.velvenex.ecuador.entities.CalendarItem
+import com.velvenex.ecuador.entities.Classification
+import com.velvenex.ecuador.entities.Match
+import com.velvenex.ecuador.modules.competitions.CompetitionsFragment
+import com.velvenex.ecuador.modules.competitions.calendar.CalendarFragment
+import com.velvenex.ecuador.modules.competitions.classification.ClassificationFragment
+import com.velvenex.ecuador.modules.competitions.cruces.CrucesFragment
+import com.velvenex.ecuador.modules.competitions.cruces.TournamentFragment
+import com.velvenex.ecuador.modules.competitions.results.MatchViewHolder
+import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +42,10 @@ import kotlinx.coroutines.launch
  */
 const val TAG = "MainActivity"
 
-class MainActivity : MainBaseActivity() {
+class MainActivity : MainBaseActivity(), CompetitionsFragment.CompetitionsFragmentInteractionListener,
+        ResultsFragment.ResultsFragmentInteractionListener, CalendarFragment.CalendarFragmentInteractionListener,
+        ClassificationFragment.ClassificationFragmentInteractionListener, CrucesFragment.CrucesFragmentInteractionListener,
+        TournamentFragment.TournamentFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -101,6 +114,8 @@ class MainActivity : MainBaseActivity() {
      */
     fun loadFragment(type: FragmentType, arguments: Bundle? = null) {
         val fragment: Fragment = when (type) {
+            // newInstance marks a knockout group (brackets instead of classification).
+            FragmentType.Competition -> CompetitionsFragment.newInstance(HashMap(arguments?.keySet()?.mapNotNull { key -> arguments.getString(key)?.let { key to it } }?.toMap() ?: mapOf()))
             else -> return
         }
         fragment.arguments = arguments
@@ -198,6 +213,48 @@ class MainActivity : MainBaseActivity() {
         }
         receivers.add(receiver)
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter(action))
+    }
+
+    // ------------------------- Competition screen listeners -------------------------
+
+    /**
+     * Opens a team's screen; like every screen not in the app yet, it shows nothing new.
+     */
+    private fun teamPicked(teamId: String?, teamName: String, teamImage: String?) {
+        loadFragment(FragmentType.Team, Bundle().apply {
+            putSerializable("teamDetails", hashMapOf("teamId" to (teamId ?: ""), "teamName" to teamName, "teamImage" to (teamImage ?: "")))
+        })
+    }
+
+    override fun teamPicked(teamImageView: View, teamNameTextView: View, match: Match, isLocal: Boolean, forceFragmentReload: Boolean) {
+        if (isLocal) teamPicked(match.localTeamId, match.localName(), match.localShieldUrl)
+        else teamPicked(match.visitorTeamId, match.visitorName(), match.visitorShieldUrl)
+    }
+
+    override fun teamPicked(teamImageView: View, teamTextView: View, calendar: CalendarItem, isLocal: Boolean) {
+        if (isLocal) teamPicked(calendar.localTeamId, calendar.localName(), calendar.localImageUrl)
+        else teamPicked(calendar.visitorTeamId, calendar.visitorName(), calendar.visitorImageUrl)
+    }
+
+    override fun teamPicked(teamImageView: View, teamTextView: View, classification: Classification) {
+        teamPicked(classification.id, classification.name(), classification.image)
+    }
+
+    override fun matchRecordPicked(localViews: List<View>, visitorViews: List<View>, resultsTextView: View, match: Match) {
+        loadFragment(FragmentType.MatchRecord, Bundle().apply { putParcelable("selectedMatch", match) })
+    }
+
+    override fun stadiumPicked(stadiumImageView: View, stadiumTextView: View, match: Match) {
+        loadFragment(FragmentType.Stadium, Bundle().apply { putString("stadiumId", match.stadiumId) })
+    }
+
+    override fun addMatchToCalendar(match: Match, matchDay: Int, groupName: String) {
+        match.matchDate()?.let { AddMatchToCalendarAction(it, this, match, matchDay, groupName).invoke() }
+    }
+
+    override fun shareMatch(viewHolder: MatchViewHolder, match: Match) {
+        ShareHelper.share(ShareType.Other, this, url = getString(R.string.share_match_text, match.localName(),
+                match.localResult ?: "-", match.visitorResult ?: "-", match.visitorName()))
     }
 
     private fun registerReceivers() {

@@ -33,7 +33,6 @@ import com.velvenex.ecuador.helpers.ThemeHelper
 import com.velvenex.ecuador.helpers.htmlFormatted
 import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.competitions.CompetitionsFragment
-import kotlinx.android.synthetic.main.fragment_classification.*
 
 class ClassificationFragment : BaseFragment() {
 
@@ -311,3 +310,13 @@ class ClassificationFragment : BaseFragment() {
                 }
     }
 }
+
+// Views of fragment_classification looked up by id.
+private val ClassificationFragment.classificationRecyclerView get() = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.classificationRecyclerView)
+private val ClassificationFragment.classificationSwipeLayout get() = requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.classificationSwipeLayout)
+private val ClassificationFragment.emptyStateContainerView get() = requireView().findViewById<View>(R.id.emptyStateContainerView)
+private val ClassificationFragment.emptyStateImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.emptyStateImageView)
+private val ClassificationFragment.emptyStateTitleView get() = requireView().findViewById<android.widget.TextView>(R.id.emptyStateTitleView)
+private val ClassificationFragment.emptyStateDescriptionView get() = requireView().findViewById<android.widget.TextView>(R.id.emptyStateDescriptionView)
+private val ClassificationFragment.emptyStateRetryCardView get() = requireView().findViewById<androidx.cardview.widget.CardView>(R.id.emptyStateRetryCardView)
+private val ClassificationFragment.emptyStateRetryTextView get() = requireView().findViewById<android.widget.TextView>(R.id.emptyStateRetryTextView)

@@ -16,7 +16,6 @@ import com.velvenex.ecuador.helpers.ConstantsHelper.Companion.dpToPx
 import com.velvenex.ecuador.helpers.ThemeHelper
 import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.competitions.CompetitionsFragment
-import kotlinx.android.synthetic.main.fragment_cruces.view.*
 
 private const val ARG_PARAM_GROUP_ID = "groupId"
 private const val ARG_PARAM_GROUP_NAME = "groupName"
@@ -287,3 +286,12 @@ class CrucesFragment : BaseFragment(), ViewPager.OnPageChangeListener {
             }
     }
 }
+
+// Views of fragment_cruces looked up by id.
+private val View.pagerCruces get() = findViewById<ViewPager>(R.id.pagerCruces)
+private val View.emptyStateContainerView get() = findViewById<View>(R.id.emptyStateContainerView)
+private val View.emptyStateImageView get() = findViewById<android.widget.ImageView>(R.id.emptyStateImageView)
+private val View.emptyStateTitleView get() = findViewById<android.widget.TextView>(R.id.emptyStateTitleView)
+private val View.emptyStateDescriptionView get() = findViewById<android.widget.TextView>(R.id.emptyStateDescriptionView)
+private val View.emptyStateRetryCardView get() = findViewById<androidx.cardview.widget.CardView>(R.id.emptyStateRetryCardView)
+private val View.emptyStateRetryTextView get() = findViewById<android.widget.TextView>(R.id.emptyStateRetryTextView)

@@ -74,9 +74,8 @@ class TournamentFragment : Fragment(){
         super.onPause()
     }
 
-    fun getColomnList(): List<Matches> {
-        return list
-    }
+    val colomnList: List<Matches>
+        get() = list
 
     private fun getExtras() {
         // Needs "colomn_data" (a Ronda), "section_number" and "previous_section_size" in the
@@ -131,7 +130,7 @@ class TournamentFragment : Fragment(){
                 matches.height = height
             }
             if (adapter != null) {
-                adapter!!.list = list
+                adapter!!.setList(list)
             }
         }
     }
@@ -142,7 +141,7 @@ class TournamentFragment : Fragment(){
                 matches.height = height
             }
             if (adapter != null) {
-                adapter!!.list = list
+                adapter!!.setList(list)
             }
         }
     }
@@ -151,7 +150,7 @@ class TournamentFragment : Fragment(){
         // The adapter is only created when the attached listener is a Context.
         if (listener is Context) {
             adapter = BracketsCellAdapter(
-                listener as Context?,
+                listener as Context,
                 list,
                 ronda!!.nombreFase
             )

@@ -327,10 +327,10 @@ class ResultsFragment : BaseFragment() {
                 },
                 { viewHolder, match ->
 
-                    match.setUnformattedCompetitionName(groupName)
+                    match.unformattedCompetitionName = groupName
                     // The tapped match is tagged with the group name and the shown match day (0 if
                     // unset) before it is passed on.
-                    match.setMatchDay((showingMatchDay ?: 0).toString())
+                    match.matchDay = (showingMatchDay ?: 0).toString()
 
                     ViewCompat.setTransitionName(viewHolder.localTeamImageView, "localTeamImageView")
                     ViewCompat.setTransitionName(viewHolder.localTeamTextView, "localTeamTextView")

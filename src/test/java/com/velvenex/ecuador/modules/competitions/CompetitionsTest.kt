@@ -1,0 +1,146 @@
+package com.velvenex.ecuador.modules.competitions
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.velvenex.ecuador.AppLauncher
+import com.velvenex.ecuador.R
+import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
+import com.velvenex.ecuador.entities.room.FootballDatabase
+import com.velvenex.ecuador.helpers.rest.RestRepository
+import com.velvenex.ecuador.modules.main.MainActivity
+import com.yarolegovich.discretescrollview.DiscreteScrollView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class CompetitionsTest {
+
+    @Before
+    fun freshState() {
+        FootballDatabase.destroyInstance()
+        RestRepository.getInstance().seasonCompetitions = null
+    }
+
+    private fun pick(main: MainActivity, selector: Int, text: String) {
+        val item = main.findViewById<CompetitionSelectorItemView>(selector)
+        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
+        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
+        AppLauncher.settle(600)
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
+        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
+        AppLauncher.settle(1000)
+    }
+
+    private fun dump(main: MainActivity, label: String) {
+        println("== $label: " + AppLauncher.texts(main.window.decorView).joinToString(" | "))
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("dialog: " + AppLauncher.texts(it.window!!.decorView).joinToString(" | ")) }
+    }
+
+    /** Opens the competition of the right drawer's picked group. */
+    private fun open(competition: String): Pair<MainActivity, CompetitionsFragment> {
+        val main = AppLauncher.start()
+        AppLauncher.perform(main, "right")
+        AppLauncher.perform(main, "click:competitionsRadioButton")
+        pick(main, R.id.seasonsSelectorItem, "2024")
+        pick(main, R.id.competitionsSelectorItem, competition)
+        AppLauncher.perform(main, "click:seeCompetitionButton")
+        AppLauncher.settle(2500)
+        dump(main, "opened")
+        return main to main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as CompetitionsFragment
+    }
+
+    private fun pager(fragment: CompetitionsFragment) = fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager)
+
+    private fun page(fragment: CompetitionsFragment, index: Int) =
+            pager(fragment).adapter!!.instantiateItem(pager(fragment), index) as androidx.fragment.app.Fragment
+
+    private fun results(fragment: CompetitionsFragment) =
+            page(fragment, 0).requireView().findViewById<RecyclerView>(R.id.resultsRecyclerView)
+
+    private fun selectTab(main: MainActivity, fragment: CompetitionsFragment, index: Int) {
+        fragment.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.competitionTabLayout).getTabAt(index)!!.select()
+        AppLauncher.settle(2000)
+        dump(main, "tab $index")
+    }
+
+    @Test
+    fun rightDrawerOpensTheGroupAtItsCurrentMatchDay() {
+        val (main, fragment) = open("Serie A Nacional")
+        val texts = AppLauncher.texts(fragment.requireView())
+        assertEquals("Serie A Nacional - Primera Etapa - Grupo Único", texts.first())
+        assertEquals(6, (fragment.requireView().findViewById<DiscreteScrollView>(R.id.horizontalPicker).adapter as MatchDayAdapter).selectedItem)
+        assertEquals(7, fragment.currentMatchDay)
+        assertTrue(AppLauncher.texts(results(fragment)).containsAll(listOf("Cóndor", "Tungurahua Sc", "Pendiente")))
+        AppLauncher.perform(main, "dialog:positive")
+    }
+
+    @Test
+    fun anotherMatchDayShowsItsResults() {
+        val (main, fragment) = open("Serie A Nacional")
+        AppLauncher.perform(main, "dialog:positive")
+        val picker = fragment.requireView().findViewById<DiscreteScrollView>(R.id.horizontalPicker)
+        val day6 = (0 until picker.childCount).map { picker.getChildAt(it) }.first { "Jornada 6" in AppLauncher.texts(it) }
+        day6.findViewById<View>(R.id.containerView).performClick()
+        AppLauncher.settle(2500)
+        dump(main, "day 6")
+        assertEquals(6, fragment.currentMatchDay)
+        assertEquals(6, (page(fragment, 0) as com.velvenex.ecuador.modules.competitions.results.ResultsFragment).showingMatchDay)
+        assertFalse("Pendiente" in AppLauncher.texts(results(fragment)))
+    }
+
+    /** The forecast's day selector is a hidden string in the app, so the weather step ends in its error dialog. */
+    @Test
+    fun aFutureMatchAsksForItsPreviewAndThenItsWeather() {
+        val (main, fragment) = open("Serie A Nacional")
+        AppLauncher.perform(main, "dialog:positive")
+        val row = results(fragment).findViewHolderForAdapterPosition(0) as com.velvenex.ecuador.modules.competitions.results.MatchViewHolder
+        row.unfoldedContainerView1.performClick()
+        AppLauncher.settle(3000)
+        dump(main, "preview")
+        assertEquals("Cóndor", fragment.requestingPreviewMatch?.localName())
+        assertTrue(fragment.requestingPreview?.aemetCode?.isNotEmpty() == true)
+        assertTrue(fragment.requestingPreview?.referees?.isNotEmpty() == true)
+        assertTrue(AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Reintentar"))
+    }
+
+    @Test
+    fun classificationAndCalendarTabsShowTheGroup() {
+        val (main, fragment) = open("Serie A Nacional")
+        AppLauncher.perform(main, "dialog:positive")
+        selectTab(main, fragment, 1)
+        val classification = AppLauncher.texts(page(fragment, 1).requireView())
+        assertEquals(listOf("16", "1. Centauros De Loja", "10", "2. Manta Marítimo"), classification.take(4))
+        selectTab(main, fragment, 2)
+        val calendar = AppLauncher.texts(page(fragment, 2).requireView())
+        assertTrue(calendar.contains("Cóndor"))
+    }
+
+    @Test
+    fun aKnockoutGroupShowsItsBracketsRoundByRound() {
+        val (main, fragment) = open("Copa Ecuador")
+        AppLauncher.perform(main, "dialog:positive")
+        selectTab(main, fragment, 1)
+        val cruces = page(fragment, 1).requireView().findViewById<ViewPager>(R.id.pagerCruces)
+        assertEquals(2, cruces.adapter?.count)
+        val texts = AppLauncher.texts(cruces)
+        assertTrue(texts.indexOf("Semifinal 1") < texts.indexOf("Final 1"))
+    }
+
+    @Test
+    fun aClassificationPushOpensTheClassificationTab() {
+        val main = AppLauncher.start("notification_type=2;competicion_id=301;fase_id=401;group_id=501")
+        AppLauncher.settle(3000)
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as CompetitionsFragment
+        dump(main, "push")
+        assertEquals(1, pager(fragment).currentItem)
+    }
+}
