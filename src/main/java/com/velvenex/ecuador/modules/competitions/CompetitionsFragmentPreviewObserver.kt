@@ -3,7 +3,6 @@ package com.velvenex.ecuador.modules.competitions
 import android.app.Activity
 import android.os.Handler
 import androidx.lifecycle.Observer
-import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.helpers.DialogHelper
 import com.velvenex.ecuador.helpers.ErrorHelper
@@ -31,14 +30,9 @@ class CompetitionsFragmentPreviewObserver (internal val fragment: CompetitionsFr
                     // Weather is only requested for matches that are still in the future
                     if (t.data?.aemetCode == null || fragment.requestingPreviewMatch?.matchDate() == null || !fragment.requestingPreviewMatch!!.matchDate()!!.after(Date())) {
                         DialogHelper.getInstance().showLoadingAlert(it, null, false)
-                        // Posting the error dialog lets the loading-alert dismissal be handled
-                        // first.
-                        Handler().post {
-                            DialogHelper.getInstance().showErrorDialog( it, fragment.requireView(), ErrorHelper.previewError(null, null),
-                                actionText = R.string.general_retry) {
-                                fragment.matchSelected(fragment.requestingPreviewMatch!!, fragment.requestingPreviewMatchDay)
-                            }
-                        }
+                        // Posting the preview lets the loading-alert dismissal be handled first;
+                        // it is shown without weather.
+                        Handler().post(PreviewResultRunnable(it, this, t))
                     } else {
                         // The preview is kept on the fragment before weather is requested, and the
                         // loading alert is left open.

@@ -113,6 +113,28 @@ class CompetitionsTest {
     }
 
     @Test
+    fun aPlayedMatchShowsItsPreviewAndGoesToTheCalendarAndToSharing() {
+        val (main, fragment) = open("Serie A Nacional")
+        AppLauncher.perform(main, "dialog:positive")
+        val picker = fragment.requireView().findViewById<DiscreteScrollView>(R.id.horizontalPicker)
+        (0 until picker.childCount).map { picker.getChildAt(it) }.first { "Jornada 6" in AppLauncher.texts(it) }.findViewById<View>(R.id.containerView).performClick()
+        AppLauncher.settle(2500)
+        (results(fragment).findViewHolderForAdapterPosition(0) as com.velvenex.ecuador.modules.competitions.results.MatchViewHolder).unfoldedContainerView1.performClick()
+        AppLauncher.settle(2500)
+        dump(main, "played preview")
+        val row = results(fragment).findViewHolderForAdapterPosition(0) as com.velvenex.ecuador.modules.competitions.results.MatchViewHolder
+        assertTrue(row.stadiumTextView.text.isNotBlank())
+        val app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        row.calendarInfoView.performClick()
+        val event = app.nextStartedActivity
+        assertEquals("Centauros De Loja vs Cóndor", event.getStringExtra(android.provider.CalendarContract.Events.TITLE))
+        assertEquals(90 * 60 * 1000L, event.getLongExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, 0) - event.getLongExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        row.shareView.performClick()
+        val share = app.nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("Centauros De Loja 1 - 0 Cóndor", share.getStringExtra(android.content.Intent.EXTRA_TEXT))
+    }
+
+    @Test
     fun classificationAndCalendarTabsShowTheGroup() {
         val (main, fragment) = open("Serie A Nacional")
         AppLauncher.perform(main, "dialog:positive")
