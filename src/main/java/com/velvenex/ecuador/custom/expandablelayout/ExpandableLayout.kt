@@ -7,46 +7,43 @@ import android.view.View
 import android.widget.FrameLayout
 
 /**
- * A panel that folds its content away and unfolds it again, with a height animation or at once.
+ * A container that shows its content expanded or collapsed to no height, with or without an
+ * animation.
  */
-class ExpandableLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    FrameLayout(context, attrs) {
+class ExpandableLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
-    var isExpanded = false
-        private set
-
+    /** 0 is collapsed, 1 expanded. */
+    private var expansion = 0f
     private var animator: ValueAnimator? = null
 
-    init {
-        visibility = View.GONE
-    }
+    val isExpanded: Boolean get() = expansion == 1f
 
     fun expand(animate: Boolean = true) = setExpanded(true, animate)
 
     fun collapse(animate: Boolean = true) = setExpanded(false, animate)
 
     private fun setExpanded(expand: Boolean, animate: Boolean) {
+        val target = if (expand) 1f else 0f
         animator?.cancel()
-        isExpanded = expand
         if (!animate) {
-            layoutParams?.let { it.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT; layoutParams = it }
-            visibility = if (expand) View.VISIBLE else View.GONE
+            setExpansion(target)
             return
         }
-        visibility = View.VISIBLE
-        measure(MeasureSpec.makeMeasureSpec((parent as? View)?.width ?: 0, MeasureSpec.EXACTLY),
-            MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-        val full = measuredHeight
-        animator = ValueAnimator.ofInt(if (expand) 0 else height, if (expand) full else 0).apply {
-            duration = 250
-            addUpdateListener { layoutParams = layoutParams.apply { height = it.animatedValue as Int } }
-            addListener(object : android.animation.AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: android.animation.Animator) {
-                    layoutParams = layoutParams.apply { height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT }
-                    visibility = if (isExpanded) View.VISIBLE else View.GONE
-                }
-            })
+        animator = ValueAnimator.ofFloat(expansion, target).apply {
+            duration = 300
+            addUpdateListener { setExpansion(it.animatedValue as Float) }
             start()
         }
+    }
+
+    private fun setExpansion(value: Float) {
+        expansion = value
+        visibility = if (value == 0f) View.GONE else View.VISIBLE
+        requestLayout()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(measuredWidth, Math.round(measuredHeight * expansion))
     }
 }

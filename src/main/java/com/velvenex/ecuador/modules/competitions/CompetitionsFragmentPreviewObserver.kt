@@ -3,7 +3,6 @@ package com.velvenex.ecuador.modules.competitions
 import android.app.Activity
 import android.os.Handler
 import androidx.lifecycle.Observer
-import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.helpers.DialogHelper
 import com.velvenex.ecuador.helpers.ErrorHelper
@@ -15,7 +14,7 @@ import java.util.Date
  * Turns the preview request state into dialogs. A successful preview starts a weather request, so
  * the loading alert stays open for that request.
  */
-class CompetitionsFragmentPreviewObserver (private val fragment: CompetitionsFragment): Observer<Resource<MatchPreview>> {
+class CompetitionsFragmentPreviewObserver (internal val fragment: CompetitionsFragment): Observer<Resource<MatchPreview>> {
 
     override fun onChanged(t: Resource<MatchPreview>) {
         // Nothing is shown unless the listener is an Activity.
@@ -31,14 +30,9 @@ class CompetitionsFragmentPreviewObserver (private val fragment: CompetitionsFra
                     // Weather is only requested for matches that are still in the future
                     if (t.data?.aemetCode == null || fragment.requestingPreviewMatch?.matchDate() == null || !fragment.requestingPreviewMatch!!.matchDate()!!.after(Date())) {
                         DialogHelper.getInstance().showLoadingAlert(it, null, false)
-                        // Posting the error dialog lets the loading-alert dismissal be handled
-                        // first.
-                        Handler().post {
-                            DialogHelper.getInstance().showErrorDialog( it, fragment.requireView(), ErrorHelper.previewError(null, null),
-                                actionText = R.string.general_retry) {
-                                fragment.onMatchClicked(fragment.requestingPreviewMatch!!, fragment.requestingTiebreaksMatchDay)
-                            }
-                        }
+                        // Posting the preview lets the loading-alert dismissal be handled first;
+                        // it is shown without weather.
+                        Handler().post(PreviewResultRunnable(it, this, t))
                     } else {
                         // The preview is kept on the fragment before weather is requested, and the
                         // loading alert is left open.
@@ -64,7 +58,7 @@ class CompetitionsFragmentPreviewObserver (private val fragment: CompetitionsFra
                         activity = it,
                         exception = t.exception,
                         retry = {
-                            fragment.onMatchClicked(fragment.requestingPreviewMatch!!, fragment.requestingPreviewMatchDay)
+                            fragment.matchSelected(fragment.requestingPreviewMatch!!, fragment.requestingPreviewMatchDay)
                         },
                         financialErrorText = ErrorHelper.previewError(null),
                         onUpdateVersionCancel = {
