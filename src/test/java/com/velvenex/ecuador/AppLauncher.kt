@@ -109,11 +109,14 @@ class AppLauncher {
                 "left" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "navigationView")), false)
                 "right" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "rightNavigationView")), false)
                 "leftItem" -> main.leftItemSelected(parts[1].toInt())
-                "dialog" -> (ShadowDialog.getShownDialogs().last { it.isShowing } as AlertDialog).getButton(when (parts[1]) {
+                "dialog" -> {
+                    waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it is AlertDialog } }
+                    (ShadowDialog.getShownDialogs().last { it.isShowing && it is AlertDialog } as AlertDialog).getButton(when (parts[1]) {
                     "positive" -> AlertDialog.BUTTON_POSITIVE
                     "negative" -> AlertDialog.BUTTON_NEGATIVE
                     else -> AlertDialog.BUTTON_NEUTRAL
-                }).performClick()
+                    }).performClick()
+                }
                 "back" -> main.onBackPressed()
                 "wait" -> settle(parts[1].toLong())
                 else -> error("Unknown step $step")

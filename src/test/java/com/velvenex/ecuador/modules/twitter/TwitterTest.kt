@@ -27,7 +27,9 @@ class TwitterTest {
 
     /** The left menu's Twitter row, the fifth from its end. */
     private fun openTwitter(main: MainActivity) {
+        AppLauncher.waitFor { main.leftMenuAdapter?.items?.size ?: 0 > 11 }
         AppLauncher.perform(main, "leftItem:${main.leftMenuAdapter!!.items.size - 5}")
+        AppLauncher.waitFor { TwitterCore.getInstance().sessionManager.activeSession == null || text(main, R.id.footballFederationTextView).isNotEmpty() }
     }
 
     private fun text(main: MainActivity, id: Int) = main.findViewById<TextView>(id).text.toString()
