@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.velvenex.ecuador.BuildConfig
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.helpers.ThemeHelper
 import java.text.SimpleDateFormat
@@ -75,7 +76,7 @@ data class New(
 
     private var formattedContent: String? = null
     val imagen
-        get() = "https://ligapro.ec/storage/posts/mobile/${this.image}"
+        get() = "${BuildConfig.SERVER_URL}storage/posts/mobile/${this.image}"
 
     fun html(context: Context): String {
 

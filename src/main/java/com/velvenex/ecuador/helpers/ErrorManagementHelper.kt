@@ -21,6 +21,13 @@ class ErrorManagementHelper {
     fun manageError(activity: Activity, exception: AppException?, error: Any, retry: () -> Unit, back: () -> Unit) =
             manageError(activity, exception, auxText = error, retry = retry, cancel = back)
 
+    /** The positional form: a null title or cancel text and 0 for the icon or retry text take the defaults. */
+    @JvmName("manageErrorPositional")
+    fun manageError(activity: Activity, exception: AppException?, title: Any?, auxText: Any, icon: Int, retryText: Int,
+                    retry: () -> Unit, cancelText: Int?, cancel: () -> Unit) =
+            manageError(activity, exception, title ?: R.string.ups, auxText, if (icon == 0) R.drawable.ic_warning_circle else icon,
+                    if (retryText == 0) R.string.retry else retryText, retry, cancelText, cancel)
+
     fun manageError(activity: Activity,
                     exception: AppException?,
                     title: Any = R.string.ups,

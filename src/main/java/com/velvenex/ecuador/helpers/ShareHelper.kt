@@ -78,6 +78,7 @@ class ShareHelper {
                     try {
                         val sendIntent = Intent(Intent.ACTION_SEND)
                         sendIntent.type = "text/plain"
+                        activity.packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA)
                         sendIntent.setPackage("com.whatsapp")
                         sendIntent.putExtra(Intent.EXTRA_TEXT, title + " " + url)
                         activity.startActivity(Intent.createChooser(sendIntent, title!!))

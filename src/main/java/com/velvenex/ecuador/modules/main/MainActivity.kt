@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -19,10 +20,13 @@ import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.custom.buttonbar.ButtonsBarType
+import com.velvenex.ecuador.entities.New
 import com.velvenex.ecuador.helpers.DatabaseRepository
 import com.velvenex.ecuador.helpers.ShareHelper
 import com.velvenex.ecuador.helpers.ShareType
 import com.velvenex.ecuador.helpers.ThemeHelper
+import com.velvenex.ecuador.modules.news.NewDetailsFragment
+import com.velvenex.ecuador.modules.news.NewsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +36,8 @@ import kotlinx.coroutines.launch
  */
 const val TAG = "MainActivity"
 
-class MainActivity : MainBaseActivity() {
+class MainActivity : MainBaseActivity(), NewsFragment.NewsFragmentInteractionListener,
+        NewDetailsFragment.NewDetailsFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -101,6 +106,8 @@ class MainActivity : MainBaseActivity() {
      */
     fun loadFragment(type: FragmentType, arguments: Bundle? = null) {
         val fragment: Fragment = when (type) {
+            FragmentType.News -> NewsFragment()
+            FragmentType.NewDetails -> NewDetailsFragment()
             else -> return
         }
         fragment.arguments = arguments
@@ -164,6 +171,23 @@ class MainActivity : MainBaseActivity() {
             fromEnd == 1 -> loadFragment(FragmentType.Settings)
             fromEnd == 0 -> loadFragment(FragmentType.Contact)
         }
+    }
+
+    override fun newSelected(new: New) {
+        loadFragment(FragmentType.NewDetails, Bundle().apply { putParcelable("new", new) })
+    }
+
+    /**
+     * Asks where to share the news item (Facebook, Twitter, WhatsApp, email or another app) and
+     * shares its title and link there.
+     */
+    override fun shareNew(new: New) {
+        AlertDialog.Builder(this)
+                .setTitle(R.string.share_new_title)
+                .setItems(resources.getStringArray(R.array.share_types)) { _, which ->
+                    ShareHelper.share(ShareType.values()[which], this, url = new.url, title = new.title)
+                }
+                .show()
     }
 
     fun refreshLeftMenu() {

@@ -39,9 +39,7 @@ internal class NewDetailsObserver(private val fragment: NewDetailsFragment) : Ob
                                 Resource.Status.ERROR -> {
                                     fragment.showLottieLoading(activity, fragment.requireView().findViewById<ConstraintLayout>(R.id.newDetailsLoadingContainerView),false)
                                     ErrorManagementHelper.instance.manageError(activity, resource.exception, null, ErrorHelper.newDetailsError,0,0, {
-                                        resource.apply {
-                                            retry?.invoke()
-                                        }
+                                        fragment.selectedNew?.url?.let { fragment.viewModel.newdetails(it) }
                                     }, null, {})
                                 }
                                 else -> Unit

@@ -50,7 +50,7 @@ class NewsObserver(private val newsFragment: NewsFragment) : Observer<Resource<L
                     activity,
                     newsResource.exception,
                     null,
-                    ErrorHelper.getNewsError(),
+                    ErrorHelper.newsError,
                     0,
                     0,
                     ErrorRetryAction(newsFragment.viewModel, newsResource),

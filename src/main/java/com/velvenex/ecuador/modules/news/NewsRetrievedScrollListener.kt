@@ -18,6 +18,9 @@ class NewsRetrievedScrollListener(
      * The page and count given here are ignored. The view model tracks its own page.
      */
     override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
+        // The footer row a running load adds grows the list too: it must not ask for another page,
+        // whose request would cancel the running one.
+        if (newsFragment.isLoadingMore) return
         // Set before requesting, so the LOADING state that follows shows the footer spinner.
         newsFragment.isLoadingMore = true
         newsFragment.viewModel.loadMore()

@@ -45,10 +45,11 @@ class NewsViewModel : ViewModel() {
 
     /**
      * The page advances before the request and is not rolled back on failure, so calling loadMore
-     * again asks for the next one.
+     * again asks for the next one. Pages count from 1 (page 0 is the first page too, served from
+     * the splash's copy), so after page 0 the next one is 2.
      */
     fun loadMore() {
-        page += 1
+        page = maxOf(page, 1) + 1
         news()
     }
 
