@@ -21,12 +21,12 @@ class ErrorManagementHelper {
     fun manageError(activity: Activity, exception: AppException?, error: Any, retry: () -> Unit, back: () -> Unit) =
             manageError(activity, exception, auxText = error, retry = retry, cancel = back)
 
-    /** Every value by position; a null title or cancel text and 0 for the icon or retry text take the defaults. */
+    /** The positional form: a null title and 0 for the icon or retry text take the defaults; a null cancel text leaves one button. */
     @JvmName("manageErrorPositional")
     fun manageError(activity: Activity, exception: AppException?, title: Any?, auxText: Any, icon: Int, retryText: Int,
                     retry: () -> Unit, cancelText: Int?, cancel: () -> Unit) =
-            manageError(activity, exception, title ?: R.string.ups, auxText, if (icon != 0) icon else R.drawable.ic_warning_circle,
-                    if (retryText != 0) retryText else R.string.retry, retry, cancelText ?: R.string.cancel, cancel)
+            manageError(activity, exception, title ?: R.string.ups, auxText, if (icon == 0) R.drawable.ic_warning_circle else icon,
+                    if (retryText == 0) R.string.retry else retryText, retry, cancelText, cancel)
 
     /** The error with a retry and an action in place of cancel, such as the Twitter screen's. */
     fun manageError(activity: Activity, exception: AppException?, message: String, retry: () -> Unit, action: () -> Unit) =

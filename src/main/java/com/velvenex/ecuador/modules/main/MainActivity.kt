@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -53,6 +54,8 @@ import com.velvenex.ecuador.modules.competitions.cruces.CrucesFragment
 import com.velvenex.ecuador.modules.competitions.cruces.TournamentFragment
 import com.velvenex.ecuador.modules.competitions.results.MatchViewHolder
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
+import com.velvenex.ecuador.modules.news.NewDetailsFragment
+import com.velvenex.ecuador.modules.news.NewsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -72,7 +75,8 @@ class MainActivity : MainBaseActivity(),
         CompetitionsFragment.CompetitionsFragmentInteractionListener,
         ResultsFragment.ResultsFragmentInteractionListener, CalendarFragment.CalendarFragmentInteractionListener,
         ClassificationFragment.ClassificationFragmentInteractionListener, CrucesFragment.CrucesFragmentInteractionListener,
-        TournamentFragment.TournamentFragmentInteractionListener {
+        TournamentFragment.TournamentFragmentInteractionListener,
+        NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -151,6 +155,8 @@ class MainActivity : MainBaseActivity(),
             FragmentType.ManageShortcuts -> ManageShortcutsFragment.newInstance()
             // newInstance marks a knockout group (brackets instead of classification).
             FragmentType.Competition -> CompetitionsFragment.newInstance(HashMap(arguments?.keySet()?.mapNotNull { key -> arguments.getString(key)?.let { key to it } }?.toMap() ?: mapOf()))
+            FragmentType.News -> NewsFragment()
+            FragmentType.NewDetails -> NewDetailsFragment()
             else -> return
         }
         fragment.arguments = arguments
@@ -224,6 +230,19 @@ class MainActivity : MainBaseActivity(),
     /** Another app of the federation opens at its page in the store. */
     override fun appSelected(app: RFEFApp) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.packageName)))
+    }
+
+    /**
+     * Asks where to share the news item (Facebook, Twitter, WhatsApp, email or another app) and
+     * shares its title and link there.
+     */
+    override fun shareNew(new: New) {
+        AlertDialog.Builder(this)
+                .setTitle(R.string.share_new_title)
+                .setItems(resources.getStringArray(R.array.share_types)) { _, which ->
+                    ShareHelper.share(ShareType.values()[which], this, url = new.url, title = new.title)
+                }
+                .show()
     }
 
     fun refreshLeftMenu() {
