@@ -75,6 +75,8 @@ class CarouselLayoutManager(val orientation: Int, private val circleLayout: Bool
     }
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
+        // Before the first layout no item has a size to scroll by.
+        if (itemSize == 0) return
         var distance = position * itemSize - scrollOffset
         if (circleLayout && itemCount > 0) {
             val loop = itemCount * itemSize
