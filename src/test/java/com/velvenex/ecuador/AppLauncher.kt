@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.velvenex.ecuador.modules.main.MainActivity
 import com.velvenex.ecuador.modules.splash.SplashActivity
 import org.junit.Test
@@ -81,6 +83,11 @@ class AppLauncher {
         /** SplashActivity with the given push extras, until it opens MainActivity. */
         fun start(extras: String? = null): MainActivity {
             StandInServer.start()
+            // Android creates the manifest's content providers before the app starts; Robolectric
+            // doesn't, so Firebase's init provider is set up here as the device would.
+            if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+                Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${RuntimeEnvironment.getApplication().packageName}.firebaseinitprovider")
+            }
             val intent = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
             extras?.split(";")?.filter { it.contains("=") }?.forEach { intent.putExtra(it.substringBefore("="), it.substringAfter("=")) }
             Robolectric.buildActivity(SplashActivity::class.java, intent).setup()

@@ -103,8 +103,9 @@ class ButtonsBarHelper {
         fun typesList(appVector: String?, appOrder: String?, compatibility: SportsCompatibility = SportsCompatibility.Football): List<ButtonsBarType> {
             val buttons = listOfButtons(compatibility)
 
-            // Without both strings, the default list comes back with each isOn left as it was.
-            if (appVector == null || appOrder == null) {
+            // Without both strings (none stored yet), the default list comes back with each isOn
+            // left as it was.
+            if (appVector.isNullOrEmpty() || appOrder.isNullOrEmpty()) {
                 return buttons
             }
 

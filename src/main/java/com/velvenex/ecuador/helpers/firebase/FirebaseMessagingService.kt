@@ -122,7 +122,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
         // The fixed request code with FLAG_CANCEL_CURRENT cancels the previous PendingIntent, so
         // only the newest message's extras can be delivered.
-        val pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_INFO_REQUEST, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_INFO_REQUEST, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val channelId = "com.velvenex.ecuador.channelId"
 

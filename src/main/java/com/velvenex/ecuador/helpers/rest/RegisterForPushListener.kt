@@ -10,7 +10,7 @@ import com.velvenex.ecuador.helpers.getPrefs
 
 class RegisterForPushListener<TResult> internal constructor(private val repository: RestRepository, val callback: RestApiCallback<Boolean>) : OnCompleteListener<InstanceIdResult> {
     override fun onComplete(task: Task<InstanceIdResult>) {
-        task.result?.let {
+        (if (task.isSuccessful) task.result else null)?.let {
             val newToken = it.token
             val previousPushId = getPrefs(Application.instance).getString("PUSH_ID", "NOT_DEFINED") ?: "NOT_DEFINED"
 

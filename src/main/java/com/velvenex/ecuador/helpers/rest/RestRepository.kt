@@ -311,7 +311,7 @@ class RestRepository : RestBaseRepository() {
       task.addOnCompleteListener (RegisterForPushListener<Any>(this, callback))
 
     } else {
-      val pushId: String? = getPrefs(Application.getInstance()).getString("PUSH_ID", "NOT_DEFINED")
+      val pushId: String? = getPrefs(Application.getInstance()).getString("PUSH_ID", null)
 
       if (pushId != null) {
         unregisterDisposable?.dispose()

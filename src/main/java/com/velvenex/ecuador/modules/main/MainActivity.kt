@@ -33,7 +33,9 @@ import com.velvenex.ecuador.helpers.RFEFApp
 import com.velvenex.ecuador.helpers.ShareHelper
 import com.velvenex.ecuador.helpers.ShareType
 import com.velvenex.ecuador.helpers.ThemeHelper
+import com.velvenex.ecuador.modules.notificationshistory.NotificationsHistoryFragment
 import com.velvenex.ecuador.modules.otherapps.OtherAppsFragment
+import com.velvenex.ecuador.modules.settings.SettingsFragment
 import com.velvenex.ecuador.modules.sponsors.SponsorsFragment
 import com.velvenex.ecuador.modules.twitter.TwitterFragment
 import com.velvenex.ecuador.modules.web.ISpotWebFragment
@@ -52,7 +54,9 @@ const val TAG = "MainActivity"
 class MainActivity : MainBaseActivity(),
         HomeFragment.HomeFragmentInteractionListener,
         SponsorsFragment.SponsorsFragmentInteractionListener,
-        OtherAppsFragment.OtherAppsFragmentInteractionListener {
+        OtherAppsFragment.OtherAppsFragmentInteractionListener,
+        SettingsFragment.SettingsFragmentInteractionListener,
+        NotificationsHistoryFragment.NotificationsHistoryFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -127,6 +131,8 @@ class MainActivity : MainBaseActivity(),
             FragmentType.ISpotWeb -> ISpotWebFragment()
             FragmentType.OtherApps -> OtherAppsFragment.newInstance()
             FragmentType.Shop -> ShopFragment.newInstance()
+            FragmentType.Settings -> SettingsFragment.newInstance()
+            FragmentType.Notifications -> NotificationsHistoryFragment.newInstance()
             else -> return
         }
         fragment.arguments = arguments

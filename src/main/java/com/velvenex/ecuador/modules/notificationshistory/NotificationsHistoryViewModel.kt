@@ -32,7 +32,7 @@ class NotificationsHistoryViewModel : ViewModel() {
                 } else {
                     throwable.toString()
                 }
-                notificationsLiveData.value = Resource.error(error = AppException(errorMessage))
+                notificationsLiveData.value = Resource.error(exception = AppException(errorMessage))
             }
         })
     }

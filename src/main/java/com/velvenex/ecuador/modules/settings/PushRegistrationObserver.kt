@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Updates the notification switch, the spinner and the description text from the state of a push
  * request; viewModel.registering tells whether it was a register or an unregister.
  */
-class PushRegistrationObserver<T>(private val fragment: SettingsFragment) : Observer<Resource<Boolean>> {
+class PushRegistrationObserver<T>(val fragment: SettingsFragment) : Observer<Resource<Boolean>> {
     override fun onChanged(resource: Resource<Boolean>?) {
         when(resource!!.status) {
             Resource.Status.LOADING -> {
@@ -71,10 +71,10 @@ class PushRegistrationObserver<T>(private val fragment: SettingsFragment) : Obse
                         ErrorManagementHelper.instance.manageError(
                             activity = activity,
                             exception = resource.exception,
-                            customError = if (fragment.viewModel.registering)
-                                ErrorHelper.registerForPushError(data = null) else ErrorHelper.unregisterForPushError(data = null),
-                            retryAction = PushRegistrationErrorRetry(this, resource),
-                            cancelAction = PushRegistrationErrorCancel)
+                            auxText = if (fragment.viewModel.registering)
+                                ErrorHelper.registerForPushError(null) else ErrorHelper.unregisterForPushError(null),
+                            retry = PushRegistrationErrorRetry(this, resource),
+                            cancel = PushRegistrationErrorCancel)
                 }
             }
         }

@@ -9,17 +9,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.OvershootInterpolator
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.widget.SwitchCompat
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.ViewCompat
+import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
 
@@ -39,7 +45,6 @@ import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.main.FragmentType
 import com.velvenex.ecuador.modules.main.MainBaseActivity
 
-import kotlinx.android.synthetic.main.fragment_settings.*
 
 class SettingsFragment : BaseFragment(), MainBaseActivity.IOnBackPressed {
     @JvmField
@@ -166,7 +171,7 @@ class SettingsFragment : BaseFragment(), MainBaseActivity.IOnBackPressed {
 
     private var dragDropManager: RecyclerViewDragDropManager? = null
     internal var processTheme: Boolean = true
-    private val pushRegistrationObserver: Observer<Resource<Boolean>> = PushRegistrationObserver(this)
+    private val pushRegistrationObserver: Observer<Resource<Boolean>> = PushRegistrationObserver<Any>(this)
     private var showBack = false
     private var showingBarButtons = false
 
@@ -317,7 +322,7 @@ class SettingsFragment : BaseFragment(), MainBaseActivity.IOnBackPressed {
     }
 
     private fun theme() {
-        themeSwitch.setOnCheckedChangeListener(ThemeCheckedChangeListener(this))
+        themeSwitch.setOnCheckedChangeListener(ThemeSwitchListener(this))
     }
 
     // Returns false after collapsing the open buttons-bar panel, and true in every other case, so
@@ -371,7 +376,7 @@ class SettingsFragment : BaseFragment(), MainBaseActivity.IOnBackPressed {
                 it.prefs.getString("buttonsBarOrder", "")
             )
             val adapter =
-                ButtonsBarAdapter(it, list, ButtonsBarFunctionOne(it), ButtonsBarFunctionTwo(it))
+                ButtonsBarAdapter(it, list, ButtonsOrderSaver(it), BetweenFourAndSixToast(it))
 
             // The RecyclerView gets the wrapped adapter, not the raw one, so the drag manager can
             // track item moves.
@@ -389,6 +394,38 @@ class SettingsFragment : BaseFragment(), MainBaseActivity.IOnBackPressed {
             dragDropManager?.attachRecyclerView(settingsButtonsBarRecyclerView)
         }
     }
+
+    // The layout's views, looked up by id.
+    private val settingsImageView: ImageView get() = requireView().findViewById(R.id.settingsImageView)
+    private val notificationsTitleTextView: TextView get() = requireView().findViewById(R.id.notificationsTitleTextView)
+    private val notificationsDescriptionTextView: TextView get() = requireView().findViewById(R.id.notificationsDescriptionTextView)
+    private val separatorView: View get() = requireView().findViewById(R.id.separatorView)
+    private val themeImageView: ImageView get() = requireView().findViewById(R.id.themeImageView)
+    private val themeTitleTextView: TextView get() = requireView().findViewById(R.id.themeTitleTextView)
+    private val themeDescriptionTextView: TextView get() = requireView().findViewById(R.id.themeDescriptionTextView)
+    private val separatorView2: View get() = requireView().findViewById(R.id.separatorView2)
+    private val homeModeImageView: ImageView get() = requireView().findViewById(R.id.homeModeImageView)
+    private val homeTitleTextView: TextView get() = requireView().findViewById(R.id.homeTitleTextView)
+    private val homeDescriptionTextView: TextView get() = requireView().findViewById(R.id.homeDescriptionTextView)
+    private val separatorView3: View get() = requireView().findViewById(R.id.separatorView3)
+    private val manageButtonsBarTextView: TextView get() = requireView().findViewById(R.id.manageButtonsBarTextView)
+    private val goImageView: ImageView get() = requireView().findViewById(R.id.goImageView)
+    private val cachesImageView: ImageView get() = requireView().findViewById(R.id.cachesImageView)
+    private val cachesTitleTextView: TextView get() = requireView().findViewById(R.id.cachesTitleTextView)
+    private val cachesDescriptionTextView: TextView get() = requireView().findViewById(R.id.cachesDescriptionTextView)
+    private val infoImageView: ImageView get() = requireView().findViewById(R.id.infoImageView)
+    private val helpDescriptionTextView: TextView get() = requireView().findViewById(R.id.helpDescriptionTextView)
+    private val classicHomeImageView: ImageView get() = requireView().findViewById(R.id.classicHomeImageView)
+    private val alternateHomeImageView: ImageView get() = requireView().findViewById(R.id.alternateHomeImageView)
+    private val classicHomeIsOnImageView: ImageView get() = requireView().findViewById(R.id.classicHomeIsOnImageView)
+    private val alternateHomeIsOnImageView: ImageView get() = requireView().findViewById(R.id.alternateHomeIsOnImageView)
+    private val notificationSwitch: SwitchCompat get() = requireView().findViewById(R.id.notificationSwitch)
+    private val themeSwitch: SwitchCompat get() = requireView().findViewById(R.id.themeSwitch)
+    private val cachesSwitch: SwitchCompat get() = requireView().findViewById(R.id.cachesSwitch)
+    private val settingsNestedScrollView: NestedScrollView get() = requireView().findViewById(R.id.settingsNestedScrollView)
+    private val manageButtonsBarContainerView: View get() = requireView().findViewById(R.id.manageButtonsBarContainerView)
+    private val settingsContainerView: ConstraintLayout get() = requireView().findViewById(R.id.settingsContainerView)
+    private val settingsButtonsBarRecyclerView: RecyclerView get() = requireView().findViewById(R.id.settingsButtonsBarRecyclerView)
 
     // Marker interface. onAttach only checks that the host implements it.
     interface SettingsFragmentInteractionListener

@@ -70,7 +70,7 @@ class ThemeSwitchListener(private val fragment: SettingsFragment)
                             val darkConfig = Colorful().edit()
                                 .setPrimaryColor(darkPrimaryColor)
                                 .setAccentColor(darkAccentColor)
-                                .setDarkTheme(false)
+                                .setDarkTheme(true)
                                 .setTranslucent(true)
                                 .setCustomThemeOverride(0)
                             // Same reset and recreate as the light branch, using the other

@@ -21,6 +21,8 @@ import com.velvenex.ecuador.helpers.DatabaseRepository
 import com.velvenex.ecuador.helpers.prefs
 import com.velvenex.ecuador.helpers.rest.RestRepository
 import com.velvenex.ecuador.modules.main.FragmentType
+import com.velvenex.ecuador.modules.notificationshistory.NotificationsHistoryFragment
+import com.velvenex.ecuador.modules.settings.SettingsFragment
 import com.velvenex.ecuador.modules.main.MainActivity
 import com.velvenex.ecuador.modules.youtube.YoutubeActivity
 import org.junit.Assert.assertEquals
@@ -81,11 +83,17 @@ class HomeTest {
     fun iconsOpenTheirScreensAndThoseNotInTheAppKeepHome() {
         tourDone()
         val main = AppLauncher.start()
-        listOf("icon1", "icon3", "icon5", "icon6").forEach { AppLauncher.perform(main, "click:$it") }
+        listOf("icon1", "icon5").forEach { AppLauncher.perform(main, "click:$it") }
         assertEquals(FragmentType.Home, main.fragmentType)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
         AppLauncher.perform(main, "click:icon4")
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is TwitterFragment)
+        AppLauncher.perform(main, "back")
+        AppLauncher.perform(main, "click:icon3")
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is SettingsFragment)
+        AppLauncher.perform(main, "back")
+        AppLauncher.perform(main, "click:icon6")
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is NotificationsHistoryFragment)
     }
 
     @Test
