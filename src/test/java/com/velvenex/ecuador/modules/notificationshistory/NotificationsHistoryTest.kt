@@ -61,9 +61,11 @@ class NotificationsHistoryTest {
         val opened = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, opened.component?.className)
 
-        Robolectric.buildActivity(MainActivity::class.java, opened).setup()
+        val tapped = Robolectric.buildActivity(MainActivity::class.java, opened).setup()
         AppLauncher.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val texts = AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(texts.toString(), texts.contains("Aviso") && texts.contains("Cambio de horario"))
+        ShadowDialog.getLatestDialog().dismiss()
+        tapped.pause().stop().destroy()
     }
 }
