@@ -6,6 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.R
+import com.velvenex.ecuador.StandInServer
 import com.velvenex.ecuador.custom.buttonbar.ButtonsBarViewHolder
 import com.velvenex.ecuador.entities.room.FootballDatabase
 import com.velvenex.ecuador.helpers.prefs
@@ -52,6 +53,7 @@ class SettingsTest {
 
     /** A push registration made at the stand-in server, as the app makes it, for its push id. */
     private fun registeredPushId(): String {
+        StandInServer.start()
         val connection = URL("http://127.0.0.1:8089/").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
