@@ -37,7 +37,9 @@ import com.velvenex.ecuador.helpers.ThemeHelper
 import com.velvenex.ecuador.modules.favourites.FavouriteEntityFragment
 import com.velvenex.ecuador.modules.favourites.FavouritesFragment
 import com.velvenex.ecuador.modules.manageshortcuts.ManageShortcutsFragment
+import com.velvenex.ecuador.modules.notificationshistory.NotificationsHistoryFragment
 import com.velvenex.ecuador.modules.otherapps.OtherAppsFragment
+import com.velvenex.ecuador.modules.settings.SettingsFragment
 import com.velvenex.ecuador.modules.sponsors.SponsorsFragment
 import com.velvenex.ecuador.modules.twitter.TwitterFragment
 import com.velvenex.ecuador.modules.web.ISpotWebFragment
@@ -76,7 +78,9 @@ class MainActivity : MainBaseActivity(),
         ResultsFragment.ResultsFragmentInteractionListener, CalendarFragment.CalendarFragmentInteractionListener,
         ClassificationFragment.ClassificationFragmentInteractionListener, CrucesFragment.CrucesFragmentInteractionListener,
         TournamentFragment.TournamentFragmentInteractionListener,
-        NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener {
+        NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener,
+        SettingsFragment.SettingsFragmentInteractionListener,
+        NotificationsHistoryFragment.NotificationsHistoryFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -157,6 +161,8 @@ class MainActivity : MainBaseActivity(),
             FragmentType.Competition -> CompetitionsFragment.newInstance(HashMap(arguments?.keySet()?.mapNotNull { key -> arguments.getString(key)?.let { key to it } }?.toMap() ?: mapOf()))
             FragmentType.News -> NewsFragment()
             FragmentType.NewDetails -> NewDetailsFragment()
+            FragmentType.Settings -> SettingsFragment.newInstance()
+            FragmentType.Notifications -> NotificationsHistoryFragment.newInstance()
             else -> return
         }
         fragment.arguments = arguments
