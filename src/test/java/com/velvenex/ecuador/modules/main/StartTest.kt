@@ -83,12 +83,14 @@ class StartTest {
         assertEquals(listOf("311", "312"), RestRepository.getInstance().competitions("21")?.map { it.identifier })
         pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
         assertEquals("511", main.selectedGroup?.identifier)
+        AppLauncher.settle(3000)
 
         AppLauncher.perform(main, "click:addToShortcutsTextView")
         AppLauncher.perform(main, "dialog:positive")
         AppLauncher.waitFor { main.shortcutsAdapter.shortcuts.isNotEmpty() }
         assertEquals(listOf(511L), main.shortcutsAdapter.shortcuts.map { it.groupId })
 
+        AppLauncher.waitFor { main.viewModel.checkBoxIsOn }
         AppLauncher.perform(main, "click:addToShortcutsTextView")
         AppLauncher.perform(main, "dialog:positive")
         AppLauncher.waitFor { main.shortcutsAdapter.shortcuts.isEmpty() }
