@@ -42,9 +42,11 @@ import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.competitions.calendar.CalendarFragment
 import com.velvenex.ecuador.modules.competitions.classification.ClassificationFragment
 import com.velvenex.ecuador.modules.competitions.cruces.CrucesFragment
+import com.velvenex.ecuador.modules.competitions.fairplay.FairPlayFragment
 import com.velvenex.ecuador.modules.competitions.results.MatchViewHolder
 import com.velvenex.ecuador.modules.competitions.results.ResultsAdapter
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
+import com.velvenex.ecuador.modules.competitions.stats.StatsFragment
 import com.velvenex.ecuador.modules.main.FragmentType
 import com.velvenex.ecuador.modules.main.HelpFragmentInterface
 import com.velvenex.ecuador.modules.main.MainActivity
@@ -137,6 +139,8 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
         viewModel.scorersLiveData.observe(this, scorersObserver)
         viewModel.goalkeepersLiveData.observe(this, goalkeepersObserver)
         viewModel.admonitionsLiveData.observe(this, admonitionsObserver)
+        viewModel.sanctionsLiveData.observe(this, sanctionsObserver)
+        viewModel.fairPlayLiveData.observe(this, fairPlayObserver)
         viewModel.cruceLiveData.observe(this, crucesObserver)
     }
 
@@ -468,6 +472,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
         view!!.findViewById<ViewPager>(R.id.competitionViewPager).visibility = View.VISIBLE
         view!!.findViewById<TabLayout>(R.id.competitionTabLayout).visibility = View.VISIBLE
         if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem == SCORERS) {
+            (view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(view!!.findViewById<ViewPager>(R.id.competitionViewPager), SCORERS) as? StatsFragment)?.updateScorers(scorers, groupId, requestingScorersMatchDay)
         }
     }
 
@@ -475,6 +480,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
         view!!.findViewById<ViewPager>(R.id.competitionViewPager).visibility = View.VISIBLE
         view!!.findViewById<TabLayout>(R.id.competitionTabLayout).visibility = View.VISIBLE
         if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem == GOALKEEPERS) {
+            (view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(view!!.findViewById<ViewPager>(R.id.competitionViewPager), GOALKEEPERS) as? StatsFragment)?.updateGoalkeepers(goalkeepers, groupId, requestingGoalkeepersMatchDay)
         }
     }
 
@@ -482,6 +488,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
         view!!.findViewById<ViewPager>(R.id.competitionViewPager).visibility = View.VISIBLE
         view!!.findViewById<TabLayout>(R.id.competitionTabLayout).visibility = View.VISIBLE
         if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem == ADMONITIONS) {
+            (view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(view!!.findViewById<ViewPager>(R.id.competitionViewPager), ADMONITIONS) as? StatsFragment)?.updateAdmonitions(admonitions, groupId, requestingAdmonitionsMatchDay)
         }
     }
 
@@ -489,6 +496,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
         view!!.findViewById<ViewPager>(R.id.competitionViewPager).visibility = View.VISIBLE
         view!!.findViewById<TabLayout>(R.id.competitionTabLayout).visibility = View.VISIBLE
         if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem == SANCTIONS) {
+            (view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(view!!.findViewById<ViewPager>(R.id.competitionViewPager), SANCTIONS) as? StatsFragment)?.updateSanctions(sanctions, groupId,requestingSanctionsMatchDay)
         }
     }
 
@@ -496,6 +504,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
         view!!.findViewById<ViewPager>(R.id.competitionViewPager).visibility = View.VISIBLE
         view!!.findViewById<TabLayout>(R.id.competitionTabLayout).visibility = View.VISIBLE
         if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem == FAIR_PLAY) {
+            (view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(view!!.findViewById<ViewPager>(R.id.competitionViewPager), FAIR_PLAY) as? FairPlayFragment)?.updateFairPlay(fairPlayTeams, groupId)
         }
     }
 

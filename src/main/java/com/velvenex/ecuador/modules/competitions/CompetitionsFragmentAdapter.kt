@@ -8,11 +8,13 @@ import com.velvenex.ecuador.entities.CompetitionInformationResponse
 import com.velvenex.ecuador.modules.competitions.calendar.CalendarFragment
 import com.velvenex.ecuador.modules.competitions.classification.ClassificationFragment
 import com.velvenex.ecuador.modules.competitions.cruces.CrucesFragment
+import com.velvenex.ecuador.modules.competitions.fairplay.FairPlayFragment
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
+import com.velvenex.ecuador.modules.competitions.stats.StatsFragment
 
 /**
- * Three pages: results, then classification or cruces, and calendar (the stats and fair play
- * pages join with the stats tabs).
+ * Eight fixed pages: results, then classification or cruces, calendar, four stats pages and fair
+ * play.
  */
 class CompetitionsFragmentAdapter(
     val context: Context,
@@ -25,9 +27,9 @@ class CompetitionsFragmentAdapter(
 ) : FragmentStatePagerAdapter(fragmentManager) {
 
     /**
-     * Must stay in step with getItem. Every position above 1 falls through to the calendar.
+     * Must stay in step with getItem. Every position above 6 falls through to fair play.
      */
-    override fun getCount(): Int = 3
+    override fun getCount(): Int = 8
 
     override fun getItem(position: Int): Fragment {
         return when (position) {
@@ -41,7 +43,13 @@ class CompetitionsFragmentAdapter(
             1 ->
                 if (!isCruce) ClassificationFragment.newInstance(groupId, groupName, matchDay)
                 else CrucesFragment.newInstance(groupId, groupName)
-            else -> CalendarFragment.newInstance(groupId, matchDay)
+            2 -> CalendarFragment.newInstance(groupId, matchDay)
+            // Positions 3 to 6 use the same fragment, with second argument 0 to 3.
+            3 -> StatsFragment.newInstance(groupId, 0, currentMatchDay = matchDay)
+            4 -> StatsFragment.newInstance(groupId, 1, currentMatchDay = matchDay)
+            5 -> StatsFragment.newInstance(groupId, 2, currentMatchDay = matchDay)
+            6 -> StatsFragment.newInstance(groupId, 3, currentMatchDay = matchDay)
+            else -> FairPlayFragment.newInstance(groupId)
         }
     }
 }

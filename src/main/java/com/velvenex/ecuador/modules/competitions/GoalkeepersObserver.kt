@@ -51,12 +51,8 @@ internal class GoalkeepersObserver(private val fragment: CompetitionsFragment) :
                             it,
                             resource.exception,
                             goalkeepersErrorText = ErrorHelper.goalkeepersError(null),
-                            goalkeepersRetryAction = {
-                                fragment.viewModel.goalkeepers(fragment.groupId, fragment.requestingGoalkeepersMatchDay)
-                            },
-                            goalkeepersIgnoreAction = {
-                                it.onBackPressed()
-                            }
+                            goalkeepersRetryAction = GoalkeepersRetry(fragment, resource),
+                            goalkeepersIgnoreAction = GoalkeepersBackToRoot(it)
                         )
                 }
             }

@@ -44,6 +44,8 @@ internal suspend fun CompetitionsFragment.InitPagerAndTabLayout(competitionInfor
     requireView().findViewById<TabLayout>(R.id.competitionTabLayout).getTabAt(3)?.text = getString(R.string.competition_title_scorers)
     requireView().findViewById<TabLayout>(R.id.competitionTabLayout).getTabAt(4)?.text = getString(R.string.competition_title_goalkeepers)
     requireView().findViewById<TabLayout>(R.id.competitionTabLayout).getTabAt(5)?.text = getString(R.string.competition_title_admonitions)
+    requireView().findViewById<TabLayout>(R.id.competitionTabLayout).getTabAt(6)?.text = getString(R.string.competition_title_sanctions)
+    requireView().findViewById<TabLayout>(R.id.competitionTabLayout).getTabAt(7)?.text = getString(R.string.competition_title_fair_play)
 
     requireView().findViewById<TabLayout>(R.id.competitionTabLayout).addOnTabSelectedListener(PagerTabSelectedListener(this))
 }

@@ -7,7 +7,9 @@ import com.velvenex.ecuador.R
 import com.velvenex.ecuador.modules.competitions.calendar.CalendarFragment
 import com.velvenex.ecuador.modules.competitions.classification.ClassificationFragment
 import com.velvenex.ecuador.modules.competitions.cruces.CrucesFragment
+import com.velvenex.ecuador.modules.competitions.fairplay.FairPlayFragment
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
+import com.velvenex.ecuador.modules.competitions.stats.StatsFragment
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 
 class PagerTabSelectedListener(private val fragment: CompetitionsFragment) :
@@ -89,6 +91,9 @@ class PagerTabSelectedListener(private val fragment: CompetitionsFragment) :
                 // admonitions. Each records its requesting match day before checking, even when it
                 // skips the request.
                 fragment.requestingScorersMatchDay = fragment.currentMatchDayIndex + 1
+                if (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 3) as? StatsFragment)?.showingGroupId == fragment.groupId) && (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 3) as? StatsFragment)?.showingMatchDay == fragment.currentMatchDayIndex + 1))) {
+                    return
+                }
                 fragment.requestingScorersMatchDay = fragment.currentMatchDayIndex + 1
                 fragment.viewModel.scorers(fragment.groupId, fragment.currentMatchDayIndex + 1)
             }
@@ -97,14 +102,36 @@ class PagerTabSelectedListener(private val fragment: CompetitionsFragment) :
                 // GoalkeepersObserver's retry reads this value, so it must be set before any
                 // request can fail.
                 fragment.requestingGoalkeepersMatchDay = fragment.currentMatchDayIndex + 1
+                if (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 4) as? StatsFragment)?.showingGroupId == fragment.groupId) && (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 4) as? StatsFragment)?.showingMatchDay == fragment.currentMatchDayIndex + 1))) {
+                    return
+                }
                 fragment.requestingGoalkeepersMatchDay = fragment.currentMatchDayIndex + 1
                 fragment.viewModel.goalkeepers(fragment.groupId, fragment.currentMatchDayIndex + 1)
             }
 
             5 -> {
                 fragment.requestingAdmonitionsMatchDay = fragment.currentMatchDayIndex + 1
+                if (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 5) as? StatsFragment)?.showingGroupId == fragment.groupId) && (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 5) as? StatsFragment)?.showingMatchDay == fragment.currentMatchDayIndex + 1))) {
+                    return
+                }
                 fragment.requestingAdmonitionsMatchDay = fragment.currentMatchDayIndex + 1
                 fragment.viewModel.admonitions(fragment.groupId, fragment.currentMatchDayIndex + 1)
+            }
+
+            6 -> {
+                fragment.requestingSanctionsMatchDay = fragment.currentMatchDayIndex + 1
+                if (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 6) as? StatsFragment)?.showingGroupId == fragment.groupId) && (((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 6) as? StatsFragment)?.showingMatchDay == fragment.currentMatchDayIndex + 1))) {
+                    return
+                }
+                fragment.viewModel.sanctions(fragment.groupId, fragment.currentMatchDayIndex + 1)
+            }
+
+            7 -> {
+                // Fair play has no match day: it reloads only when the group changes.
+                if ((fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.view!!.findViewById<ViewPager>(R.id.competitionViewPager), 7) as? FairPlayFragment)?.showingGroupId == fragment.groupId) {
+                    return
+                }
+                fragment.viewModel.fairPlay(fragment.groupId)
             }
         }
     }

@@ -47,7 +47,14 @@ import com.velvenex.ecuador.modules.youtube.YoutubeActivity
 import com.velvenex.ecuador.entities.CalendarItem
 import com.velvenex.ecuador.entities.Classification
 import com.velvenex.ecuador.entities.Match
+import com.velvenex.ecuador.entities.Admonition
+import com.velvenex.ecuador.entities.FairPlayTeam
+import com.velvenex.ecuador.entities.Goalkeeper
+import com.velvenex.ecuador.entities.PlayerSanction
+import com.velvenex.ecuador.entities.Scorer
 import com.velvenex.ecuador.modules.competitions.CompetitionsFragment
+import com.velvenex.ecuador.modules.competitions.fairplay.FairPlayFragment
+import com.velvenex.ecuador.modules.competitions.stats.StatsFragment
 import com.velvenex.ecuador.modules.competitions.calendar.CalendarFragment
 import com.velvenex.ecuador.modules.competitions.classification.ClassificationFragment
 import com.velvenex.ecuador.modules.competitions.cruces.CrucesFragment
@@ -76,7 +83,8 @@ class MainActivity : MainBaseActivity(),
         ResultsFragment.ResultsFragmentInteractionListener, CalendarFragment.CalendarFragmentInteractionListener,
         ClassificationFragment.ClassificationFragmentInteractionListener, CrucesFragment.CrucesFragmentInteractionListener,
         TournamentFragment.TournamentFragmentInteractionListener,
-        NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener {
+        NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener,
+        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -340,6 +348,42 @@ class MainActivity : MainBaseActivity(),
     override fun teamPicked(teamImageView: View, teamTextView: View, classification: Classification) {
         teamPicked(classification.id, classification.name(), classification.image)
     }
+
+    /**
+     * Opens a player's screen; like every screen not in the app yet, it shows nothing new.
+     */
+    private fun playerPicked(playerId: String, playerName: String, playerImage: String?) {
+        loadFragment(FragmentType.Player, Bundle().apply {
+            putSerializable("playerDetails", hashMapOf("playerId" to playerId, "playerName" to playerName, "playerImage" to (playerImage ?: "")))
+        })
+    }
+
+    override fun playerPicked(playerImageView: View, playerTextView: View, sanction: PlayerSanction) =
+        playerPicked(sanction.identifier, sanction.name(), sanction.image)
+
+    override fun playerPicked(playerImageView: View, playerTextView: View, scorer: Scorer) =
+        playerPicked(scorer.identifier, scorer.name(), scorer.image)
+
+    override fun playerPicked(playerImageView: View, playerTextView: View, goalkeeper: Goalkeeper) =
+        playerPicked(goalkeeper.identifier, goalkeeper.name(), goalkeeper.image)
+
+    override fun playerPicked(playerImageView: View, playerTextView: View, admonition: Admonition) =
+        playerPicked(admonition.identifier, admonition.name(), admonition.image)
+
+    override fun teamPicked(teamImageView: View, teamTextView: View, sanction: PlayerSanction) =
+        teamPicked(sanction.teamId, sanction.teamName ?: "", sanction.teamImage)
+
+    override fun teamPicked(teamImageView: View, teamTextView: View, scorer: Scorer) =
+        teamPicked(scorer.teamId, scorer.teamName(), scorer.teamImage)
+
+    override fun teamPicked(teamImageView: View, teamTextView: View, goalkeeper: Goalkeeper) =
+        teamPicked(goalkeeper.teamId, goalkeeper.teamName(), goalkeeper.teamImage)
+
+    override fun teamPicked(teamImageView: View, teamTextView: View, admonition: Admonition) =
+        teamPicked(admonition.teamId, admonition.teamName(), admonition.teamImage)
+
+    override fun teamPicked(teamImageView: View, teamTextView: View, fairPlay: FairPlayTeam) =
+        teamPicked(fairPlay.identifier, fairPlay.name(), fairPlay.image)
 
     override fun matchRecordPicked(localViews: List<View>, visitorViews: List<View>, resultsTextView: View, match: Match) {
         loadFragment(FragmentType.MatchRecord, Bundle().apply { putParcelable("selectedMatch", match) })

@@ -429,14 +429,14 @@ class StatsFragment : BaseFragment() {
         const val TYPE_ADMONITIONS = 2
 
         @JvmStatic
-        fun newInstance(groupId: String, type: Int, matchDay: Int): StatsFragment {
+        fun newInstance(groupId: String, type: Int, currentMatchDay: Int): StatsFragment {
             // The values go in the fragment's arguments rather than fields, so they are read again
             // in onCreate when the fragment is recreated.
             return StatsFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_ADMONITION_GROUP_ID, groupId)
                     putInt(ARG_ADMONITION_TYPE, type)
-                    putInt(ARG_ADMONITION_MATCH_DAY, matchDay)
+                    putInt(ARG_ADMONITION_MATCH_DAY, currentMatchDay)
                 }
             }
         }
