@@ -9,6 +9,7 @@ import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
 import com.velvenex.ecuador.entities.room.FootballDatabase
+import com.velvenex.ecuador.helpers.prefs
 import com.velvenex.ecuador.helpers.rest.RestRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +28,8 @@ class StartTest {
 
     @Before
     fun freshState() {
+        // Home's first-run welcome and tour are seen, so their dialog is not taken for this test's.
+        RuntimeEnvironment.getApplication().prefs.edit().putBoolean("HomeFragmentHelpShowed", true).commit()
         FootballDatabase.destroyInstance()
         RestRepository.getInstance().seasonCompetitions = null
     }
