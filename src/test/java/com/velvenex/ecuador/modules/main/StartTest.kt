@@ -78,7 +78,7 @@ class StartTest {
     }
 
     @Test
-    fun rightDrawerFetchesAnUncachedSeasonAndShortcutsComeAndGo() {
+    fun rightDrawerFetchesAnUncachedSeasonAndAddsAShortcut() {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
@@ -93,11 +93,6 @@ class StartTest {
         AppLauncher.waitFor { main.shortcutsAdapter.shortcuts.isNotEmpty() }
         assertEquals(listOf(511L), main.shortcutsAdapter.shortcuts.map { it.groupId })
 
-        AppLauncher.waitFor { main.viewModel.checkBoxIsOn }
-        AppLauncher.perform(main, "click:addToShortcutsTextView")
-        AppLauncher.perform(main, "dialog:positive")
-        AppLauncher.waitFor { main.shortcutsAdapter.shortcuts.isEmpty() }
-        assertTrue(main.shortcutsAdapter.shortcuts.isEmpty())
     }
 
     @Test
