@@ -175,8 +175,7 @@ class MainActivity : MainBaseActivity(),
         }
         fragment.arguments = arguments
         fragmentType = type
-        val params = findViewById<AppBarLayout>(R.id.appBarLayout).layoutParams as CoordinatorLayout.LayoutParams
-        (params.behavior as? AppBarLayout.Behavior)?.setDragCallback(ToolbarDragCallback(type))
+        setToolbarDrag(type)
         supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentContainer, fragment, type.name)
                 .addToBackStack(type.name)
@@ -322,6 +321,12 @@ class MainActivity : MainBaseActivity(),
         }
     }
 
+    /** Only some screens let the app bar be dragged. */
+    private fun setToolbarDrag(type: FragmentType) {
+        val params = findViewById<AppBarLayout>(R.id.appBarLayout).layoutParams as CoordinatorLayout.LayoutParams
+        (params.behavior as? AppBarLayout.Behavior)?.setDragCallback(ToolbarDragCallback(type))
+    }
+
     private fun receive(action: String, onReceive: (Intent) -> Unit) {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent) = onReceive(intent)
@@ -451,10 +456,10 @@ class MainActivity : MainBaseActivity(),
         receive("buttonsBarNoItemsClicked") { loadFragment(FragmentType.Favourites) }
         receive("broadCastFragmentIndexChange") { intent ->
             (intent.getSerializableExtra("type") as? FragmentType)?.let { type ->
+                // The screen shown before this one, where leaving a stadium or player goes back to.
+                previousType = fragmentType
                 fragmentType = type
-                previousType = type
-                val params = findViewById<AppBarLayout>(R.id.appBarLayout).layoutParams as CoordinatorLayout.LayoutParams
-                (params.behavior as? AppBarLayout.Behavior)?.setDragCallback(ToolbarDragCallback(type))
+                setToolbarDrag(type)
             }
         }
         receive("changeHelpVisibility") { intent ->
