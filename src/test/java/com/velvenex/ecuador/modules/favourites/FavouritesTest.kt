@@ -213,7 +213,6 @@ class FavouritesTest {
         list.getChildAt(0).findViewById<View>(R.id.deleteView).performClick()
         AppLauncher.perform(main, "dialog:positive")
         AppLauncher.waitFor { runBlocking { DatabaseRepository(main).shortcuts() }.isEmpty() }
-        AppLauncher.perform(main, "dialog:positive")
         AppLauncher.waitFor { main.findViewById<View>(R.id.emptyStateContainerView).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyStateContainerView).visibility)
     }
