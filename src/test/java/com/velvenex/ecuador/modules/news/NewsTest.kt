@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.modules.news
 
+import com.velvenex.ecuador.BuildConfig
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.view.View
@@ -101,7 +102,7 @@ class NewsTest {
         assertTrue(getPrefs(main).getBoolean(new.title, false))
 
         // An image tap in the page reaches MainActivity, which shows the photo.
-        (web.getJavascriptInterface("img") as ContentJsBridge).performClick("http://127.0.0.1:8089/storage/posts/mobile/x.png")
+        (web.getJavascriptInterface("img") as ContentJsBridge).performClick("${BuildConfig.SERVER_URL}storage/posts/mobile/x.png")
         AppLauncher.settle(500)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().dismiss()

@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.modules.notificationshistory
 
+import com.velvenex.ecuador.BuildConfig
 import android.app.NotificationManager
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
@@ -54,7 +55,7 @@ class NotificationsHistoryTest {
         val service = Robolectric.buildService(FirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("100000000001@gcm.googleapis.com")
                 .addData("gcm.n.e", "1").addData("gcm.n.title", "Aviso").addData("gcm.n.body", "Cambio de horario")
-                .addData("url", "http://127.0.0.1:8089/posts").build())
+                .addData("url", "${BuildConfig.SERVER_URL}posts").build())
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val posted = shadowOf(manager).allNotifications.single()
         assertEquals("Cambio de horario", posted.extras.getString("android.text"))

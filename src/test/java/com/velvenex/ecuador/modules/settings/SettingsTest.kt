@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.modules.settings
 
+import com.velvenex.ecuador.BuildConfig
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -54,7 +55,7 @@ class SettingsTest {
     /** A push registration made at the stand-in server, as the app makes it, for its push id. */
     private fun registeredPushId(): String {
         StandInServer.start()
-        val connection = URL("http://127.0.0.1:8089/").openConnection() as HttpURLConnection
+        val connection = URL(BuildConfig.SERVER_URL).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.outputStream.use { it.write("id_push=&so=ANDROID&token_firebase=token-made-here".toByteArray()) }

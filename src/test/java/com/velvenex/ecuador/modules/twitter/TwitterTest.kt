@@ -1,5 +1,6 @@
 package com.velvenex.ecuador.modules.twitter
 
+import com.velvenex.ecuador.BuildConfig
 import android.view.View
 import android.widget.TextView
 import com.twitter.sdk.android.core.TwitterCore
@@ -36,7 +37,7 @@ class TwitterTest {
 
     /** Whether the stand-in server's signed-in account follows the given one. */
     private fun serverSaysFollowing(name: String) =
-            URL("http://127.0.0.1:8089/1.1/friendships/lookup.json?screen_name=$name").readText().contains("\"following\"")
+            URL("${BuildConfig.SERVER_URL}1.1/friendships/lookup.json?screen_name=$name").readText().contains("\"following\"")
 
     @Test
     fun withoutASessionTheDisabledContainerShows() {
