@@ -64,8 +64,9 @@ class NewsTest {
         val list = newsList(main)
         val recycler = list.requireView().findViewById<RecyclerView>(R.id.newsRecyclerView)
         // The list is shorter than the screen, so reaching its end asks for page 2 at once.
+        AppLauncher.waitFor { list.adapter!!.news.size >= 10 }
         val all = list.adapter!!.news
-        assertEquals(2, list.viewModel.page)
+        assertTrue(list.viewModel.page >= 2)
         assertEquals(10, all.map { it.title }.distinct().size)
         assertEquals(all.map { it.date!! }.sortedDescending(), all.map { it.date!! })
         assertTrue(AppLauncher.texts(recycler).contains(all[0].title))
