@@ -11,20 +11,19 @@ import com.velvenex.ecuador.helpers.rest.RestRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
- * Every write method launches its work in GlobalScope on Dispatchers.IO and returns at once, so
- * the work outlives the caller and a read made right after it can run before the write finishes.
+ * Every write method runs its work on Dispatchers.IO and returns when it is done, so a read made
+ * right after it sees the write.
  */
 class DatabaseRepository(context: Context) {
     private val database = FootballDatabase.getInstance(context)
 
     fun deleteAll() {
-        // The four tables are cleared one after another in one coroutine, and this call returns
-        // before any of them is done.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The four tables are cleared one after another before this call returns.
+        runBlocking(Dispatchers.IO) {
             database.clubsDao().deleteAll()
             database.playersDao().deleteAll()
             database.teamDao().deleteAll()
@@ -48,8 +47,8 @@ class DatabaseRepository(context: Context) {
             deleteCompetition(it)
         }
 
-        // The delete calls only launch background work, so this counts rows queued for removal,
-        // not rows already removed. Both lists are mapped before this test, so shortcuts and
+        // The delete calls finish before they return, so this counts rows removed. Both lists are
+        // mapped before this test, so shortcuts and
         // competitions are both processed.
         val isRemoved = deleteShorcuts.isNotEmpty() || deleteCompetitions.isNotEmpty()
         if (isRemoved) {
@@ -75,19 +74,19 @@ class DatabaseRepository(context: Context) {
 
     fun insert(club: FavouriteClub) {
         // Returns before the row is written.
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.clubsDao().insert(club)
         }
     }
 
     fun deleteClub(identifier: Long) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.clubsDao().delete(identifier)
         }
     }
 
     fun deleteClub(club: FavouriteClub) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.clubsDao().delete(club)
         }
     }
@@ -110,7 +109,7 @@ class DatabaseRepository(context: Context) {
     }
 
     fun insert(competition: FavouriteCompetition) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.competitionsDao().insert(competition)
         }
     }
@@ -124,13 +123,13 @@ class DatabaseRepository(context: Context) {
     }
 
     fun deleteCompetition(groupId: Long) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.competitionsDao().delete(groupId)
         }
     }
 
     fun deleteCompetition(competition: FavouriteCompetition) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.competitionsDao().delete(competition)
         }
     }
@@ -144,13 +143,13 @@ class DatabaseRepository(context: Context) {
     }
 
     fun insert(player: FavouritePlayer) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.playersDao().insert(player)
         }
     }
 
     fun deletePlayer(identifier: Long) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.playersDao().delete(identifier)
         }
     }
@@ -164,7 +163,7 @@ class DatabaseRepository(context: Context) {
     }
 
     fun deletePlayer(player: FavouritePlayer) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.playersDao().delete(player)
         }
     }
@@ -201,19 +200,19 @@ class DatabaseRepository(context: Context) {
     }
 
     fun insert(shortcut: FavouriteShortcut) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.shortcutsDao().insert(shortcut)
         }
     }
 
     fun deleteShortcut(groupId: Long) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.shortcutsDao().delete(groupId)
         }
     }
 
     fun deleteShortcut(shortcut: FavouriteShortcut) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.shortcutsDao().delete(shortcut)
         }
     }
@@ -227,19 +226,19 @@ class DatabaseRepository(context: Context) {
     }
 
     fun insert(team: FavouriteTeam) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.teamDao().insert(team)
         }
     }
 
     fun deleteTeam(identifier: Long) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.teamDao().delete(identifier)
         }
     }
 
     fun deleteTeam(team: FavouriteTeam) {
-        GlobalScope.launch(Dispatchers.IO) {
+        runBlocking(Dispatchers.IO) {
             database.teamDao().delete(team)
         }
     }

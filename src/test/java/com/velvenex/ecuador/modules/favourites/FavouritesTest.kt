@@ -23,7 +23,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,6 +87,7 @@ class FavouritesTest {
     /** Searches the given text and taps the first row found. */
     private fun searchAndTap(main: MainActivity, text: String) {
         page(main).findViewById<View>(R.id.addNewEntityTextView).performClick()
+        AppLauncher.settle()
         AppLauncher.perform(main, "text:searchEditText:$text")
         AppLauncher.perform(main, "click:searchImageView")
         val list = main.findViewById<RecyclerView>(R.id.searchRecyclerView)
@@ -103,7 +103,6 @@ class FavouritesTest {
         AppLauncher.perform(main, "dialog:positive")
     }
 
-    @Ignore("the team search list stays empty under test: not yet found why")
     @Test
     fun searchTeamsAndSubscribeToOne() {
         registerPush()
@@ -131,7 +130,6 @@ class FavouritesTest {
         assertEquals(main.getString(R.string.not_enough_characters_to_search), ShadowToast.getTextOfLatestToast())
     }
 
-    @Ignore("the team search list stays empty under test: not yet found why")
     @Test
     fun anAlreadySubscribedTeamIsNotAskedAgainAndNoPushIdLeadsToSettings() {
         registerPush()
@@ -148,7 +146,6 @@ class FavouritesTest {
         assertTrue(dialogTexts().contains(ErrorHelper.activateNotificationsError))
     }
 
-    @Ignore("after other test classes in one run its selector rows do not show: not yet found why")
     @Test
     fun subscribeToACompetitionGroupThroughTheSelectorsWithAShortcut() {
         registerPush()
@@ -173,7 +170,6 @@ class FavouritesTest {
         assertEquals(listOf(501L), runBlocking { DatabaseRepository(main).shortcuts() }.map { it.groupId })
     }
 
-    @Ignore("the team search list stays empty under test: not yet found why")
     @Test
     fun removeAFavouriteTeam() {
         registerPush()

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -77,15 +76,14 @@ class SettingsTest {
     }
 
     @Test
-    fun notificationsOnWithoutPlayServicesShowsTheErrorAndTheSwitchGoesBack() {
+    fun notificationsOnRegistersTheTokenAndStoresThePushId() {
         val main = openSettings()
         AppLauncher.perform(main, "click:notificationSwitch")
-        AppLauncher.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        // Firebase starts from the placeholder options, but no Play services answer its token call.
-        assertTrue(AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("MISSING_INSTANCEID_SERVICE"))
-        assertFalse(main.prefs.contains("PUSH_ID"))
-        assertFalse(main.findViewById<SwitchCompat>(R.id.notificationSwitch).isChecked)
-        assertEquals(main.getString(R.string.notifications_description_off), description(main))
+        AppLauncher.waitFor { main.prefs.contains("PUSH_ID") }
+        // The server hands out numbered push ids for the token it is sent.
+        assertTrue(main.prefs.getString("PUSH_ID", "")!!.toInt() > 0)
+        assertTrue(main.findViewById<SwitchCompat>(R.id.notificationSwitch).isChecked)
+        assertEquals(main.getString(R.string.notifications_description_on), description(main))
     }
 
     @Test
