@@ -731,16 +731,18 @@ class Football:
         for pid, at, kind in cards:
             p, _ = who(pid)
             card_list.append({"id": pid, "nombre": p["nombre"], "minuto": at, "dorsal": self.d.dorsal(p, season),
-                              "bloque": block(at), "tipo": kind})
+                              "bloque": block(at), "tipo": "tarjeta " + kind})
         sub_list = []
         for pin, pout, at in subs:
             a, b = self.d.people[pin], self.d.people[pout]
             sub_list.append({"id_entrante": pin, "nombre_entrante": a["nombre"], "dorsal_entrante": self.d.dorsal(a, season),
                              "id_saliente": pout, "nombre_saliente": b["nombre"], "dorsal_saliente": self.d.dorsal(b, season),
                              "bloque": block(at), "minuto": at})
+        lg, vg, _ = self.d.score(m)
         return {"status": "ok", "error": None, "acta": {
             "jugadores": players, "goles": goal_list, "amonestaciones": card_list,
-            "sustituciones": sub_list, "minutos_jugados": minute}}
+            "sustituciones": sub_list, "minutos_jugados": minute,
+            "estado_partido": state, "resultado_local": str(lg), "resultado_visitante": str(vg)}}
 
     def stadium(self, f):
         s = self.d.stadiums.get(f["id_estadio"])

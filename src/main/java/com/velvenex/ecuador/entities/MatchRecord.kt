@@ -32,6 +32,18 @@ data class MatchRecord(
 
     lateinit var incidents: List<MatchRecordIncident>
 
+    // The match's state and score when the record was read; a live match's change with each read.
+    @SerializedName("estado_partido")
+    var gameStatus: String? = null
+    @SerializedName("resultado_local")
+    var localResult: String? = null
+    @SerializedName("resultado_visitante")
+    var visitorResult: String? = null
+
+    // The teams' table positions, taken from the match the record is shown for.
+    var localPosition: String = ""
+    var visitorPosition: String = ""
+
     /**
      * Line-ups must be built before incidents. Every call replaces all derived lists instead of
      * appending to them.

@@ -65,6 +65,9 @@ import com.velvenex.ecuador.modules.competitions.results.MatchViewHolder
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
 import com.velvenex.ecuador.modules.news.NewDetailsFragment
 import com.velvenex.ecuador.modules.news.NewsFragment
+import com.velvenex.ecuador.entities.Player
+import com.velvenex.ecuador.modules.matchrecord.MatchRecordFragment
+import com.velvenex.ecuador.modules.matchrecord.OfficialMatchRecordFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -88,7 +91,8 @@ class MainActivity : MainBaseActivity(),
         NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener,
         SettingsFragment.SettingsFragmentInteractionListener,
         NotificationsHistoryFragment.NotificationsHistoryFragmentInteractionListener,
-        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener {
+        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener,
+        MatchRecordFragment.MatchRecordFragmentInteractionListener, OfficialMatchRecordFragment.OfficialMatchRecordFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -171,6 +175,8 @@ class MainActivity : MainBaseActivity(),
             FragmentType.NewDetails -> NewDetailsFragment()
             FragmentType.Settings -> SettingsFragment.newInstance()
             FragmentType.Notifications -> NotificationsHistoryFragment.newInstance()
+            FragmentType.MatchRecord -> MatchRecordFragment()
+            FragmentType.OfficialMatchRecord -> OfficialMatchRecordFragment()
             else -> return
         }
         fragment.arguments = arguments
@@ -398,6 +404,16 @@ class MainActivity : MainBaseActivity(),
 
     override fun matchRecordPicked(localViews: List<View>, visitorViews: List<View>, resultsTextView: View, match: Match) {
         loadFragment(FragmentType.MatchRecord, Bundle().apply { putParcelable("selectedMatch", match) })
+    }
+
+    // ------------------------- Match record listeners -------------------------
+
+    override fun playerPicked(imageView: ImageView, textView: TextView, player: Player) =
+        playerPicked(player.identifier, player.name(), player.image)
+
+    /** The record's button opens the official record of the match. */
+    override fun officialRecordPicked(match: Match) {
+        loadFragment(FragmentType.OfficialMatchRecord, Bundle().apply { putParcelable("selectedMatch", match) })
     }
 
     override fun stadiumPicked(stadiumImageView: View, stadiumTextView: View, match: Match) {

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -49,6 +50,24 @@ class MatchRecordAdapter(
      * This semi-transparent variant of the tint is used for the partial results.
      */
     private var transTintColor = ContextCompat.getColor(context, if (isDark) R.color.transAlmostGray else R.color.transAlmostBlack)
+
+    /**
+     * The record's event sections (goals, substitutions, cards), as given to addAll.
+     */
+    private val eventDescriptions = mutableListOf<EventDescription>()
+
+    /**
+     * The first row shown in the list, or -1 when none is.
+     */
+    fun getCurrentPosition(): Int = (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: -1
+
+    /**
+     * Takes the record's event sections and redraws the rows.
+     */
+    fun addAll(events: List<EventDescription>) {
+        eventDescriptions.addAll(events)
+        notifyDataSetChanged()
+    }
 
     /**
      * The row count always equals the incident count, so a position given to onBindViewHolder

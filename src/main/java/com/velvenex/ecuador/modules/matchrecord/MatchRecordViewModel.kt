@@ -24,7 +24,7 @@ class MatchRecordViewModel : ViewModel() {
         // must be set on the main thread, so the callbacks must run there too.
         matchRecordLiveData.value = Resource.loading()
 
-        RestRepository.getInstance().matchRecord(matchId, groupId, localTeamId, object: RestApiCallback<MatchRecord>() {
+        RestRepository.getInstance().matchRecord(matchId, groupId, localTeamId, object: RestApiCallback<MatchRecord> {
             override fun onSuccess(response: MatchRecord) {
                 record = response
                 matchRecordLiveData.value = Resource.success(response)
