@@ -56,6 +56,16 @@ class ErrorManagementHelper {
     fun manageError(activity: Activity, exception: AppException?, previewErrorTitle: Any, retryClick: () -> Any?, cancelClick: () -> Any?) =
             manageError(activity, exception, auxText = previewErrorTitle, retry = { retryClick() }, cancel = { cancelClick() })
 
+    /** The stadium screen's names: the error with a retry and an action for leaving. */
+    @JvmName("manageErrorStadium")
+    fun manageError(activity: Activity, exception: AppException?, retryAction: () -> Unit, errorAction: () -> Unit, errorType: Any) =
+            manageError(activity, exception, auxText = errorType, retry = retryAction, cancel = errorAction)
+
+    /** The team screen's names (its unsubscribe and weather errors). */
+    @JvmName("manageErrorMessage")
+    fun manageError(activity: Activity, exception: AppException?, retry: () -> Any?, cancel: () -> Unit, errorMessage: Any) =
+            manageError(activity, exception, auxText = errorMessage, retry = { retry() }, cancel = cancel)
+
     fun manageError(activity: Activity,
                     exception: AppException?,
                     title: Any = R.string.ups,

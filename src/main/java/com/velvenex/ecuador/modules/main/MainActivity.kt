@@ -65,6 +65,15 @@ import com.velvenex.ecuador.modules.competitions.results.MatchViewHolder
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
 import com.velvenex.ecuador.modules.news.NewDetailsFragment
 import com.velvenex.ecuador.modules.news.NewsFragment
+import com.velvenex.ecuador.entities.Team
+import com.velvenex.ecuador.entities.TeamMember
+import com.velvenex.ecuador.modules.stadium.StadiumFragment
+import com.velvenex.ecuador.modules.team.TeamAdvancedStatsFragment
+import com.velvenex.ecuador.modules.team.TeamCrewFragment
+import com.velvenex.ecuador.modules.team.TeamFragment
+import com.velvenex.ecuador.modules.team.TeamInfoFragment
+import com.velvenex.ecuador.modules.team.TeamMatchesFragment
+import com.velvenex.ecuador.modules.team.TeamStatsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -88,7 +97,11 @@ class MainActivity : MainBaseActivity(),
         NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener,
         SettingsFragment.SettingsFragmentInteractionListener,
         NotificationsHistoryFragment.NotificationsHistoryFragmentInteractionListener,
-        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener {
+        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener,
+        TeamFragment.TeamFragmentInteractionListener, TeamInfoFragment.TeamInfoFragmentInteractionListener,
+        TeamCrewFragment.TeamCrewFragmentInteractionListener, TeamMatchesFragment.TeamMatchesFragmentInteractionListener,
+        TeamStatsFragment.TeamStatsFragmentInteractionListener, TeamAdvancedStatsFragment.TeamAdvancedStatsFragmentInteractionListener,
+        StadiumFragment.StadiumFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -171,6 +184,9 @@ class MainActivity : MainBaseActivity(),
             FragmentType.NewDetails -> NewDetailsFragment()
             FragmentType.Settings -> SettingsFragment.newInstance()
             FragmentType.Notifications -> NotificationsHistoryFragment.newInstance()
+            // Their arguments ("teamDetails", "stadiumId") are the bundle given here.
+            FragmentType.Team -> TeamFragment()
+            FragmentType.Stadium -> StadiumFragment()
             else -> return
         }
         fragment.arguments = arguments
@@ -338,7 +354,7 @@ class MainActivity : MainBaseActivity(),
     // ------------------------- Competition screen listeners -------------------------
 
     /**
-     * Opens a team's screen; like every screen not in the app yet, it shows nothing new.
+     * Opens a team's screen.
      */
     private fun teamPicked(teamId: String?, teamName: String, teamImage: String?) {
         loadFragment(FragmentType.Team, Bundle().apply {
@@ -395,6 +411,18 @@ class MainActivity : MainBaseActivity(),
 
     override fun teamPicked(teamImageView: View, teamTextView: View, fairPlay: FairPlayTeam) =
         teamPicked(fairPlay.identifier, fairPlay.name(), fairPlay.image)
+
+    override fun playerPicked(playerImageView: View, playerTextView: View, player: TeamMember) =
+        playerPicked(player.identifier, player.name(), player.image)
+
+    override fun stadiumPicked(stadiumImageView: View, stadiumTextView: View, team: Team) {
+        loadFragment(FragmentType.Stadium, Bundle().apply { putString("stadiumId", team.stadiumIdentifier) })
+    }
+
+    /** The team's phone in the dialer; a team without one has nothing to dial. */
+    override fun phonePressed(phone: String?) {
+        if (!phone.isNullOrEmpty()) startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+    }
 
     override fun matchRecordPicked(localViews: List<View>, visitorViews: List<View>, resultsTextView: View, match: Match) {
         loadFragment(FragmentType.MatchRecord, Bundle().apply { putParcelable("selectedMatch", match) })
@@ -460,6 +488,9 @@ class MainActivity : MainBaseActivity(),
                 previousType = fragmentType
                 fragmentType = type
                 setToolbarDrag(type)
+                // The star that subscribes to the team or player shown.
+                findViewById<View>(R.id.favouriteOrNotLottieAnimationView).visibility =
+                        if (type == FragmentType.Team || type == FragmentType.Player) View.VISIBLE else View.GONE
             }
         }
         receive("changeHelpVisibility") { intent ->

@@ -13,7 +13,7 @@ import com.velvenex.ecuador.helpers.ErrorManagementHelper
  * Acts only when the fragment's listener is an Activity, which serves as the context for the
  * loader and error handling.
  */
-internal class StadiumObserver internal constructor(private val fragment: StadiumFragment) : Observer<Resource<Stadium>> {
+internal class StadiumObserver internal constructor(internal val fragment: StadiumFragment) : Observer<Resource<Stadium>> {
     override fun onChanged(result: Resource<Stadium>) {
         (fragment.listener as? Activity)?.let { context ->
             when (result.status) {

@@ -18,7 +18,7 @@ class StadiumViewModel : ViewModel() {
         stadiumLiveData.value = Resource.loading()
         RestRepository.getInstance().stadium(
             stadiumId,
-            object : RestApiCallback<Stadium>() {
+            object : RestApiCallback<Stadium> {
                 override fun onSuccess(response: Stadium) {
                     stadiumLiveData.setValue(
                         Resource.success(response)

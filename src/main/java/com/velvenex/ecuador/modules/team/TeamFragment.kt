@@ -38,6 +38,7 @@ import com.velvenex.ecuador.entities.MatchPreview
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.entities.SubscribeToEntityResponse
 import com.velvenex.ecuador.entities.Team
+import com.velvenex.ecuador.helpers.DatabaseRepository
 import com.velvenex.ecuador.helpers.DialogHelper
 import com.velvenex.ecuador.helpers.ThemeHelper
 import com.velvenex.ecuador.helpers.getPrefs
@@ -71,7 +72,7 @@ class TeamFragment :
 
     var seasonsAdapter : TeamPlayerSeasonsAdapter? = null
 
-    private lateinit var currentSeasonId : String
+    internal lateinit var currentSeasonId : String
 
     var requestingPreviewMatch : Match? = null
     var requestingPreviewMatchDay : Int = 0
@@ -206,6 +207,15 @@ class TeamFragment :
         super.onDetach()
 
         listener = null
+
+    }
+
+    // The tab bar belongs to the activity, so this screen's tabs leave with its view.
+    override fun onDestroyView() {
+
+        (listener as? MainActivity)?.findViewById<TabLayout>(R.id.tabLayout)?.removeAllTabs()
+
+        super.onDestroyView()
 
     }
 
@@ -346,6 +356,9 @@ class TeamFragment :
             activity.findViewById<TabLayout>(R.id.tabLayout).let { tabLayout ->
 
                 tabLayout.removeAllTabs()
+
+                // The tab bar is the activity's: the listeners a screen before left on it go.
+                tabLayout.clearOnTabSelectedListeners()
 
                 tabLayout.setupWithViewPager(requireView().findViewById(R.id.teamViewPager))
 
@@ -498,29 +511,12 @@ class TeamFragment :
             // this fragment's lifecycle.
             GlobalScope.launch(Dispatchers.Main) {
 
-                // Team is faved?
+                // Team is faved? Subscribing saves it in the favourites' table, and a favourite
+                // team's star shows its end frame; any other leaves the animation as it is.
+                if (team.isFavourite()) {
 
-                var favTeams = activity.getPrefs().getStringSet(FAVOURITE_TEAMS, null)
-
-                // With no saved favourites, the animation's progress is left as it is.
-                favTeams ?.let { favTeamsSet ->
-
-                    for (favTeam in favTeamsSet) {
-
-                        // Each favourite is stored as a JSON string. An entry that gives no object
-                        // never matches, and the first match sets the animation to its end frame.
-                        val favTeamObj = weakJSONObject(favTeam)
-
-                        if (favTeamObj ?. get("teamId") == team.identifier) {
-
-                            activity.findViewById<LottieAnimationView>(R.id.favouriteOrNotLottieAnimationView)
-                                .progress = 1.0f
-
-                            break
-
-                        }
-
-                    }
+                    activity.findViewById<LottieAnimationView>(R.id.favouriteOrNotLottieAnimationView)
+                        .progress = 1.0f
 
                 }
 
@@ -569,6 +565,36 @@ class TeamFragment :
                     helpPressed()
 
                 }
+
+        }
+
+    }
+
+    /**
+     * The team left the favourites: its row leaves the favourites' table, the user is told, and
+     * on OK the lists are refreshed and the star plays back to its empty state.
+     */
+    fun teamUnsubscribeSuccess(activity: Activity, resource: Resource<SubscribeToEntityResponse>) {
+
+        GlobalScope.launch(Dispatchers.Main) {
+
+            DatabaseRepository(activity).deleteTeam(viewModel.teamToUnsubscribeId.toLong())
+
+            DialogHelper.getInstance().showOKAlert(activity, R.string.subscription_changed_title, R.string.unsubscribed_to_team, R.drawable.ic_favourite_team) {
+
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("databaseItemsChanged"))
+
+                // Speed 2f turned into -2f: the star plays backwards, and the next subscription
+                // undoes the reversal once.
+                isAnimationReversed = true
+
+                activity.findViewById<LottieAnimationView>(R.id.favouriteOrNotLottieAnimationView).speed = 2f
+
+                activity.findViewById<LottieAnimationView>(R.id.favouriteOrNotLottieAnimationView).reverseAnimationSpeed()
+
+                activity.findViewById<LottieAnimationView>(R.id.favouriteOrNotLottieAnimationView).playAnimation()
+
+            }
 
         }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Hides the loading dialog on SUCCESS and ERROR; other statuses are ignored.
  */
-class UnsubscribeToTeamObserver<T> (private val fragment: TeamFragment) : Observer<Resource<SubscribeToEntityResponse>> {
+class UnsubscribeToTeamObserver(private val fragment: TeamFragment) : Observer<Resource<SubscribeToEntityResponse>> {
 
     override fun onChanged(resource: Resource<SubscribeToEntityResponse>) {
         // Updates are dropped unless the fragment's listener is an Activity, because every dialog

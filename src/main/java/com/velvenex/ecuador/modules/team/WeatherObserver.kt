@@ -10,7 +10,7 @@ import com.velvenex.ecuador.helpers.DialogHelper
 import com.velvenex.ecuador.helpers.ErrorHelper
 import com.velvenex.ecuador.helpers.ErrorManagementHelper
 
-class WeatherObserver<T> (private val fragment: TeamFragment) : Observer<Resource<Pair<String, Int>>> {
+class WeatherObserver(private val fragment: TeamFragment) : Observer<Resource<Pair<String, Int>>> {
 
     override fun onChanged(resource: Resource<Pair<String, Int>>) {
         val activity = fragment.listener as? Activity
