@@ -123,6 +123,7 @@ class Data:
         self.modalities = sorted(fed["modalidades"], key=lambda m: m["orden"])
         self.modality_by_id = {m["id"]: m for m in self.modalities}
         self.tournament_types = fed["tipos_torneo"]
+        self.reference = fed["fecha_referencia"]
         self.referees = fed["arbitros"]
         self.templates = load("templates.json")
         self.stadiums = {s["id"]: s for s in load("stadiums.json")}
@@ -178,7 +179,9 @@ class Data:
 
     def first_pending_match(self):
         season = self.active_season()["id"]
-        pending = [m for m in self.matches if "acta" not in m and self.group_season(m["grupo"]) == season]
+        # the next match day's: unplayed matches before the reference date don't count
+        pending = [m for m in self.matches if "acta" not in m and self.group_season(m["grupo"]) == season
+                   and m["fecha"] >= self.reference]
         return min(pending, key=lambda m: (m["fecha"], m["orden"]))
 
     # -- seasons, competitions

@@ -39,7 +39,7 @@ object PermissionUtils {
      * Checks if the result contains a {@link PackageManager#PERMISSION_GRANTED} result for a
      * permission from a runtime permissions request.
      */
-    fun isPermissionGranted(grantPermissions: Array<String>, grantResults: IntArray, permission: String): Boolean {
+    fun isPermissionGranted(grantPermissions: Array<out String>, grantResults: IntArray, permission: String): Boolean {
         // The two arrays are parallel, so grantResults[i] belongs to grantPermissions[i], and the
         // first matching entry decides.
         for (i in grantPermissions.indices) {

@@ -13,6 +13,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.app.ActivityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -65,6 +66,7 @@ import com.velvenex.ecuador.modules.competitions.results.MatchViewHolder
 import com.velvenex.ecuador.modules.competitions.results.ResultsFragment
 import com.velvenex.ecuador.modules.news.NewDetailsFragment
 import com.velvenex.ecuador.modules.news.NewsFragment
+import com.velvenex.ecuador.modules.wannasee.WannaSeeFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -88,7 +90,8 @@ class MainActivity : MainBaseActivity(),
         NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener,
         SettingsFragment.SettingsFragmentInteractionListener,
         NotificationsHistoryFragment.NotificationsHistoryFragmentInteractionListener,
-        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener {
+        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener,
+        WannaSeeFragment.WannaSeeFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -152,6 +155,13 @@ class MainActivity : MainBaseActivity(),
         mTwitterAuthClient?.onActivityResult(requestCode, resultCode, data)
     }
 
+    /** A screen that asked for a permission through the activity gets its answer. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ActivityCompat.OnRequestPermissionsResultCallback)
+                ?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     /**
      * Shows the screen of the given type; a type whose screen is not in the app shows nothing new.
      */
@@ -171,6 +181,7 @@ class MainActivity : MainBaseActivity(),
             FragmentType.NewDetails -> NewDetailsFragment()
             FragmentType.Settings -> SettingsFragment.newInstance()
             FragmentType.Notifications -> NotificationsHistoryFragment.newInstance()
+            FragmentType.WannaSee -> WannaSeeFragment.newInstance()
             else -> return
         }
         fragment.arguments = arguments

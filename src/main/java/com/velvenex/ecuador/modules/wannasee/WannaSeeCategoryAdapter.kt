@@ -32,7 +32,7 @@ class WannaSeeCategoryAdapter(private val activity: Activity, val matches: List<
      * Headers are view type 1 and matches are 0. onCreateViewHolder inflates a header for any type
      * other than 0.
      */
-    override fun getItemViewType(position: Int) = if (matches[position].isHeader()) 1 else 0
+    override fun getItemViewType(position: Int) = if (matches[position].isHeader) 1 else 0
 
     /**
      * Walks back from itemPosition to the nearest header at or above it. For example, with headers
@@ -66,7 +66,7 @@ class WannaSeeCategoryAdapter(private val activity: Activity, val matches: List<
         headerTextView.text = matches[headerPosition].fullCompetitionName()
     }
 
-    override fun isHeader(itemPosition: Int) = matches[itemPosition].isHeader()
+    override fun isHeader(itemPosition: Int) = matches[itemPosition].isHeader
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val matchView: View?

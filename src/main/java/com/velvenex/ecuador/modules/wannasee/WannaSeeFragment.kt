@@ -12,6 +12,8 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.annotation.DrawableRes
@@ -20,7 +22,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
-import androidx.core.view.isVisible
+import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -36,6 +38,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -43,6 +46,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.ramotion.fluidslider.FluidSlider
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.entities.WannaSeeMatch
@@ -55,8 +59,6 @@ import com.velvenex.ecuador.modules.main.FragmentType
 import com.velvenex.ecuador.modules.main.HelpFragmentInterface
 import com.velvenex.ecuador.modules.main.MainActivity
 
-import kotlinx.android.synthetic.main.fragment_wanna_see.*
-
 import java.text.ParseException
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -64,6 +66,18 @@ import java.util.GregorianCalendar
 class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRequestPermissionsResultCallback, HelpFragmentInterface {
 
     //region Properties
+
+    // The fragment_wanna_see views the screen reads (these stood as kotlinx synthetic accessors).
+    private val wannaSeeNestedScrollView: NestedScrollView get() = requireView().findViewById(R.id.wannaSeeNestedScrollView)
+    private val mapsView: MapView? get() = view?.findViewById(R.id.mapsView)
+    private val sortImageView: ImageView get() = requireView().findViewById(R.id.sortImageView)
+    private val hoursImageView: ImageView get() = requireView().findViewById(R.id.hoursImageView)
+    private val distanceTextView: TextView get() = requireView().findViewById(R.id.distanceTextView)
+    private val fluidSlider: FluidSlider get() = requireView().findViewById(R.id.fluidSlider)
+    private val wannaSeeMatchesRecyclerView: RecyclerView get() = requireView().findViewById(R.id.wannaSeeMatchesRecyclerView)
+    private val emptyStateContainerView: View get() = requireView().findViewById(R.id.emptyStateContainerView)
+    private val emptyStateRetryCardView: View get() = requireView().findViewById(R.id.emptyStateRetryCardView)
+    private val emptyStateDescriptionView: TextView get() = requireView().findViewById(R.id.emptyStateDescriptionView)
 
     private lateinit var viewModel: WannaSeeViewModel
     private val LOCATION_PERMISSION_REQUEST_CODE = 1
@@ -130,6 +144,8 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
      * dialog.
      */
     private var wannaSeeObserver: Observer<Resource<List<WannaSeeMatch>>> = Observer { resource ->
+        if (resource?.status == Resource.Status.LOADING) return@Observer
+        (listener as? Activity)?.let { DialogHelper.getInstance().showLoadingAlert(it, show = false) }
         matches = resource?.data
         wannaSeeRetrieved()
     }
@@ -204,8 +220,8 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
         }
         // MapView needs its lifecycle forwarded by hand. onCreate must run before getMapAsync, and
         // the other lifecycle methods below pass on each event.
-        mapsView.onCreate(mapViewBundle)
-        mapsView.getMapAsync(this)
+        mapsView?.onCreate(mapViewBundle)
+        mapsView?.getMapAsync(this)
         (listener as? Activity)?.let {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(it)
             sortImageView.setOnClickListener {
@@ -236,7 +252,7 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
                 wannaSeeRetrieved(true)
             }
             distanceTextView.setOnClickListener {
-                if (fluidSlider.isVisible) {
+                if (fluidSlider.visibility == View.VISIBLE) {
                     fluidSlider.visibility = View.GONE
                 } else {
                     fluidSlider.visibility = View.VISIBLE
@@ -399,7 +415,7 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
                                         // This mutates the shared item, so the distance also stays
                                         // on the entry in matches. The distance sorts below rely
                                         // on it being set here.
-                                        setDistance((distance / 1000))
+                                        this.distance = (distance / 1000).toDouble()
                                     }
                                     // It is added if it complies with the time and distance restrictions.
                                     distanceList.add(item)
@@ -567,7 +583,7 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
                         emptyStateContainerView.visibility = View.VISIBLE
                         emptyStateRetryCardView.visibility = View.GONE
                         wannaSeeMatchesRecyclerView.visibility = View.GONE
-                        emptyStateDescriptionView.text = String.format(getString(R.string.no_near_matches), toastsHoras, distanceInKM)
+                        emptyStateDescriptionView.text = String.format(getString(R.string.no_near_matches), toastsHoras, distanceInKM.toInt())
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(locationLatLng, 15.0f))
                     }
                 }
@@ -624,35 +640,27 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
             mapViewBundle = Bundle()
             outState.putBundle("MAPVIEW_BUNDLE_KEY", mapViewBundle)
         }
-        mapsView.onSaveInstanceState(mapViewBundle)
+        mapsView?.onSaveInstanceState(mapViewBundle)
     }
 
     override fun onResume() {
         super.onResume()
-        // The synthetic view is null once the view is gone, so map callbacks are skipped then.
-        if (mapsView != null) {
-            mapsView.onResume()
-        }
+        // The map view is null once the view is gone, so map callbacks are skipped then.
+        mapsView?.onResume()
     }
 
     override fun onStart() {
         super.onStart()
-        if (mapsView != null) {
-            mapsView.onStart()
-        }
+        mapsView?.onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        if (mapsView != null) {
-            mapsView.onStop()
-        }
+        mapsView?.onStop()
     }
 
     override fun onPause() {
-        if (mapsView != null) {
-            mapsView.onPause()
-        }
+        mapsView?.onPause()
         // Updates stop on pause, and onResume does not restart them. They only start again from
         // onMapReady or from a granted permission.
         mFusedLocationClient?.let {
@@ -662,17 +670,13 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
     }
 
     override fun onDestroy() {
-        if (mapsView != null) {
-            mapsView.onDestroy()
-        }
+        mapsView?.onDestroy()
         super.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        if (mapsView != null) {
-            mapsView.onLowMemory()
-        }
+        mapsView?.onLowMemory()
     }
 
     //endregion

@@ -63,7 +63,7 @@ class WannaSeeMarkersAdapter(val activity: Activity, private val matches: List<W
 
             Glide
                 .with(activity)
-                .load(it.getLocalImageUrl())
+                .load(it.localImageUrl)
                 .apply(requestOptions)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
@@ -94,11 +94,11 @@ class WannaSeeMarkersAdapter(val activity: Activity, private val matches: List<W
                         return false
                     }
                 })
-
+                .into(localTeamIv)
 
             Glide
                 .with(activity)
-                .load(it.getVisitorImageUrl())
+                .load(it.visitorImageUrl)
                 .apply(requestOptions)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
@@ -125,6 +125,7 @@ class WannaSeeMarkersAdapter(val activity: Activity, private val matches: List<W
                         return false
                     }
                 })
+                .into(visitorTeamIv)
 
             tvLocalTeam.text = it.localName()
             tvVisitorTeam.text = it.visitorName()
