@@ -13,6 +13,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.app.ActivityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -77,6 +78,7 @@ import com.velvenex.ecuador.modules.team.TeamFragment
 import com.velvenex.ecuador.modules.team.TeamInfoFragment
 import com.velvenex.ecuador.modules.team.TeamMatchesFragment
 import com.velvenex.ecuador.modules.team.TeamStatsFragment
+import com.velvenex.ecuador.modules.wannasee.WannaSeeFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -105,7 +107,8 @@ class MainActivity : MainBaseActivity(),
         TeamFragment.TeamFragmentInteractionListener, TeamInfoFragment.TeamInfoFragmentInteractionListener,
         TeamCrewFragment.TeamCrewFragmentInteractionListener, TeamMatchesFragment.TeamMatchesFragmentInteractionListener,
         TeamStatsFragment.TeamStatsFragmentInteractionListener, TeamAdvancedStatsFragment.TeamAdvancedStatsFragmentInteractionListener,
-        StadiumFragment.StadiumFragmentInteractionListener {
+        StadiumFragment.StadiumFragmentInteractionListener,
+        WannaSeeFragment.WannaSeeFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -169,6 +172,13 @@ class MainActivity : MainBaseActivity(),
         mTwitterAuthClient?.onActivityResult(requestCode, resultCode, data)
     }
 
+    /** A screen that asked for a permission through the activity gets its answer. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ActivityCompat.OnRequestPermissionsResultCallback)
+                ?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
     /**
      * Shows the screen of the given type; a type whose screen is not in the app shows nothing new.
      */
@@ -193,6 +203,7 @@ class MainActivity : MainBaseActivity(),
             // Their arguments ("teamDetails", "stadiumId") are the bundle given here.
             FragmentType.Team -> TeamFragment()
             FragmentType.Stadium -> StadiumFragment()
+            FragmentType.WannaSee -> WannaSeeFragment.newInstance()
             else -> return
         }
         fragment.arguments = arguments
