@@ -165,4 +165,66 @@ class CompetitionsTest {
         dump(main, "push")
         assertEquals(1, pager(fragment).currentItem)
     }
+    /** A preview push scrolls to its match day and opens the match's preview; a calendar push opens the calendar tab. */
+    @Test
+    fun previewAndCalendarPushesOpenTheirMatchOrTab() {
+        val main = AppLauncher.start("notification_type=1;competicion_id=301;fase_id=401;group_id=501;match_id=6016;match_day=6")
+        AppLauncher.settle(3000)
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as CompetitionsFragment
+        AppLauncher.waitFor { fragment.requestingPreviewMatch != null }
+        assertEquals("6016", fragment.requestingPreviewMatch?.identifier)
+        assertEquals(6, fragment.currentMatchDay)
+
+        val calendar = AppLauncher.start("notification_type=3;competicion_id=301;fase_id=401;group_id=501")
+        AppLauncher.settle(3000)
+        assertEquals(2, pager(calendar.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as CompetitionsFragment).currentItem)
+    }
+
+    /** A day without matches shows the empty state, whose retry asks again; a failing call shows the error dialog, whose retry asks again. */
+    @Test
+    fun anEmptyDayShowsTheEmptyStateAndAServerErrorOffersRetry() {
+        val (main, fragment) = open("Serie A Nacional")
+        AppLauncher.perform(main, "dialog:positive")
+        // As the picker does for a day the server has no matches for.
+        fragment.currentMatchDay = 30
+        fragment.refreshMatches("501", 30, true)
+        AppLauncher.settle(2500)
+        val results = page(fragment, 0).requireView()
+        assertEquals(View.VISIBLE, results.findViewById<View>(R.id.emptyStateContainerView).visibility)
+        assertEquals(main.getString(R.string.no_results_for_match_day_title), results.findViewById<android.widget.TextView>(R.id.emptyStateTitleView).text.toString())
+        results.findViewById<View>(R.id.emptyStateRetryCardView).performClick()
+        AppLauncher.settle(2500)
+        assertEquals(View.VISIBLE, results.findViewById<View>(R.id.emptyStateContainerView).visibility)
+
+        fragment.groupId = "999999"
+        fragment.currentMatchDay = 7
+        fragment.refreshMatches("999999", 7, true)
+        AppLauncher.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Reintentar"))
+        fragment.groupId = "501"
+        AppLauncher.perform(main, "dialog:positive")
+        AppLauncher.waitFor { "Cóndor" in AppLauncher.texts(results(fragment)) }
+        assertTrue(AppLauncher.texts(results(fragment)).containsAll(listOf("Cóndor", "Pendiente")))
+    }
+
+    /** Without storage permission a classification row is shared as text. */
+    @Test
+    fun aClassificationRowIsSharedAsTextWithoutStoragePermission() {
+        val (main, fragment) = open("Serie A Nacional")
+        AppLauncher.perform(main, "dialog:positive")
+        selectTab(main, fragment, 1)
+        val rows = page(fragment, 1).requireView().findViewById<RecyclerView>(R.id.classificationRecyclerView)
+        (rows.findViewHolderForAdapterPosition(0) as com.velvenex.ecuador.modules.competitions.classification.ClassificationViewHolder).shareView.performClick()
+        val app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        // The permission library asks from its own activity, which the device would start.
+        val asking = org.robolectric.Robolectric.buildActivity(com.karumi.dexter.DexterActivity::class.java, app.nextStartedActivity).setup().get()
+        AppLauncher.settle()
+        asking.onRequestPermissionsResult(org.robolectric.Shadows.shadowOf(asking).lastRequestedPermission.requestCode,
+                arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        AppLauncher.settle()
+        val share = app.nextStartedActivity
+        assertEquals("text/html", share.type)
+        val text = share.getCharSequenceExtra(android.content.Intent.EXTRA_TEXT).toString()
+        assertTrue(text, text.contains("Centauros De Loja") && text.contains("Serie A Nacional"))
+    }
 }

@@ -122,6 +122,8 @@ class HomeTest {
         rows.getChildAt(0).performClick()
         AppLauncher.settle()
         assertEquals(listOf("311", "411", "511"), seen.single().let { listOf(it.getStringExtra("competitionId"), it.getStringExtra("phaseId"), it.getStringExtra("groupId")) })
+        AppLauncher.settle(2000)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is com.velvenex.ecuador.modules.competitions.CompetitionsFragment)
     }
 
     @Test
