@@ -48,6 +48,7 @@ java -cp "$MERGER_CP" com.android.manifmerger.Merger --main src/main/AndroidMani
 
 # 4. R (for the app and every AAR's package) and the binary resources.
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r $T/assets
+cp -r src/main/assets/. $T/assets/  # the app's own assets (fonts, the official record's image)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vx $PKG | paste -sd:)
 aapt package -f -m --auto-add-overlay -M $T/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r -F $T/resources.ap_ -A $T/assets --extra-packages "$EXTRA"

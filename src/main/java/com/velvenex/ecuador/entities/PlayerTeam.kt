@@ -32,5 +32,5 @@ data class PlayerTeam(
     /**
      * Only the value 1 marks the main team. Any other number means it is not.
      */
-    fun isMainTeam(): Boolean = mainTeam == 1
+    val isMainTeam: Boolean get() = mainTeam == 1
 }

@@ -56,6 +56,10 @@ class ErrorManagementHelper {
     fun manageError(activity: Activity, exception: AppException?, previewErrorTitle: Any, retryClick: () -> Any?, cancelClick: () -> Any?) =
             manageError(activity, exception, auxText = previewErrorTitle, retry = { retryClick() }, cancel = { cancelClick() })
 
+    /** The player subscription observers' form: a null title takes the default. */
+    fun manageError(activity: Activity, exception: AppException?, title: Any?, error: Any, initialRetry: () -> Unit, logoutErrorDismissedCallback: () -> Unit) =
+            manageError(activity, exception, title ?: R.string.ups, auxText = error, retry = initialRetry, cancel = logoutErrorDismissedCallback)
+
     fun manageError(activity: Activity,
                     exception: AppException?,
                     title: Any = R.string.ups,

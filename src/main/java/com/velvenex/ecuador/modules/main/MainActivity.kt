@@ -38,6 +38,7 @@ import com.velvenex.ecuador.modules.favourites.FavouriteEntityFragment
 import com.velvenex.ecuador.modules.favourites.FavouritesFragment
 import com.velvenex.ecuador.modules.manageshortcuts.ManageShortcutsFragment
 import com.velvenex.ecuador.modules.notificationshistory.NotificationsHistoryFragment
+import com.velvenex.ecuador.modules.player.PlayerFragment
 import com.velvenex.ecuador.modules.otherapps.OtherAppsFragment
 import com.velvenex.ecuador.modules.settings.SettingsFragment
 import com.velvenex.ecuador.modules.sponsors.SponsorsFragment
@@ -53,6 +54,7 @@ import com.velvenex.ecuador.entities.Admonition
 import com.velvenex.ecuador.entities.FairPlayTeam
 import com.velvenex.ecuador.entities.Goalkeeper
 import com.velvenex.ecuador.entities.PlayerSanction
+import com.velvenex.ecuador.entities.PlayerTeam
 import com.velvenex.ecuador.entities.Scorer
 import com.velvenex.ecuador.modules.competitions.CompetitionsFragment
 import com.velvenex.ecuador.modules.competitions.fairplay.FairPlayFragment
@@ -88,7 +90,8 @@ class MainActivity : MainBaseActivity(),
         NewsFragment.NewsFragmentInteractionListener, NewDetailsFragment.NewDetailsFragmentInteractionListener,
         SettingsFragment.SettingsFragmentInteractionListener,
         NotificationsHistoryFragment.NotificationsHistoryFragmentInteractionListener,
-        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener {
+        StatsFragment.StatsFragmentInteractionListener, FairPlayFragment.FairPlayFragmentInteractionListener,
+        PlayerFragment.PlayerFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -171,6 +174,7 @@ class MainActivity : MainBaseActivity(),
             FragmentType.NewDetails -> NewDetailsFragment()
             FragmentType.Settings -> SettingsFragment.newInstance()
             FragmentType.Notifications -> NotificationsHistoryFragment.newInstance()
+            FragmentType.Player -> PlayerFragment()
             else -> return
         }
         fragment.arguments = arguments
@@ -360,9 +364,7 @@ class MainActivity : MainBaseActivity(),
         teamPicked(classification.id, classification.name(), classification.image)
     }
 
-    /**
-     * Opens a player's screen; like every screen not in the app yet, it shows nothing new.
-     */
+    /** Opens a player's screen. */
     private fun playerPicked(playerId: String, playerName: String, playerImage: String?) {
         loadFragment(FragmentType.Player, Bundle().apply {
             putSerializable("playerDetails", hashMapOf("playerId" to playerId, "playerName" to playerName, "playerImage" to (playerImage ?: "")))
@@ -395,6 +397,9 @@ class MainActivity : MainBaseActivity(),
 
     override fun teamPicked(teamImageView: View, teamTextView: View, fairPlay: FairPlayTeam) =
         teamPicked(fairPlay.identifier, fairPlay.name(), fairPlay.image)
+
+    override fun teamPicked(teamImageView: ImageView, teamTextView: TextView, team: PlayerTeam) =
+        teamPicked(team.identifier, team.name(), team.image)
 
     override fun matchRecordPicked(localViews: List<View>, visitorViews: List<View>, resultsTextView: View, match: Match) {
         loadFragment(FragmentType.MatchRecord, Bundle().apply { putParcelable("selectedMatch", match) })
@@ -460,6 +465,8 @@ class MainActivity : MainBaseActivity(),
                 previousType = fragmentType
                 fragmentType = type
                 setToolbarDrag(type)
+                // The favourite toggle is the player screen's.
+                findViewById<View>(R.id.favouriteOrNotLottieAnimationView).visibility = if (type == FragmentType.Player) View.VISIBLE else View.GONE
             }
         }
         receive("changeHelpVisibility") { intent ->

@@ -86,8 +86,7 @@ class CompetitionStatsTest {
         val list = (pager.adapter!!.instantiateItem(pager, 3) as androidx.fragment.app.Fragment).requireView().findViewById<RecyclerView>(R.id.statsRecyclerView)
         (list.findViewHolderForAdapterPosition(0) as ScorersViewHolder).morePlayerInfoView.performClick()
         AppLauncher.settle(1000)
-        // The player's screen is not in the app yet: the competition stays on screen.
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is CompetitionsFragment)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is com.velvenex.ecuador.modules.player.PlayerFragment)
     }
 
     @Test
