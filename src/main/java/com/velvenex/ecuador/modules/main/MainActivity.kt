@@ -39,6 +39,7 @@ import com.velvenex.ecuador.modules.favourites.FavouriteEntityFragment
 import com.velvenex.ecuador.modules.favourites.FavouritesFragment
 import com.velvenex.ecuador.modules.manageshortcuts.ManageShortcutsFragment
 import com.velvenex.ecuador.modules.notificationshistory.NotificationsHistoryFragment
+import com.velvenex.ecuador.modules.player.PlayerFragment
 import com.velvenex.ecuador.modules.otherapps.OtherAppsFragment
 import com.velvenex.ecuador.modules.settings.SettingsFragment
 import com.velvenex.ecuador.modules.sponsors.SponsorsFragment
@@ -54,6 +55,7 @@ import com.velvenex.ecuador.entities.Admonition
 import com.velvenex.ecuador.entities.FairPlayTeam
 import com.velvenex.ecuador.entities.Goalkeeper
 import com.velvenex.ecuador.entities.PlayerSanction
+import com.velvenex.ecuador.entities.PlayerTeam
 import com.velvenex.ecuador.entities.Scorer
 import com.velvenex.ecuador.modules.competitions.CompetitionsFragment
 import com.velvenex.ecuador.modules.competitions.fairplay.FairPlayFragment
@@ -108,7 +110,8 @@ class MainActivity : MainBaseActivity(),
         TeamCrewFragment.TeamCrewFragmentInteractionListener, TeamMatchesFragment.TeamMatchesFragmentInteractionListener,
         TeamStatsFragment.TeamStatsFragmentInteractionListener, TeamAdvancedStatsFragment.TeamAdvancedStatsFragmentInteractionListener,
         StadiumFragment.StadiumFragmentInteractionListener,
-        WannaSeeFragment.WannaSeeFragmentInteractionListener {
+        WannaSeeFragment.WannaSeeFragmentInteractionListener,
+        PlayerFragment.PlayerFragmentInteractionListener {
 
     var leftMenuAdapter: LeftMenuAdapter? = null
 
@@ -204,6 +207,7 @@ class MainActivity : MainBaseActivity(),
             FragmentType.Team -> TeamFragment()
             FragmentType.Stadium -> StadiumFragment()
             FragmentType.WannaSee -> WannaSeeFragment.newInstance()
+            FragmentType.Player -> PlayerFragment()
             else -> return
         }
         fragment.arguments = arguments
@@ -393,9 +397,7 @@ class MainActivity : MainBaseActivity(),
         teamPicked(classification.id, classification.name(), classification.image)
     }
 
-    /**
-     * Opens a player's screen; like every screen not in the app yet, it shows nothing new.
-     */
+    /** Opens a player's screen. */
     private fun playerPicked(playerId: String, playerName: String, playerImage: String?) {
         loadFragment(FragmentType.Player, Bundle().apply {
             putSerializable("playerDetails", hashMapOf("playerId" to playerId, "playerName" to playerName, "playerImage" to (playerImage ?: "")))
@@ -440,6 +442,9 @@ class MainActivity : MainBaseActivity(),
     override fun phonePressed(phone: String?) {
         if (!phone.isNullOrEmpty()) startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
     }
+
+    override fun teamPicked(teamImageView: ImageView, teamTextView: TextView, team: PlayerTeam) =
+        teamPicked(team.identifier, team.name(), team.image)
 
     override fun matchRecordPicked(localViews: List<View>, visitorViews: List<View>, resultsTextView: View, match: Match) {
         loadFragment(FragmentType.MatchRecord, Bundle().apply { putParcelable("selectedMatch", match) })
