@@ -149,4 +149,22 @@ class CompetitionStatsTest {
         val pager = fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager)
         assertTrue(AppLauncher.texts((pager.adapter!!.instantiateItem(pager, 4) as androidx.fragment.app.Fragment).requireView()).contains("1. Joao Ayoví Caicedo"))
     }
+    /** A group without figures (the youth futsal one, whose matches have no records yet) shows each stats tab's empty state; a failing fair-play call shows the error dialog, whose retry asks again. */
+    @Test
+    fun statsTabsShowTheirEmptyStatesAndFairPlayErrorsRetry() {
+        val (main, fragment) = open()
+        fragment.groupId = "504"
+        assertTrue(tab(fragment, 3).contains(main.getString(R.string.no_scorers_title)))
+        assertTrue(tab(fragment, 4).contains(main.getString(R.string.no_goalkeepers_title)))
+        assertTrue(tab(fragment, 5).contains(main.getString(R.string.no_admonitions_title)))
+
+        fragment.groupId = "999999"
+        tab(fragment, 7)
+        assertTrue(AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Reintentar"))
+        fragment.groupId = "501"
+        AppLauncher.perform(main, "dialog:positive")
+        AppLauncher.settle(2500)
+        val pager = fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager)
+        assertTrue(AppLauncher.texts((pager.adapter!!.instantiateItem(pager, 7) as androidx.fragment.app.Fragment).requireView()).contains("1. Centauros De Loja"))
+    }
 }

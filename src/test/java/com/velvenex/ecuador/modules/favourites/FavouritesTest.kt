@@ -120,6 +120,31 @@ class FavouritesTest {
         assertTrue(rowTexts(list).any { it.contains("guayas", true) })
     }
 
+    /** The clubs and players tabs search and subscribe the same way, each into its own table. */
+    @Test
+    fun searchClubsAndPlayersAndSubscribeToOneOfEach() {
+        registerPush()
+        val main = openFavourites(1)
+        searchAndTap(main, "manta")
+        AppLauncher.perform(main, "dialog:positive")
+        AppLauncher.waitFor { runBlocking { DatabaseRepository(main).clubs() }.isNotEmpty() }
+        assertTrue(runBlocking { DatabaseRepository(main).clubs() }.single().name.contains("manta", true))
+        AppLauncher.perform(main, "dialog:positive")
+        AppLauncher.perform(main, "click:closeSearchView")
+
+        main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        AppLauncher.settle()
+        searchAndTap(main, "pineida")
+        AppLauncher.perform(main, "dialog:positive")
+        AppLauncher.waitFor { runBlocking { DatabaseRepository(main).players() }.isNotEmpty() }
+        assertEquals(listOf(1002L), runBlocking { DatabaseRepository(main).players() }.map { it.id })
+        AppLauncher.perform(main, "dialog:positive")
+        AppLauncher.perform(main, "click:closeSearchView")
+        val list = page(main).findViewById<RecyclerView>(R.id.favouriteEntitiesRecyclerView)
+        AppLauncher.waitFor { list.childCount > 0 }
+        assertTrue(rowTexts(list).any { it.contains("pineida", true) })
+    }
+
     @Test
     fun aShortSearchAsksForThreeLetters() {
         registerPush()
