@@ -53,6 +53,7 @@ import com.velvenex.ecuador.entities.MatchRecord
 import com.velvenex.ecuador.entities.Player
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.helpers.DialogHelper
+import com.velvenex.ecuador.helpers.rest.RestRepository
 import com.velvenex.ecuador.helpers.StickHeaderItemDecoration
 import com.velvenex.ecuador.helpers.ThemeHelper
 import com.velvenex.ecuador.helpers.capitalizeEachWord
@@ -392,7 +393,8 @@ class MatchRecordFragment : BaseFragment(), HelpFragmentInterface {
                 // again.
                 progreso = 0
                 // Needs identifier, groupId and localTeamId on the selected match; a null in any
-                // of them throws here.
+                // of them throws here. The stored record is dropped so the server's latest comes.
+                RestRepository.getInstance().matchRecords.remove(selectedMatch?.identifier)
                 viewModel.matchRecord(selectedMatch?.identifier!!, selectedMatch?.groupId!!, selectedMatch?.localTeamId!!)
             }
         }

@@ -133,8 +133,12 @@ class MatchRecordTest {
         // The bar moves one step every 100 ms; the record is asked for again when it reaches 300.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((290L - bar.progress) * 100))
         assertTrue(loads.isEmpty())
+        val stored = com.velvenex.ecuador.helpers.rest.RestRepository.getInstance().matchRecords[live.identifier]
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        AppLauncher.waitFor { loads.size >= 2 }
         assertEquals(listOf(Resource.Status.LOADING, Resource.Status.SUCCESS), loads)
+        // The record came from the server again, not from the one stored.
+        assertTrue(stored !== com.velvenex.ecuador.helpers.rest.RestRepository.getInstance().matchRecords[live.identifier])
         assertEquals(300, bar.progress)
     }
 

@@ -200,6 +200,8 @@ class TeamTest {
         stadium.findViewById<View>(R.id.stadiumInfoView).performClick()
         AppLauncher.settle(300)
         assertTrue(dialogTexts().contains(main.getString(R.string.google_maps_not_available_description)))
+        // The setting outlives the test in Robolectric's instrumentation.
+        app.checkActivities(false)
     }
 
     @Test
