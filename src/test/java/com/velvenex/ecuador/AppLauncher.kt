@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
 import com.velvenex.ecuador.modules.main.MainActivity
 import com.velvenex.ecuador.modules.splash.SplashActivity
 import org.junit.Test
@@ -101,6 +102,18 @@ class AppLauncher {
             val main = Robolectric.buildActivity(MainActivity::class.java, next ?: error("SplashActivity did not open MainActivity")).setup().get()
             settle()
             return main
+        }
+
+        /** Opens the right drawer's selector unless it is open, and taps its row with the given text. */
+        fun pick(main: Activity, selector: Int, text: String) {
+            val item = main.findViewById<CompetitionSelectorItemView>(selector)
+            val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
+            waitFor { rows.adapter?.itemCount ?: 0 > 1 }
+            if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
+            waitFor { (0 until rows.childCount).any { texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } } }
+            val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).any { t -> t.equals(text, true) } }
+            rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
+            settle(1000)
         }
 
         private fun id(activity: Activity, name: String) =

@@ -6,7 +6,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.R
-import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
 import com.velvenex.ecuador.entities.room.FootballDatabase
 import com.velvenex.ecuador.helpers.rest.RestRepository
 import com.velvenex.ecuador.modules.competitions.stats.ScorersViewHolder
@@ -32,23 +31,13 @@ class CompetitionStatsTest {
         RestRepository.getInstance().seasonCompetitions = null
     }
 
-    private fun pick(main: MainActivity, selector: Int, text: String) {
-        val item = main.findViewById<CompetitionSelectorItemView>(selector)
-        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
-        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-        AppLauncher.settle(600)
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
-        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
-        AppLauncher.settle(1000)
-    }
-
     /** Opens Serie A Nacional from the right drawer, at its current match day (7), and closes the help. */
     private fun open(): Pair<MainActivity, CompetitionsFragment> {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        pick(main, R.id.seasonsSelectorItem, "2024")
-        pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2024")
+        AppLauncher.pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
         AppLauncher.perform(main, "click:seeCompetitionButton")
         AppLauncher.settle(2500)
         AppLauncher.perform(main, "dialog:positive")

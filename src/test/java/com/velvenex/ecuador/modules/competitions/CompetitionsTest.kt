@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.R
-import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
 import com.velvenex.ecuador.entities.room.FootballDatabase
 import com.velvenex.ecuador.helpers.rest.RestRepository
 import com.velvenex.ecuador.modules.main.MainActivity
@@ -30,16 +29,6 @@ class CompetitionsTest {
         RestRepository.getInstance().seasonCompetitions = null
     }
 
-    private fun pick(main: MainActivity, selector: Int, text: String) {
-        val item = main.findViewById<CompetitionSelectorItemView>(selector)
-        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
-        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-        AppLauncher.settle(600)
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
-        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
-        AppLauncher.settle(1000)
-    }
-
     private fun dump(main: MainActivity, label: String) {
         println("== $label: " + AppLauncher.texts(main.window.decorView).joinToString(" | "))
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("dialog: " + AppLauncher.texts(it.window!!.decorView).joinToString(" | ")) }
@@ -50,8 +39,8 @@ class CompetitionsTest {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        pick(main, R.id.seasonsSelectorItem, "2024")
-        pick(main, R.id.competitionsSelectorItem, competition)
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2024")
+        AppLauncher.pick(main, R.id.competitionsSelectorItem, competition)
         AppLauncher.perform(main, "click:seeCompetitionButton")
         AppLauncher.settle(2500)
         dump(main, "opened")

@@ -70,18 +70,6 @@ class FavouritesTest {
         return fragment.requireView()
     }
 
-    /** Opens the right drawer's selector unless it opened itself, and taps its row with the given text. */
-    private fun pick(main: MainActivity, selector: Int, text: String) {
-        val item = main.findViewById<CompetitionSelectorItemView>(selector)
-        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
-        AppLauncher.waitFor { rows.adapter?.itemCount ?: 0 > 1 }
-        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-        AppLauncher.waitFor { (0 until rows.childCount).any { AppLauncher.texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } } }
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
-        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
-        AppLauncher.settle(1000)
-    }
-
     private fun rowTexts(list: RecyclerView) = (0 until list.childCount).flatMap { AppLauncher.texts(list.getChildAt(it)) }
 
     /** Searches the given text and taps the first row found. */
@@ -218,8 +206,8 @@ class FavouritesTest {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        pick(main, R.id.seasonsSelectorItem, "2023")
-        pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2023")
+        AppLauncher.pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
         AppLauncher.perform(main, "click:addToShortcutsTextView")
         AppLauncher.perform(main, "dialog:positive")
         AppLauncher.waitFor { main.shortcutsAdapter.shortcuts.isNotEmpty() }

@@ -36,18 +36,6 @@ class StartTest {
 
     private fun dialogTexts() = AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView)
 
-    /** Opens the selector unless it opened itself, and taps its row with the given text. */
-    private fun pick(main: MainActivity, selector: Int, text: String) {
-        val item = main.findViewById<CompetitionSelectorItemView>(selector)
-        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
-        AppLauncher.waitFor { rows.adapter?.itemCount ?: 0 > 1 }
-        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-        AppLauncher.waitFor { (0 until rows.childCount).any { AppLauncher.texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } } }
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
-        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
-        AppLauncher.settle(1000)
-    }
-
     @Test
     fun startShowsTheServersSeasonsAndIspotItems() {
         val main = AppLauncher.start()
@@ -82,9 +70,9 @@ class StartTest {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        pick(main, R.id.seasonsSelectorItem, "2023")
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2023")
         assertEquals(listOf("311", "312"), RestRepository.getInstance().competitions("21")?.map { it.identifier })
-        pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
+        AppLauncher.pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
         assertEquals("511", main.selectedGroup?.identifier)
         AppLauncher.settle(3000)
 

@@ -12,7 +12,6 @@ import com.github.mikephil.charting.charts.RadarChart
 import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.custom.charts.RadarValueEntry
-import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
 import com.velvenex.ecuador.entities.Match
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.entities.room.FootballDatabase
@@ -49,17 +48,6 @@ class MatchRecordTest {
         RestRepository.getInstance().matchRecords.clear()
     }
 
-    private fun pick(main: MainActivity, selector: Int, text: String) {
-        val item = main.findViewById<CompetitionSelectorItemView>(selector)
-        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
-        AppLauncher.waitFor { rows.adapter?.itemCount ?: 0 > 1 }
-        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-        AppLauncher.waitFor { (0 until rows.childCount).any { AppLauncher.texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } } }
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
-        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
-        AppLauncher.settle(1000)
-    }
-
     private fun shown(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
     /** Match day 6's first match (Centauros De Loja 1 - 0 Cóndor) from the right drawer, through its record button. */
@@ -67,8 +55,8 @@ class MatchRecordTest {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        pick(main, R.id.seasonsSelectorItem, "2024")
-        pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2024")
+        AppLauncher.pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
         AppLauncher.perform(main, "click:seeCompetitionButton")
         AppLauncher.perform(main, "dialog:positive")
         val competition = shown(main) as CompetitionsFragment

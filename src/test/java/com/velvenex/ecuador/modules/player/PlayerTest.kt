@@ -9,7 +9,6 @@ import com.google.android.material.tabs.TabLayout
 import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.BuildConfig
 import com.velvenex.ecuador.R
-import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
 import com.velvenex.ecuador.entities.room.FavouritePlayer
 import com.velvenex.ecuador.entities.room.FootballDatabase
 import com.velvenex.ecuador.helpers.DatabaseRepository
@@ -45,24 +44,13 @@ class PlayerTest {
         getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("FavouritesFragmentHelpShowed", true).putBoolean("HomeFragmentHelpShowed", true).commit()
     }
 
-    private fun pick(main: MainActivity, selector: Int, text: String) {
-        val item = main.findViewById<CompetitionSelectorItemView>(selector)
-        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
-        AppLauncher.waitFor { rows.adapter?.itemCount ?: 0 > 1 }
-        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-        AppLauncher.waitFor { (0 until rows.childCount).any { AppLauncher.texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } } }
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
-        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
-        AppLauncher.settle(1000)
-    }
-
     /** Serie A Nacional 2024 from the right drawer, its scorers tab, and the given scorer's "more info". */
     private fun openFromScorers(name: String): Pair<MainActivity, PlayerFragment> {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        pick(main, R.id.seasonsSelectorItem, "2024")
-        pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2024")
+        AppLauncher.pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
         AppLauncher.perform(main, "click:seeCompetitionButton")
         AppLauncher.perform(main, "dialog:positive")
         val competition = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as CompetitionsFragment

@@ -10,7 +10,6 @@ import com.google.android.material.tabs.TabLayout
 import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.BuildConfig
 import com.velvenex.ecuador.R
-import com.velvenex.ecuador.custom.competitionselector.CompetitionSelectorItemView
 import com.velvenex.ecuador.entities.room.FootballDatabase
 import com.velvenex.ecuador.helpers.DatabaseRepository
 import com.velvenex.ecuador.helpers.ErrorHelper
@@ -61,17 +60,6 @@ class TeamTest {
 
     private fun dialogTexts() = AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView)
 
-    private fun pick(main: MainActivity, selector: Int, text: String) {
-        val item = main.findViewById<CompetitionSelectorItemView>(selector)
-        val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
-        AppLauncher.waitFor { rows.adapter?.itemCount ?: 0 > 1 }
-        if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-        AppLauncher.waitFor { (0 until rows.childCount).any { AppLauncher.texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } } }
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals(text, true) } }
-        rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
-        AppLauncher.settle(600)
-    }
-
     private fun team(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as TeamFragment
 
     private fun pager(main: MainActivity) = team(main).requireView().findViewById<ViewPager>(R.id.teamViewPager)
@@ -88,8 +76,8 @@ class TeamTest {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        pick(main, R.id.seasonsSelectorItem, "2024")
-        pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2024")
+        AppLauncher.pick(main, R.id.competitionsSelectorItem, "Serie A Nacional")
         AppLauncher.perform(main, "click:seeCompetitionButton")
         val results = { main.findViewById<RecyclerView>(R.id.resultsRecyclerView) }
         AppLauncher.waitFor { results()?.findViewHolderForAdapterPosition(0) != null }
