@@ -168,11 +168,7 @@ class FavouritesTest {
         AppLauncher.perform(main, "click:subscribeToCompetitionTextView")
         assertEquals(main.getString(R.string.select_first_c_p_g), ShadowToast.getTextOfLatestToast())
 
-        val rows = main.findViewById<CompetitionSelectorItemView>(R.id.favouriteCompetitionsSelectorItem).findViewById<RecyclerView>(R.id.recyclerView)
-        AppLauncher.waitFor { (0 until rows.childCount).any { AppLauncher.texts(rows.getChildAt(it)).any { t -> t.equals("Serie A Nacional", true) } } }
-        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { AppLauncher.texts(it).any { t -> t.equals("Serie A Nacional", true) } }
-        row.findViewById<View>(R.id.itemContainer).performClick()
-        AppLauncher.settle()
+        AppLauncher.pick(main, R.id.favouriteCompetitionsSelectorItem, "Serie A Nacional")
         AppLauncher.perform(main, "click:subscribeToCompetitionTextView")
         AppLauncher.perform(main, "dialog:positive")
         AppLauncher.waitFor { runBlocking { DatabaseRepository(main).competitions() }.isNotEmpty() }
