@@ -158,15 +158,17 @@ class CompetitionsTest {
     @Test
     fun previewAndCalendarPushesOpenTheirMatchOrTab() {
         val main = AppLauncher.start("notification_type=1;competicion_id=301;fase_id=401;group_id=501;match_id=6016;match_day=6")
-        AppLauncher.settle(3000)
-        val fragment = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as CompetitionsFragment
-        AppLauncher.waitFor { fragment.requestingPreviewMatch != null }
-        assertEquals("6016", fragment.requestingPreviewMatch?.identifier)
-        assertEquals(6, fragment.currentMatchDay)
+        val shown = { main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? CompetitionsFragment }
+        // The match's preview (its stadium and referees) unfolds on match day 6.
+        val preview = { shown()?.view?.let { AppLauncher.texts(results(shown()!!)) } ?: listOf() }
+        AppLauncher.waitFor { "Estadio Reina Del Cisne" in preview() }
+        assertTrue(preview().containsAll(listOf("Centauros De Loja", "Estadio Reina Del Cisne", "Árbitro Principal")))
+        assertEquals(6, shown()?.currentMatchDay)
 
         val calendar = AppLauncher.start("notification_type=3;competicion_id=301;fase_id=401;group_id=501")
-        AppLauncher.settle(3000)
-        assertEquals(2, pager(calendar.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as CompetitionsFragment).currentItem)
+        val tab = { (calendar.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? CompetitionsFragment)?.view?.let { pager(calendar.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as CompetitionsFragment).currentItem } }
+        AppLauncher.waitFor { tab() == 2 }
+        assertEquals(2, tab())
     }
 
     /** A day without matches shows the empty state, whose retry asks again; a failing call shows the error dialog, whose retry asks again. */
