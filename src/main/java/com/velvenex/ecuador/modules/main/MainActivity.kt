@@ -208,6 +208,10 @@ class MainActivity : MainBaseActivity(),
             FragmentType.Stadium -> StadiumFragment()
             FragmentType.WannaSee -> WannaSeeFragment.newInstance()
             FragmentType.Player -> PlayerFragment()
+            // No screens of their own: the right drawer picks competitions, and contact is a mail.
+            FragmentType.Competitions -> return findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(findViewById<View>(R.id.rightNavigationView))
+            FragmentType.Contact -> return startActivity(Intent.createChooser(Intent(Intent.ACTION_SENDTO,
+                    Uri.fromParts(getString(R.string.mailto), getString(R.string.mailto_generic), null)), getString(R.string.mailto_title)))
             else -> return
         }
         fragment.arguments = arguments
@@ -519,6 +523,11 @@ class MainActivity : MainBaseActivity(),
                 // The screen shown before this one, where leaving a stadium or player goes back to.
                 previousType = fragmentType
                 fragmentType = type
+                // Home sets no header: what a news item, team, player or favourites tab left is cleared, as at the start.
+                if (type == FragmentType.Home) {
+                    findViewById<TextView>(R.id.collapsingCenterTextView).text = ""
+                    findViewById<ImageView>(R.id.collapsingCenterImageView).setImageDrawable(null)
+                }
                 setToolbarDrag(type)
                 // The star that subscribes to the team or player shown.
                 findViewById<View>(R.id.favouriteOrNotLottieAnimationView).visibility =
@@ -530,8 +539,9 @@ class MainActivity : MainBaseActivity(),
         }
         receive("changeBackVisibility") { intent ->
             showingBack = intent.getBooleanExtra("show", false)
-            toggle?.isDrawerIndicatorEnabled = !showingBack
+            // Home-as-up before the indicator, as in intialSetUp: turned off after it, it drops the ☰ icon.
             supportActionBar?.setDisplayHomeAsUpEnabled(showingBack)
+            toggle?.isDrawerIndicatorEnabled = !showingBack
         }
     }
 }

@@ -35,6 +35,7 @@ class NewsFragment : BaseFragment() {
      * appended instead of replacing the list.
      */
     var isLoadingMore = false
+    private var scrollListener: NewsRetrievedScrollListener? = null
 
     companion object {
         fun newInstance(): NewsFragment {
@@ -116,7 +117,7 @@ class NewsFragment : BaseFragment() {
         view.findViewById<RecyclerView>(R.id.newsRecyclerView).apply {
             this.layoutManager = layoutManager
             this.adapter = adapter
-            addOnScrollListener(NewsRetrievedScrollListener(layoutManager, this@NewsFragment, adapter.news))
+            addOnScrollListener(NewsRetrievedScrollListener(layoutManager, this@NewsFragment, adapter.news).also { scrollListener = it })
         }
 
         view.findViewById<TextView>(R.id.emptyStateTitleView).text = getString(R.string.no_news_title)
@@ -128,13 +129,14 @@ class NewsFragment : BaseFragment() {
     }
 
     /**
-     * A next page is appended; the first page (or a refresh) replaces the list.
+     * A next page is appended; the first page (or a refresh) replaces the list, and paging starts again.
      */
     fun newsRetrieved(news: List<New>) {
         if (isLoadingMore) {
             isLoadingMore = false
         } else {
             adapter?.clearNews()
+            scrollListener?.resetState()
         }
         adapter?.addNews(news)
         showNews()

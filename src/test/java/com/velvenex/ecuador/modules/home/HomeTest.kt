@@ -6,6 +6,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.appbar.AppBarLayout
+import com.velvenex.ecuador.modules.news.NewDetailsFragment
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
@@ -80,12 +85,20 @@ class HomeTest {
     }
 
     @Test
-    fun iconsOpenTheirScreensAndThoseNotInTheAppKeepHome() {
+    fun iconsOpenTheirScreensTheCompetitionSelectorAndAContactMail() {
         tourDone()
         val main = AppLauncher.start()
-        listOf("icon1", "icon5").forEach { AppLauncher.perform(main, "click:$it") }
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawerLayout)
+        AppLauncher.perform(main, "click:icon1")
+        drawer.computeScroll() // a frame of the drawer's slide, which Robolectric doesn't draw
+        AppLauncher.settle()
+        assertTrue(drawer.isDrawerOpen(main.findViewById<View>(R.id.rightNavigationView)))
+        drawer.closeDrawers()
+        AppLauncher.perform(main, "click:icon5")
+        val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals(listOf("mailto", main.getString(R.string.mailto_generic)), listOf(mail.data!!.scheme, mail.data!!.schemeSpecificPart))
         assertEquals(FragmentType.Home, main.fragmentType)
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is HomeFragment)
         AppLauncher.perform(main, "click:icon4")
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is TwitterFragment)
         AppLauncher.perform(main, "back")
@@ -94,6 +107,25 @@ class HomeTest {
         AppLauncher.perform(main, "back")
         AppLauncher.perform(main, "click:icon6")
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is NotificationsHistoryFragment)
+    }
+
+    @Test
+    fun backFromANewsItemKeepsTheMenuButtonAndTheHeaderAndHelpRunsItsTour() {
+        tourDone()
+        val main = AppLauncher.start()
+        val header = main.findViewById<TextView>(R.id.collapsingCenterTextView)
+        val atStart = header.text.toString()
+        list(main, R.id.newsRecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.homeNewsContainerView).performClick()
+        AppLauncher.settle()
+        main.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(false, false)
+        AppLauncher.settle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is NewDetailsFragment)
+        AppLauncher.perform(main, "back")
+        assertNotNull(main.findViewById<Toolbar>(R.id.toolbar).navigationIcon)
+        assertEquals(atStart, header.text.toString())
+        AppLauncher.perform(main, "click:helpButton")
+        val decor = main.window.decorView as ViewGroup
+        assertTrue((0 until decor.childCount).any { decor.getChildAt(it) is TapTargetView })
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.R
+import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.helpers.getPrefs
 import com.velvenex.ecuador.helpers.rest.RestRepository
 import com.velvenex.ecuador.helpers.rest.endpoints.NewsApiEndPoint
@@ -73,10 +74,17 @@ class NewsTest {
         val firstPage = all.take(6).map { it.title }
 
         val swipe = list.requireView().findViewById<SwipeRefreshLayout>(R.id.newsSwipeLayout)
+        val pages = mutableListOf<Int>()
+        list.viewModel.newsLiveData.observeForever { if (it.status == Resource.Status.SUCCESS) pages.add(list.viewModel.page) }
+        pages.clear()
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         AppLauncher.settle()
-        assertEquals(firstPage, list.adapter!!.news.map { it.title })
+        assertEquals(firstPage, list.adapter!!.news.take(6).map { it.title })
         assertTrue(!swipe.isRefreshing)
+        // Paging starts again after the refresh: page 2 follows the first page, in order.
+        AppLauncher.waitFor { pages.size >= 2 }
+        assertEquals(listOf(1, 2), pages.take(2))
+        assertEquals(all.map { it.title }, list.adapter!!.news.map { it.title })
     }
 
     @Test
