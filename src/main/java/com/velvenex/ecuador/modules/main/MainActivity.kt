@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -209,7 +210,10 @@ class MainActivity : MainBaseActivity(),
             FragmentType.WannaSee -> WannaSeeFragment.newInstance()
             FragmentType.Player -> PlayerFragment()
             // No screens of their own: the right drawer picks competitions, and contact is a mail.
-            FragmentType.Competitions -> return findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(findViewById<View>(R.id.rightNavigationView))
+            FragmentType.Competitions -> {
+                findViewById<RadioButton>(R.id.competitionsRadioButton).isChecked = true
+                return findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(findViewById<View>(R.id.rightNavigationView))
+            }
             FragmentType.Contact -> return startActivity(Intent.createChooser(Intent(Intent.ACTION_SENDTO,
                     Uri.fromParts(getString(R.string.mailto), getString(R.string.mailto_generic), null)), getString(R.string.mailto_title)))
             else -> return
@@ -539,9 +543,10 @@ class MainActivity : MainBaseActivity(),
         }
         receive("changeBackVisibility") { intent ->
             showingBack = intent.getBooleanExtra("show", false)
-            // Home-as-up before the indicator, as in intialSetUp: turned off after it, it drops the ☰ icon.
-            supportActionBar?.setDisplayHomeAsUpEnabled(showingBack)
             toggle?.isDrawerIndicatorEnabled = !showingBack
+            supportActionBar?.setDisplayHomeAsUpEnabled(showingBack)
+            // Home-as-up turned off drops the ☰ icon the indicator just set: the toggle sets it again.
+            toggle?.syncState()
         }
     }
 }

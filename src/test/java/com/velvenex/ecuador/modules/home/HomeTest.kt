@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
@@ -93,6 +94,7 @@ class HomeTest {
         drawer.computeScroll() // a frame of the drawer's slide, which Robolectric doesn't draw
         AppLauncher.settle()
         assertTrue(drawer.isDrawerOpen(main.findViewById<View>(R.id.rightNavigationView)))
+        assertTrue(main.findViewById<RadioButton>(R.id.competitionsRadioButton).isChecked)
         drawer.closeDrawers()
         AppLauncher.perform(main, "click:icon5")
         val mail = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -120,8 +122,10 @@ class HomeTest {
         main.findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(false, false)
         AppLauncher.settle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is NewDetailsFragment)
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
+        assertNotNull(toolbar.navigationIcon) // the back arrow
         AppLauncher.perform(main, "back")
-        assertNotNull(main.findViewById<Toolbar>(R.id.toolbar).navigationIcon)
+        assertNotNull(toolbar.navigationIcon)
         assertEquals(atStart, header.text.toString())
         AppLauncher.perform(main, "click:helpButton")
         val decor = main.window.decorView as ViewGroup
