@@ -34,7 +34,8 @@ import kotlin.system.exitProcess
 /**
  * The start command's launcher: runs the app under Robolectric from SplashActivity to MainActivity,
  * then the steps given in the system property app.steps (comma separated: click:<id>,
- * text:<id>:<value>, left, right, leftItem:<position>, dialog:<positive|negative|neutral>,
+ * text:<id>:<value>, left, right, leftItem:<position>, pick:<selector id>:<row text>,
+ * dialog:<positive|negative|neutral>,
  * extras:<key=value;...> before the start, back, wait:<ms>), and prints what the screen shows
  * after each step, writing target/screen-<n>.png. It does none of the app's work itself.
  */
@@ -129,6 +130,7 @@ class AppLauncher {
                 "left" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "navigationView")), false)
                 "right" -> main.findViewById<DrawerLayout>(id(main, "drawerLayout")).openDrawer(main.findViewById<View>(id(main, "rightNavigationView")), false)
                 "leftItem" -> main.leftItemSelected(parts[1].toInt())
+                "pick" -> pick(main, id(main, parts[1]), parts[2])
                 "dialog" -> {
                     waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it is AlertDialog } }
                     (ShadowDialog.getShownDialogs().last { it.isShowing && it is AlertDialog } as AlertDialog).getButton(when (parts[1]) {

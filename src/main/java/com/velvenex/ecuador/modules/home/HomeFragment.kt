@@ -53,6 +53,7 @@ import com.velvenex.ecuador.helpers.DialogHelper
 import com.velvenex.ecuador.helpers.ThemeHelper
 import com.velvenex.ecuador.helpers.grouplayoutmanager.StartSnapHelper
 import com.velvenex.ecuador.helpers.prefs
+import com.velvenex.ecuador.helpers.rest.RestRepository
 import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.main.FragmentType
 import com.velvenex.ecuador.modules.main.HelpFragmentInterface
@@ -774,6 +775,7 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 		txtView: TextView?
 	) {
 		(listener as? Context)?.let { context ->
+			shortcut?.let { RestRepository.getInstance().seasonSelected(it.seasonId) }
 			when {
 				club != null -> listener?.ddbbEntityClicked(club, null, null, null, imageView, txtView)
 				competition != null -> listener?.ddbbEntityClicked(null, competition, null, null, imageView, txtView)

@@ -35,6 +35,7 @@ import com.velvenex.ecuador.helpers.RFEFApp
 import com.velvenex.ecuador.helpers.ShareHelper
 import com.velvenex.ecuador.helpers.ShareType
 import com.velvenex.ecuador.helpers.ThemeHelper
+import com.velvenex.ecuador.helpers.rest.RestRepository
 import com.velvenex.ecuador.modules.favourites.FavouriteEntityFragment
 import com.velvenex.ecuador.modules.favourites.FavouritesFragment
 import com.velvenex.ecuador.modules.manageshortcuts.ManageShortcutsFragment
@@ -318,6 +319,7 @@ class MainActivity : MainBaseActivity(),
     /** A favourite (home's buttons bar or a favourite's "more info") opens its club, competition (its group), player or team screen. */
     override fun ddbbEntityClicked(club: FavouriteClub?, competition: FavouriteCompetition?, player: FavouritePlayer?,
                                    team: FavouriteTeam?, imageView: ImageView?, txtView: TextView?) {
+        competition?.let { RestRepository.getInstance().seasonSelected(it.seasonId) }
         when {
             club != null -> loadFragment(FragmentType.Club, Bundle().apply {
                 putSerializable("clubDetails", hashMapOf("clubId" to club.id.toString(), "clubImage" to club.image, "clubName" to club.name))

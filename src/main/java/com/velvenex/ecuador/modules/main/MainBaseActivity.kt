@@ -111,6 +111,7 @@ open class MainBaseActivity() : BaseActivity(), CompetitionSelectorItemInterface
 
     class ShortcutSelectedListener(val activity: MainBaseActivity) : (FavouriteShortcut) -> Unit {
         override fun invoke(selectedShortcut: FavouriteShortcut) {
+            RestRepository.getInstance().seasonSelected(selectedShortcut.seasonId)
             // The shortcut is delivered as a local broadcast. It only reaches receivers registered
             // for "seeShortcut" in this process.
             val i = Intent("seeShortcut")
@@ -911,6 +912,7 @@ open class MainBaseActivity() : BaseActivity(), CompetitionSelectorItemInterface
             rightLottieBandAnimationView.cancelAnimation()
         }
         rightLottieBandAnimationView.visibility = View.INVISIBLE
+        RestRepository.getInstance().seasonSelected(season.identifier)
         // Only a different season resets the lower selections and cached lists. Re-selecting the
         // same season keeps them but still reloads competitions.
         if (season != selectedSeason) {

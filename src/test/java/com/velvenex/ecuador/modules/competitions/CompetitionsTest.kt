@@ -34,12 +34,12 @@ class CompetitionsTest {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("dialog: " + AppLauncher.texts(it.window!!.decorView).joinToString(" | ")) }
     }
 
-    /** Opens the competition of the right drawer's picked group. */
-    private fun open(competition: String): Pair<MainActivity, CompetitionsFragment> {
+    /** Opens the competition of the right drawer's picked season and group. */
+    private fun open(competition: String, season: String = "2024"): Pair<MainActivity, CompetitionsFragment> {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2024")
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, season)
         AppLauncher.pick(main, R.id.competitionsSelectorItem, competition)
         AppLauncher.perform(main, "click:seeCompetitionButton")
         AppLauncher.settle(2500)
@@ -217,5 +217,17 @@ class CompetitionsTest {
         assertEquals("text/html", share.type)
         val text = share.getCharSequenceExtra(android.content.Intent.EXTRA_TEXT).toString()
         assertTrue(text, text.contains("Centauros De Loja") && text.contains("Serie A Nacional"))
+    }
+
+    /** A past season picked in the right drawer becomes the active one: its group's name, and its team's season. */
+    @Test
+    fun aPastSeasonsGroupShowsItsNameAndItsTeamsSeason() {
+        val (main, fragment) = open("Serie A Nacional", "2023")
+        AppLauncher.perform(main, "dialog:positive")
+        assertEquals("Serie A Nacional - Etapa Única - Grupo Único", AppLauncher.texts(fragment.requireView()).first())
+        (results(fragment).findViewHolderForAdapterPosition(0) as com.velvenex.ecuador.modules.competitions.results.MatchViewHolder).moreLocalInfoView.performClick()
+        val header = { main.findViewById<android.widget.TextView>(R.id.collapsingCenterTextView)?.text?.toString() }
+        AppLauncher.waitFor { header()?.startsWith("Centauros De Loja") == true }
+        assertEquals("Centauros De Loja 23", header())
     }
 }
