@@ -388,23 +388,19 @@ open class RestBaseRepository {
                 // First row
                 row.add(calendars[i])
             }
-            else if ((i != calendars.size - 1) && (calendars[i].matchDay == calendars[i-1].matchDay)) {
-                // Not last row and same matchday
+            else if (calendars[i].matchDay == calendars[i-1].matchDay) {
+                // Same matchday
                 row.add(calendars[i])
             }
-            else if (i != calendars.size - 1) {
+            else {
                 // Then, actual list -> save and create new list
                 result.add(row)
                 row = mutableListOf()
                 row.add(calendars[i])
             }
-            else if (i == calendars.size - 1) {
-                // Saving last row
-                result.add(row)
-                row = mutableListOf()
-                row.add(calendars[i])
-            }
         }
+        // Saving last row
+        if (row.isNotEmpty()) result.add(row)
 
         this.calendars[groupId] = result
     }

@@ -230,4 +230,15 @@ class CompetitionsTest {
         AppLauncher.waitFor { header()?.startsWith("Centauros De Loja") == true }
         assertEquals("Centauros De Loja 23", header())
     }
+
+    /** The calendar keeps every match of the group by match day, the group's last one too. */
+    @Test
+    fun theCalendarKeepsTheGroupsLastMatch() {
+        val (main, fragment) = open("Serie A Nacional", "2023")
+        AppLauncher.perform(main, "dialog:positive")
+        selectTab(main, fragment, 2)
+        assertEquals(listOf("Centauros De Loja", "Tungurahua Sc", "Cóndor", "Manta Marítimo", "Deportivo Austral", "Atlético Guayas"),
+                AppLauncher.texts(page(fragment, 2).requireView()))
+        assertEquals(listOf(3, 3, 3, 3, 3), RestRepository.getInstance().calendars["511"]?.map { it.size })
+    }
 }
