@@ -219,6 +219,25 @@ class CompetitionsTest {
         assertTrue(text, text.contains("Centauros De Loja") && text.contains("Serie A Nacional"))
     }
 
+    /** With storage permission granted, a classification row is shared as its screenshot saved in the media store. */
+    @Test
+    fun aClassificationRowIsSharedAsAnImageWithStoragePermission() {
+        val (main, fragment) = open("Serie A Nacional")
+        AppLauncher.perform(main, "dialog:positive")
+        selectTab(main, fragment, 1)
+        val app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        app.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val rows = page(fragment, 1).requireView().findViewById<RecyclerView>(R.id.classificationRecyclerView)
+        (rows.findViewHolderForAdapterPosition(0) as com.velvenex.ecuador.modules.competitions.classification.ClassificationViewHolder).shareView.performClick()
+        AppLauncher.settle()
+        val share = app.nextStartedActivity
+        assertEquals("image/png", share.type)
+        val image = share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString()
+        assertTrue(image, image.startsWith(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
+        val saved = org.robolectric.Shadows.shadowOf(main.contentResolver).insertStatements.single()
+        assertEquals("Clasificación jornada 7 - Serie A Nacional - Primera Etapa - Grupo Único", saved.contentValues.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME))
+    }
+
     /** A past season picked in the right drawer becomes the active one: its group's name, and its team's season. */
     @Test
     fun aPastSeasonsGroupShowsItsNameAndItsTeamsSeason() {
