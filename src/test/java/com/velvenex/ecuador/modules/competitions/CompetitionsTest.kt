@@ -34,12 +34,12 @@ class CompetitionsTest {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("dialog: " + AppLauncher.texts(it.window!!.decorView).joinToString(" | ")) }
     }
 
-    /** Opens the competition of the right drawer's picked group. */
-    private fun open(competition: String): Pair<MainActivity, CompetitionsFragment> {
+    /** Opens the competition of the right drawer's picked season and group. */
+    private fun open(competition: String, season: String = "2024"): Pair<MainActivity, CompetitionsFragment> {
         val main = AppLauncher.start()
         AppLauncher.perform(main, "right")
         AppLauncher.perform(main, "click:competitionsRadioButton")
-        AppLauncher.pick(main, R.id.seasonsSelectorItem, "2024")
+        AppLauncher.pick(main, R.id.seasonsSelectorItem, season)
         AppLauncher.pick(main, R.id.competitionsSelectorItem, competition)
         AppLauncher.perform(main, "click:seeCompetitionButton")
         AppLauncher.settle(2500)
@@ -217,5 +217,47 @@ class CompetitionsTest {
         assertEquals("text/html", share.type)
         val text = share.getCharSequenceExtra(android.content.Intent.EXTRA_TEXT).toString()
         assertTrue(text, text.contains("Centauros De Loja") && text.contains("Serie A Nacional"))
+    }
+
+    /** With storage permission granted, a classification row is shared as its screenshot saved in the media store. */
+    @Test
+    fun aClassificationRowIsSharedAsAnImageWithStoragePermission() {
+        val (main, fragment) = open("Serie A Nacional")
+        AppLauncher.perform(main, "dialog:positive")
+        selectTab(main, fragment, 1)
+        val app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        app.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val rows = page(fragment, 1).requireView().findViewById<RecyclerView>(R.id.classificationRecyclerView)
+        (rows.findViewHolderForAdapterPosition(0) as com.velvenex.ecuador.modules.competitions.classification.ClassificationViewHolder).shareView.performClick()
+        AppLauncher.settle()
+        val share = app.nextStartedActivity
+        assertEquals("image/png", share.type)
+        val image = share.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString()
+        assertTrue(image, image.startsWith(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
+        val saved = org.robolectric.Shadows.shadowOf(main.contentResolver).insertStatements.single()
+        assertEquals("Clasificación jornada 7 - Serie A Nacional - Primera Etapa - Grupo Único", saved.contentValues.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME))
+    }
+
+    /** A past season picked in the right drawer becomes the active one: its group's name, and its team's season. */
+    @Test
+    fun aPastSeasonsGroupShowsItsNameAndItsTeamsSeason() {
+        val (main, fragment) = open("Serie A Nacional", "2023")
+        AppLauncher.perform(main, "dialog:positive")
+        assertEquals("Serie A Nacional - Etapa Única - Grupo Único", AppLauncher.texts(fragment.requireView()).first())
+        (results(fragment).findViewHolderForAdapterPosition(0) as com.velvenex.ecuador.modules.competitions.results.MatchViewHolder).moreLocalInfoView.performClick()
+        val header = { main.findViewById<android.widget.TextView>(R.id.collapsingCenterTextView)?.text?.toString() }
+        AppLauncher.waitFor { header()?.startsWith("Centauros De Loja") == true }
+        assertEquals("Centauros De Loja 23", header())
+    }
+
+    /** The calendar keeps every match of the group by match day, the group's last one too. */
+    @Test
+    fun theCalendarKeepsTheGroupsLastMatch() {
+        val (main, fragment) = open("Serie A Nacional", "2023")
+        AppLauncher.perform(main, "dialog:positive")
+        selectTab(main, fragment, 2)
+        assertEquals(listOf("Centauros De Loja", "Tungurahua Sc", "Cóndor", "Manta Marítimo", "Deportivo Austral", "Atlético Guayas"),
+                AppLauncher.texts(page(fragment, 2).requireView()))
+        assertEquals(listOf(3, 3, 3, 3, 3), RestRepository.getInstance().calendars["511"]?.map { it.size })
     }
 }
