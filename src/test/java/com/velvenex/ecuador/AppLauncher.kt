@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -40,18 +41,19 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "es-w411dp-h891dp")
 class AppLauncher {
 
     @Test
     fun run() {
         val steps = System.getProperty("app.steps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
         val extras = steps.firstOrNull { it.startsWith("extras:") }?.removePrefix("extras:")
-        val main = start(extras)
-        show(main, 0, "start")
+        start(extras)
+        show(mainController.get(), 0, "start")
+        // The controller's activity, which a recreate (the theme switch) replaces.
         steps.filter { !it.startsWith("extras:") }.forEachIndexed { index, step ->
-            perform(main, step)
-            show(main, index + 1, step)
+            perform(mainController.get(), step)
+            show(mainController.get(), index + 1, step)
         }
     }
 
@@ -62,6 +64,9 @@ class AppLauncher {
             result.failures.forEach { println(it.trace) }
             exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
+
+        /** The controller of the MainActivity that start() opened; after a recreate it holds the new one. */
+        lateinit var mainController: ActivityController<MainActivity>
 
         /** Idles the main looper while the app's background work and server calls finish. */
         fun settle(millis: Long = 1500) {
@@ -99,9 +104,9 @@ class AppLauncher {
                 settle(100)
                 next = app.nextStartedActivity
             }
-            val main = Robolectric.buildActivity(MainActivity::class.java, next ?: error("SplashActivity did not open MainActivity")).setup().get()
+            mainController = Robolectric.buildActivity(MainActivity::class.java, next ?: error("SplashActivity did not open MainActivity")).setup()
             settle()
-            return main
+            return mainController.get()
         }
 
         /** Opens the right drawer's selector unless it is open, and taps its row with the given text. */

@@ -1106,6 +1106,7 @@ class MatchRecordFragment : BaseFragment(), HelpFragmentInterface {
             chart.xAxis.setDrawAxisLine(false)
             chart.xAxis.setDrawGridLines(false)
             chart.xAxis.textColor = if (ThemeHelper.isDark((listener as Context))) almostGray else almostBlack
+            chart.axisRight.textColor = chart.xAxis.textColor
             chart.xAxis.position = XAxis.XAxisPosition.BOTTOM_INSIDE
             // The x axis ends at minute 90 even when minutesPlayed is larger.
             chart.xAxis.axisMaximum = 90F

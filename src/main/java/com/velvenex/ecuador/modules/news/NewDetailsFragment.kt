@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bumptech.glide.Glide
@@ -17,6 +18,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.New
+import com.velvenex.ecuador.helpers.ThemeHelper
 import com.velvenex.ecuador.helpers.getPrefs
 import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.main.FragmentType
@@ -85,7 +87,12 @@ class NewDetailsFragment : BaseFragment() {
     }
 
     override fun themeManagement() {
-
+        (listener as? Context)?.let { context ->
+            val textColor = ContextCompat.getColor(context, if (ThemeHelper.isDark(context)) R.color.almostGray else R.color.almostBlack)
+            requireView().findViewById<TextView>(R.id.newDetailsTitleTextView).setTextColor(textColor)
+            requireView().findViewById<TextView>(R.id.newDetailsDateTextView).setTextColor(textColor)
+            requireView().findViewById<TextView>(R.id.shareTextView).setTextColor(textColor)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -19,6 +20,7 @@ import com.twitter.sdk.android.tweetui.TweetTimelineRecyclerViewAdapter
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.Resource
 import com.velvenex.ecuador.helpers.ErrorManagementHelper
+import com.velvenex.ecuador.helpers.ThemeHelper
 import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.main.FragmentType
 
@@ -76,7 +78,11 @@ class TwitterFragment : BaseFragment() {
     }
 
     override fun themeManagement() {
-
+        (listener as? Context)?.let { context ->
+            val textColor = ContextCompat.getColor(context, if (ThemeHelper.isDark(context)) R.color.almostGray else R.color.almostBlack)
+            requireView().findViewById<TextView>(R.id.footballFederationTextView).setTextColor(textColor)
+            requireView().findViewById<TextView>(R.id.footballFederationFollowersTextView).setTextColor(textColor)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The competition screen's stats tabs: scorers, goalkeepers, cards, committee sanctions and fair play. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "es-w411dp-h891dp")
 class CompetitionStatsTest {
 
     @Before

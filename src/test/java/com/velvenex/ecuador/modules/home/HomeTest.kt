@@ -4,9 +4,14 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.ColorUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.getkeepsafe.taptargetview.TapTargetView
@@ -38,10 +43,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "es-w411dp-h891dp")
 class HomeTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -94,6 +100,32 @@ class HomeTest {
         AppLauncher.perform(main, "back")
         AppLauncher.perform(main, "click:icon6")
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is NotificationsHistoryFragment)
+    }
+
+    /** WCAG's contrast ratio of two opaque colours. */
+    private fun contrast(a: Int, b: Int): Double {
+        fun luminance(c: Int) = listOf(Color.red(c), Color.green(c), Color.blue(c)).map { it / 255.0 }
+                .map { if (it <= 0.03928) it / 12.92 else Math.pow((it + 0.055) / 1.055, 2.4) }
+                .let { (r, g, b) -> 0.2126 * r + 0.7152 * g + 0.0722 * b }
+        val (light, dark) = listOf(luminance(a), luminance(b)).sortedDescending()
+        return (light + 0.05) / (dark + 0.05)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun inTheDefaultDarkThemeAnIconLabelContrastsWithItsBackground() {
+        tourDone()
+        val main = AppLauncher.start()
+        val label = main.findViewById<ViewGroup>(R.id.icon1).getChildAt(1) as TextView
+        assertEquals(main.getString(R.string.right_menu_competitions), label.text.toString())
+        // The background as drawn, beside the label; the text's colour laid over it.
+        val screen = main.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        val at = IntArray(2).also { label.getLocationInWindow(it) }
+        val background = bitmap.getPixel(at[0] - 4, at[1] + label.height / 2)
+        val text = ColorUtils.compositeColors(label.currentTextColor, background)
+        assertTrue("text %08X on %08X".format(text, background), contrast(text, background) >= 4.5)
     }
 
     @Test

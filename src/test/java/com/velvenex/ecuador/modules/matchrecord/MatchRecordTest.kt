@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "es-w411dp-h891dp")
 class MatchRecordTest {
 
     @Before

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The player screen, opened from the competition's scorers or from a favourite. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "es-w411dp-h891dp")
 class PlayerTest {
 
     @Before

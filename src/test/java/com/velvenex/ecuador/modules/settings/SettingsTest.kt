@@ -29,7 +29,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "es-w411dp-h891dp")
 class SettingsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "es-w411dp-h891dp")
 class WannaSeeTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
