@@ -409,6 +409,7 @@ open class MainBaseActivity() : BaseActivity(), CompetitionSelectorItemInterface
             DrawableCompat.setTint(slidingRightButton.drawable, black)
             DrawableCompat.setTint(helpButton.drawable, black)
             toolbarLogo.setImageResource(R.drawable.logo_black_letters)
+            findViewById<TextView>(R.id.collapsingCenterTextView).setTextColor(black)
             leftAppNameTextView.setTextColor(black)
             DrawableCompat.setTint(leftByVelvenex.drawable, black)
 

@@ -107,6 +107,10 @@ class SettingsTest {
         assertTrue(ColorfulDelegate.darkTheme)
         assertTrue(main.viewModel.hasBeenRecreated)
         assertTrue(main.isDestroyed)
+        // The recreated activity loads the initial data again and builds the right drawer's selectors.
+        val title = AppLauncher.mainController.get().findViewById<View>(R.id.seasonsSelectorItem).findViewById<TextView>(R.id.titleTextView)
+        AppLauncher.waitFor { title.text.isNotEmpty() }
+        assertEquals(main.getString(R.string.competition_selector_seasons_title), title.text.toString())
     }
 
     @Test
