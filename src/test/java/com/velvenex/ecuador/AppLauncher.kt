@@ -116,7 +116,11 @@ class AppLauncher {
             val rows = item.findViewById<RecyclerView>(R.id.recyclerView)
             waitFor { rows.adapter?.itemCount ?: 0 > 1 }
             if (rows.height == 0) item.findViewById<View>(R.id.button).performClick()
-            waitFor { (0 until rows.childCount).any { texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } } }
+            waitFor {
+                // A click the selector refused (its list not there yet) or that closed it mid-opening is made again.
+                if (item.isClosed) item.findViewById<View>(R.id.button).performClick()
+                (0 until rows.childCount).any { texts(rows.getChildAt(it)).any { t -> t.equals(text, true) } }
+            }
             val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).any { t -> t.equals(text, true) } }
             rows.getChildViewHolder(row).itemView.findViewById<View>(R.id.itemContainer).performClick()
             settle(1000)
