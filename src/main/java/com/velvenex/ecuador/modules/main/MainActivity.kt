@@ -128,9 +128,11 @@ class MainActivity : MainBaseActivity(),
         themeManagement()
 
         viewModel.initialDataLiveData.observe(this, InitialDataObserver<Any>(this))
-        if (savedInstanceState == null) viewModel.initialData(intent.extras ?: Bundle()) else viewModel.hasBeenRecreated = true
-        // The theme switch swaps in an empty initial-data live data: the recreated activity loads it again, without the push.
-        if (savedInstanceState != null && viewModel.initialDataLiveData.value == null) viewModel.initialData(Bundle())
+        if (savedInstanceState == null) viewModel.initialData(intent.extras ?: Bundle()) else {
+            viewModel.hasBeenRecreated = true
+            // The theme switch swaps in an empty initial-data live data: the recreated activity loads it again, without the push.
+            if (viewModel.initialDataLiveData.value == null) viewModel.initialData(Bundle())
+        }
         viewModel.refreshClientData()
 
         findViewById<RadioGroup>(R.id.rightSegmentedControl).setOnCheckedChangeListener(RightMenuCheckedChangeListener(this))
