@@ -533,11 +533,12 @@ class MainActivity : MainBaseActivity(),
                 // The screen shown before this one, where leaving a stadium or player goes back to.
                 previousType = fragmentType
                 fragmentType = type
-                // Home sets no header: what a news item, team, player or favourites tab left is cleared, as at the start.
-                if (type == FragmentType.Home) {
+                // A screen that sets no header shows it empty, as at the start; the team, player and news item
+                // set their text (before this runs), the team, player and a favourites tab their picture.
+                if (type != FragmentType.Team && type != FragmentType.Player && type != FragmentType.NewDetails)
                     findViewById<TextView>(R.id.collapsingCenterTextView).text = ""
+                if (type != FragmentType.Team && type != FragmentType.Player && type != FragmentType.Favourites)
                     findViewById<ImageView>(R.id.collapsingCenterImageView).setImageDrawable(null)
-                }
                 setToolbarDrag(type)
                 // The star that subscribes to the team or player shown.
                 findViewById<View>(R.id.favouriteOrNotLottieAnimationView).visibility =

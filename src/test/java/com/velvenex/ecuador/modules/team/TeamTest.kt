@@ -2,6 +2,8 @@ package com.velvenex.ecuador.modules.team
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -27,6 +29,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -117,6 +120,21 @@ class TeamTest {
     }
 
     @Test
+    fun theTeamsHeaderIsClearedOnTheScreensAfterItThatSetNone() {
+        val main = openCondor()
+        val text = main.findViewById<TextView>(R.id.collapsingCenterTextView)
+        val image = main.findViewById<ImageView>(R.id.collapsingCenterImageView)
+        AppLauncher.waitFor { text.text.toString() == "Cóndor 24" && image.drawable != null }
+        AppLauncher.perform(main, "back")
+        assertEquals(FragmentType.Competition, main.fragmentType)
+        assertEquals("", text.text.toString())
+        assertNull(image.drawable)
+        AppLauncher.perform(main, "leftItem:${main.leftMenuAdapter!!.items.size - 2}")
+        assertEquals(FragmentType.Settings, main.fragmentType)
+        assertEquals("", text.text.toString())
+    }
+
+    @Test
     fun anotherSeasonShowsTheTeamOfThatSeason() {
         val main = openCondor()
         AppLauncher.perform(main, "click:seasonsFloatingButton")
@@ -169,13 +187,13 @@ class TeamTest {
     fun theTeamsStadiumShowsItsDetailsAndOpensInMaps() {
         val main = openCondor()
         page(main, 0).findViewById<View>(R.id.stadiumBottomContainerView).performClick()
-        AppLauncher.waitFor { (main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? StadiumFragment)?.view?.findViewById<android.widget.TextView>(R.id.stadiumTextView)?.text?.isNotEmpty() == true }
+        AppLauncher.waitFor { (main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? StadiumFragment)?.view?.findViewById<TextView>(R.id.stadiumTextView)?.text?.isNotEmpty() == true }
         val stadium = (main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as StadiumFragment).requireView()
         val texts = AppLauncher.texts(stadium)
         assertEquals("Estadio Del Cóndor", texts[0])
         assertEquals("Av. De La Prensa Y Juan Galindez\n170104\nQuito\npichincha", texts[1])
         assertTrue(texts[2], texts[2].startsWith("Aforo: 35000"))
-        AppLauncher.waitFor { stadium.findViewById<android.widget.ImageView>(R.id.stadiumImageView).drawable != null }
+        AppLauncher.waitFor { stadium.findViewById<ImageView>(R.id.stadiumImageView).drawable != null }
 
         val app = shadowOf(RuntimeEnvironment.getApplication())
         stadium.findViewById<View>(R.id.stadiumInfoView).performClick()
