@@ -31,6 +31,7 @@ import com.velvenex.ecuador.entities.room.FavouriteClub
 import com.velvenex.ecuador.entities.room.FavouriteCompetition
 import com.velvenex.ecuador.entities.room.FavouritePlayer
 import com.velvenex.ecuador.entities.room.FavouriteTeam
+import com.velvenex.ecuador.helpers.ConstantsHelper
 import com.velvenex.ecuador.helpers.DatabaseRepository
 import com.velvenex.ecuador.helpers.RFEFApp
 import com.velvenex.ecuador.helpers.ShareHelper
@@ -318,9 +319,12 @@ class MainActivity : MainBaseActivity(),
         }
     }
 
-    /** Set by the favourites' colour animation through its "backgroundColor" property. */
+    /**
+     * Set by the favourites' colour animation through its "backgroundColor" property, after its update
+     * listener: the header keeps that listener's 20% tint over its picture.
+     */
     fun setBackgroundColor(color: Int) {
-        findViewById<View>(R.id.collapsingBackgroundView).setBackgroundColor(color)
+        findViewById<View>(R.id.collapsingBackgroundView).setBackgroundColor(ConstantsHelper.colorWithAlpha(color, 0.2f))
     }
 
     override fun loadHomeFragment(type: FragmentType) = loadFragment(type)
