@@ -48,6 +48,7 @@ class AppLauncher {
     @Test
     fun run() {
         val steps = System.getProperty("app.steps", "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        drawsFrames = true
         val extras = steps.firstOrNull { it.startsWith("extras:") }?.removePrefix("extras:")
         start(extras)
         show(mainController.get(), 0, "start")
@@ -66,6 +67,9 @@ class AppLauncher {
             exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
 
+        /** Set by the launcher's run: settle draws the window's frames, as a device does. */
+        private var drawsFrames = false
+
         /** The controller of the MainActivity that start() opened; after a recreate it holds the new one. */
         lateinit var mainController: ActivityController<MainActivity>
 
@@ -79,6 +83,15 @@ class AppLauncher {
                 Thread.sleep(20)
             }
             shadowOf(Looper.getMainLooper()).idle()
+            // In the launcher (native graphics), a device's frame, which Robolectric doesn't draw: drawing steps
+            // a drawer's or list's scroll on (computeScroll), then the layout that asks for and the window's
+            // pre-draw listeners run, so its pictures show the screen as it ends up.
+            if (drawsFrames && ::mainController.isInitialized) mainController.get().window.decorView.takeIf { it.isAttachedToWindow && it.width > 0 }?.let { decor ->
+                decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+                shadowOf(Looper.getMainLooper()).idle()
+                decor.viewTreeObserver.dispatchOnPreDraw()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
 
         /** Settles until the condition holds, for at most 20 s (a busy machine answers slowly). */
