@@ -187,13 +187,13 @@ class TeamTest {
     fun theTeamsStadiumShowsItsDetailsAndOpensInMaps() {
         val main = openCondor()
         page(main, 0).findViewById<View>(R.id.stadiumBottomContainerView).performClick()
-        AppLauncher.waitFor { (main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? StadiumFragment)?.view?.findViewById<TextView>(R.id.stadiumTextView)?.text?.isNotEmpty() == true }
+        AppLauncher.waitFor { (main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? StadiumFragment)?.view?.findViewById<android.widget.TextView>(R.id.stadiumTextView)?.text?.isNotEmpty() == true }
         val stadium = (main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as StadiumFragment).requireView()
         val texts = AppLauncher.texts(stadium)
         assertEquals("Estadio Del Cóndor", texts[0])
         assertEquals("Av. De La Prensa Y Juan Galindez\n170104\nQuito\npichincha", texts[1])
         assertTrue(texts[2], texts[2].startsWith("Aforo: 35000"))
-        AppLauncher.waitFor { stadium.findViewById<ImageView>(R.id.stadiumImageView).drawable != null }
+        AppLauncher.waitFor { stadium.findViewById<android.widget.ImageView>(R.id.stadiumImageView).drawable != null }
 
         val app = shadowOf(RuntimeEnvironment.getApplication())
         stadium.findViewById<View>(R.id.stadiumInfoView).performClick()
