@@ -63,7 +63,7 @@ class NotificationsHistoryTest {
         assertEquals(MainActivity::class.java.name, opened.component?.className)
 
         val tapped = Robolectric.buildActivity(MainActivity::class.java, opened).setup()
-        AppLauncher.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppLauncher.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && "Aviso" in AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView) }
         val texts = AppLauncher.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(texts.toString(), texts.contains("Aviso") && texts.contains("Cambio de horario"))
         ShadowDialog.getLatestDialog().dismiss()
