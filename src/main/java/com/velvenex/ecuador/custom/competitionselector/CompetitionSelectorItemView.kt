@@ -164,6 +164,27 @@ class CompetitionSelectorItemView : ConstraintLayout {
             }
         })
 
+        context.obtainStyledAttributes(
+                attributeSet,
+                R.styleable.CompetitionSelectorItemView,
+                defStyleAttributeSet,
+                0
+        )
+                .apply {
+                    repeat(indexCount) { index ->
+                        when (val attributeId = getIndex(index)) {
+                            0 -> {
+                                isLightMode = getBoolean(attributeId, false)
+                                lightAndRadius()
+                            }
+
+                            1 -> {
+                                isCornerRadius = getBoolean(attributeId, false)
+                                lightAndRadius()
+                            }
+                        }
+                    }
+                }.recycle()
     }
 
 
