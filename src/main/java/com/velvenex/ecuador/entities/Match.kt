@@ -156,12 +156,13 @@ data class Match(
             "dd 'de' MMMM, HH:mm"
         }
         val newFormat = SimpleDateFormat(pattern, Locale.getDefault())
+        if (date == null) return Application.getInstance().getString(R.string.unknown_date)
         return try {
             // Removes a midnight time, which treats 00:00 as an unknown hour: "05 de marzo, 00:00"
             // becomes "05 de marzo, ". The month name follows the default locale.
             newFormat.format(oldFormat.parse(date) as Date).replace("00:00", "")
         } catch (exception: ParseException) {
-            // Only ParseException falls back to the unknown-date text.
+            // A null date or a ParseException falls back to the unknown-date text.
             Application.getInstance().getString(R.string.unknown_date)
         }
     }
