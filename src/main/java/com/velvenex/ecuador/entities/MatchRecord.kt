@@ -317,7 +317,7 @@ data class MatchRecord(
         // then goals, then substitutions.
         val incidenciasTotalCopy = checkDoubleYellowCards(incidenciasTotal)
 
-        incidenciasTotalCopy.sortWith { inc_1, inc_2 -> if (inc_1.minute < inc_2.minute) -1 else 1 }
+        incidenciasTotalCopy.sortWith { inc_1, inc_2 -> inc_1.minute.compareTo(inc_2.minute) }
 
         // Identifiers are 1-based positions after the sort and are reassigned on every call.
         incidenciasTotalCopy.forEachIndexed { index, inc -> inc.identifier = (index + 1).toString() }
