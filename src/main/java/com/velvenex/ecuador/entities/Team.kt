@@ -395,8 +395,8 @@ data class Team(
         unformattedTeamStats?.also { stats ->
             teamStatsMap = mutableListOf()
             for (stat in stats) {
-                if (teamStatsMap?.firstOrNull { it.first == stat.groupId } != null) {
-                    teamStatsMap?.firstOrNull { it.first == stat.groupId }?.second?.add(stat)
+                if (teamStatsMap?.firstOrNull { it.first == (stat.groupId ?: "") } != null) {
+                    teamStatsMap?.firstOrNull { it.first == (stat.groupId ?: "") }?.second?.add(stat)
                 } else {
                     val ts = mutableListOf<TeamStat>()
                     ts.add(stat)
