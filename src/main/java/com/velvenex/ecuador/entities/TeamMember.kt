@@ -57,9 +57,10 @@ data class TeamMember(
     }
 
     /**
-     * True only when the raw flag is exactly "1". Null or any other value gives false.
+     * True only when the raw flag is exactly "1" and setPlayer(false) has not been called. Null or
+     * any other value gives false.
      */
-    fun isPlayer() = player == "1"
+    fun isPlayer() = isPlayer && player == "1"
 
     fun name() = formattedName ?: unformattedName ?: ""
 
