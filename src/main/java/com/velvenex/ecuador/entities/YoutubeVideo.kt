@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.velvenex.ecuador.helpers.TimeAgo
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 data class YoutubeVideo (
         @SerializedName("id") val identifier: YoutubeVideoId,
@@ -24,6 +25,7 @@ data class YoutubeVideo (
         try {
             // Milliseconds are required; a timestamp without them fails to parse here.
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
             val date = formatter.parse(snippet.publishedAt as String)
             ago = TimeAgo.timeAgo(date.time, context) ?: ""
         } catch (e: Exception) {
