@@ -38,7 +38,7 @@ data class FavouriteTeam(
 
     constructor(team: Team):
             this(
-                    (team.identifier ?: "").toLong(),
+                    team.identifier?.toLong(),
                     team.teamName(),
                     team.image ?: "",
                     team.formattedCompetitionsIdList(),
