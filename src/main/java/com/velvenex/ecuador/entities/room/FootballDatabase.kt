@@ -25,6 +25,7 @@ abstract class FootballDatabase: RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var mInstance: FootballDatabase? = null
 
         fun getInstance(context: Context): FootballDatabase {
@@ -35,7 +36,7 @@ abstract class FootballDatabase: RoomDatabase() {
 
                     // The application context keeps the instance from holding on to an Activity
                     // for the life of the process.
-                    mInstance = Room.databaseBuilder(context.applicationContext,
+                    if (mInstance == null) mInstance = Room.databaseBuilder(context.applicationContext,
                             FootballDatabase::class.java, "football.db").build()
                 }
             }
