@@ -99,7 +99,7 @@ class ErrorManagementHelper {
                         intent.putExtra("message", message)
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
                 },
-                cancelText!!, { cancel.invoke() })
+                cancelText ?: R.string.cancel, { cancel.invoke() })
         } else if (cancelText != null) {
             // auxText is shown only when there is no exception or its message is null.
             DialogHelper.getInstance().showTwoButtonsAlert(
