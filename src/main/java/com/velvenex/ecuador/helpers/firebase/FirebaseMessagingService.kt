@@ -217,16 +217,19 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
     fun getBitmapfromUrl(imageUrl: String): Bitmap? {
         var bitmap: Bitmap?
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(imageUrl)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.setDoInput(true)
             connection.connect()
             val inputStream = connection.inputStream
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             bitmap = null
+        } finally {
+            connection?.disconnect()
         }
         return bitmap
     }
