@@ -83,6 +83,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
     internal var requestingAdmonitionsMatchDay = 0
     internal var requestingSanctionsMatchDay = 0
     private var notificationType: NotificationType? = null
+    private var pickerListenerAdded = false
 
     private val competitionInformationObserver = CompetitionInformationObserver(this)
     private val resultsObserver = CompetitionsFragmentResultsObserver(this)
@@ -170,6 +171,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        pickerListenerAdded = false
 
         initialSetUp()
     }
@@ -324,20 +326,23 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
             view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).setItemTransformer(ScaleTransformer.Builder()
                     .setMinScale(0.7f)
                     .build())
-            view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
-                override fun onCurrentItemChanged(holder: RecyclerView.ViewHolder?, i: Int) {
-                    if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem != 0) {
-                        matchDaySelected(i)
-                    } else {
-                        // On the results tab the current match day is already loaded
-                        if (currentMatchDay != (i + 1)) {
+            if (!pickerListenerAdded) {
+                pickerListenerAdded = true
+                view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
+                    override fun onCurrentItemChanged(holder: RecyclerView.ViewHolder?, i: Int) {
+                        if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem != 0) {
                             matchDaySelected(i)
+                        } else {
+                            // On the results tab the current match day is already loaded
+                            if (currentMatchDay != (i + 1)) {
+                                matchDaySelected(i)
+                            }
                         }
                     }
-                }
-            })
+                })
+            }
             view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).adapter = adapter
-            view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).scrollToPosition((info.currentMatchDay ?: 0) - 1)
+            view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).scrollToPosition((info.currentMatchDay ?: 1) - 1)
         }
     }
 
@@ -349,6 +354,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
                 // dispatcher. The pager and picker are read at that moment, not when the data
                 // arrived.
                 delay(1000)
+                if (view == null) return@launch
                 // The field is read into a local val after the delay. This lets the checks below
                 // compare one stable value while notificationType stays a mutable field.
                 val type = notificationType
@@ -388,14 +394,14 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
                         }
                         if (!result) {
                             Toast.makeText(activity, R.string.match_not_found, Toast.LENGTH_LONG).show()
+                            notificationType = null
                             (listener as? Activity)?.let { activity ->
                                 DialogHelper.getInstance().showLoadingAlert(activity, null, false)
                             }
                         } else {
-                            // notificationType is cleared only here, after the match is found on
-                            // the results page. On "not found" it stays set, so the next
-                            // isNotifying call tries again. The Classification and Calendar
-                            // branches leave it set too.
+                            // notificationType is cleared here, after the match is found on the
+                            // results page. The "not found", Classification and Calendar
+                            // branches clear it as well.
                             notificationType = null
                             (listener as? Activity)?.let { activity ->
                                 DialogHelper.getInstance().showLoadingAlert(activity, null, false)
@@ -406,11 +412,13 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
                     }
                 } else if (type == NotificationType.Classification) {
                     view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem = 1
+                    notificationType = null
                     (listener as? Activity)?.let { activity ->
                         DialogHelper.getInstance().showLoadingAlert(activity, null, false)
                     }
                 } else if (type == NotificationType.Calendar) {
                     view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem = 2
+                    notificationType = null
                     (listener as? Activity)?.let { activity ->
                         DialogHelper.getInstance().showLoadingAlert(activity, null, false)
                     }
