@@ -152,9 +152,9 @@ class CalendarFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.emptyStateTitleView).text = getString(R.string.no_calendars_title)
         requireView().findViewById<TextView>(R.id.emptyStateDescriptionView).text = String.format(getString(R.string.no_calendars_description), getString(R.string.app_name))
         // Retries with the group and match day last shown. Before any update, these fall back to
-        // "" and 0.
+        // the fragment's own group and initial match day.
         requireView().findViewById<CardView>(R.id.emptyStateRetryCardView).setOnClickListener {
-            (parentFragment as? CompetitionsFragment)?.refreshCalendars(showingGroupId ?: "", showingMatchDay ?: 0, true)
+            (parentFragment as? CompetitionsFragment)?.refreshCalendars(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
         }
     }
 
@@ -168,7 +168,7 @@ class CalendarFragment : BaseFragment() {
             // Clears the list first, so old matches do not stay visible while the parent reloads.
             requireView().findViewById<SwipeRefreshLayout>(R.id.calendarsSwipeLayout).isRefreshing = true
             calendarsAdapter?.resetCalendars(emptyList())
-            (parentFragment as? CompetitionsFragment)?.refreshCalendars(showingGroupId ?: "", showingMatchDay ?: 0, true)
+            (parentFragment as? CompetitionsFragment)?.refreshCalendars(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
         }
     }
 
