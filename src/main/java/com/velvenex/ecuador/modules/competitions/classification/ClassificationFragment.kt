@@ -149,10 +149,10 @@ class ClassificationFragment : BaseFragment() {
                         .format(getString(R.string.app_name))
 
         // Until the first update, showingGroupId and showingMatchDay are null, so retry asks the
-        // parent for group "" and day 0.
+        // parent for the fragment's own group and initial match day.
         emptyStateRetryCardView.setOnClickListener {
-            (parentFragment as? CompetitionsFragment)?.refreshClassifications(showingGroupId ?: "", showingMatchDay
-                    ?: 0, true)
+            (parentFragment as? CompetitionsFragment)?.refreshClassifications(showingGroupId ?: groupId, showingMatchDay
+                    ?: initialMatchDay, true)
         }
     }
 
@@ -169,8 +169,8 @@ class ClassificationFragment : BaseFragment() {
             // Clearing the rows first keeps stale classifications from showing while the parent
             // reloads.
             classificationsAdapter?.resetClassifications(listOf())
-            (parentFragment as? CompetitionsFragment)?.refreshClassifications(showingGroupId ?: "", showingMatchDay
-                    ?: 0, true)
+            (parentFragment as? CompetitionsFragment)?.refreshClassifications(showingGroupId ?: groupId, showingMatchDay
+                    ?: initialMatchDay, true)
         }
     }
 
@@ -240,7 +240,7 @@ class ClassificationFragment : BaseFragment() {
                                     activity.getString(R.string.share_classification_title)
                                             .format(showingMatchDay, groupName),
                                     null
-                            )
+                            ) ?: return
 
                             val shareUri = Uri.parse(path)
 
