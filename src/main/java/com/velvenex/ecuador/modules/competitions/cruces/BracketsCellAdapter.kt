@@ -54,7 +54,8 @@ class BracketsCellAdapter(
         // The slide starts 100 ms after binding, from whatever height rootLayout has at that
         // moment.
         Handler().postDelayed({
-            holder.setAnimation(partidos[position].height)
+            if (holder.adapterPosition == position && partidos.getOrNull(position) === matches)
+                holder.setAnimation(matches.height)
         }, 100)
         // Every color is set on each bind because holders are reused across rows.
         holder.txtRonda.setTextColor(tintColor)
