@@ -149,10 +149,10 @@ class FairPlayFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.emptyStateDescriptionView).text =
             String.format(getString(R.string.no_fair_play_for_group_description), getString(R.string.app_name))
 
-        // Retries the group last shown. Before the first update, showingGroupId is null and "" is
-        // passed.
+        // Retries the group last shown. Before the first update, showingGroupId is null and the
+        // fragment's own groupId is passed.
         requireView().findViewById<CardView>(R.id.emptyStateRetryCardView).setOnClickListener {
-            (parentFragment as? CompetitionsFragment)?.refreshFairPlay(showingGroupId ?: "", true)
+            (parentFragment as? CompetitionsFragment)?.refreshFairPlay(showingGroupId ?: groupId, true)
         }
     }
 
@@ -168,7 +168,7 @@ class FairPlayFragment : BaseFragment() {
             requireView().findViewById<SwipeRefreshLayout>(R.id.fairPlaySwipeLayout).isRefreshing =
                 true
             fairPlayAdapter?.resetFairPlay(listOf())
-            (parentFragment as? CompetitionsFragment)?.refreshFairPlay(showingGroupId ?: "", true)
+            (parentFragment as? CompetitionsFragment)?.refreshFairPlay(showingGroupId ?: groupId, true)
         }
     }
 
