@@ -323,6 +323,14 @@ class ResultsAdapter(private val context: Context,
             }
 
         } ?: run {
+            viewHolder.calendarInfoView.setOnClickListener(null)
+            viewHolder.stadiumInfoView.setOnClickListener(null)
+            viewHolder.shareView.setOnClickListener(null)
+            viewHolder.recordView.setOnClickListener(null)
+            viewHolder.toggleRefereesView.setOnClickListener(null)
+            viewHolder.refereesSpotContainerView.visibility = View.GONE
+            viewHolder.noRefereesView.visibility = View.GONE
+
             Glide.with(context)
                 .load(R.drawable.stadium_match_background)
                 .into(viewHolder.stadiumImageView)
