@@ -144,6 +144,12 @@ class ResultsFragment : BaseFragment() {
         listener = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handlerProgreso.removeCallbacks(runableProgreso)
+        progressBar = null
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without arguments the lateinit fields stay unset, and onViewCreated then fails when it
