@@ -197,25 +197,25 @@ class StatsFragment : BaseFragment() {
                     scorersAdapter?.resetScorers(emptyList())
 
                     val parent = parentFragment as? CompetitionsFragment ?: return@setOnRefreshListener
-                    parent.refreshScorers(showingGroupId ?: "", showingMatchDay ?: 0, true)
+                    parent.refreshScorers(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
                 }
                 TYPE_GOALKEEPERS -> {
                     goalkeepersAdapter?.resetGoalkeepers(emptyList())
 
                     val parent = parentFragment as? CompetitionsFragment ?: return@setOnRefreshListener
-                    parent.refreshGoalkeepers(showingGroupId ?: "", showingMatchDay ?: 0, true)
+                    parent.refreshGoalkeepers(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
                 }
                 TYPE_ADMONITIONS -> {
                     admonitionsAdapter?.resetAdmonitions(emptyList())
 
                     val parent = parentFragment as? CompetitionsFragment ?: return@setOnRefreshListener
-                    parent.refreshAdmonitions(showingGroupId ?: "", showingMatchDay ?: 0, true)
+                    parent.refreshAdmonitions(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
                 }
                 else -> {
                     sanctionsAdapter?.resetSanctions(emptyList())
 
                     val parent = parentFragment as? CompetitionsFragment ?: return@setOnRefreshListener
-                    parent.refreshSanctions(showingGroupId ?: "", showingMatchDay ?: 0, true)
+                    parent.refreshSanctions(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
                 }
             }
         }
@@ -251,19 +251,19 @@ class StatsFragment : BaseFragment() {
             when (type) {
                 TYPE_SCORERS -> {
                     val parent = parentFragment as? CompetitionsFragment ?: return@setOnClickListener
-                    parent.refreshScorers(showingGroupId ?: "", showingMatchDay ?: 0, true)
+                    parent.refreshScorers(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
                 }
                 TYPE_GOALKEEPERS -> {
                     val parent = parentFragment as? CompetitionsFragment ?: return@setOnClickListener
-                    parent.refreshGoalkeepers(showingGroupId ?: "", showingMatchDay ?: 0, true)
+                    parent.refreshGoalkeepers(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
                 }
                 TYPE_ADMONITIONS -> {
                     val parent = parentFragment as? CompetitionsFragment ?: return@setOnClickListener
-                    parent.refreshAdmonitions(showingGroupId ?: "", showingMatchDay ?: 0, true)
+                    parent.refreshAdmonitions(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
                 }
                 else -> {
                     val parent = parentFragment as? CompetitionsFragment ?: return@setOnClickListener
-                    parent.refreshSanctions(showingGroupId ?: "", showingMatchDay ?: 0, true)
+                    parent.refreshSanctions(showingGroupId ?: groupId, showingMatchDay ?: initialMatchDay, true)
                 }
             }
         }
@@ -393,9 +393,9 @@ class StatsFragment : BaseFragment() {
         showingGroupId = groupId
 
         val context  = listener as? Context ?: return
-        // Emptiness is judged on sanctions, not on playerSanctions, so sanctions whose teams list
-        // no players still hide the empty state and show zero rows.
-        if (sanctions.isNotEmpty()) {
+        // Emptiness is judged on playerSanctions, so sanctions whose teams list no players show
+        // the empty state.
+        if (playerSanctions.isNotEmpty()) {
             requireView().findViewById<RecyclerView>(R.id.statsRecyclerView).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.emptyStateContainerView).visibility = View.GONE
 
