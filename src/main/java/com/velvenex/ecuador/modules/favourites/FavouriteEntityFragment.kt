@@ -183,6 +183,7 @@ class FavouriteEntityFragment: Fragment(), FavouriteEntitySelectionListener {
                     when (entity) {
                         SubscribableEntity.Team -> {
                             favouriteTeams = DatabaseRepository(context).teams()
+                            if (view == null) return@launch
 
                             favouriteTeams?.let {
                                 if (!it.isEmpty()) {
@@ -198,6 +199,7 @@ class FavouriteEntityFragment: Fragment(), FavouriteEntitySelectionListener {
                         }
                         SubscribableEntity.Club -> {
                             favouriteClubs = DatabaseRepository(context).clubs()
+                            if (view == null) return@launch
 
                             favouriteClubs?.let {
                                 if (!it.isEmpty()) {
@@ -213,6 +215,7 @@ class FavouriteEntityFragment: Fragment(), FavouriteEntitySelectionListener {
                         }
                         SubscribableEntity.Player -> {
                             favouritePlayers = DatabaseRepository(context).players()
+                            if (view == null) return@launch
 
                             favouritePlayers?.let {
                                 if (!it.isEmpty() && requireView().findViewById<RecyclerView>(R.id.favouriteEntitiesRecyclerView) != null) {
@@ -228,6 +231,7 @@ class FavouriteEntityFragment: Fragment(), FavouriteEntitySelectionListener {
                         }
                         SubscribableEntity.Competition -> {
                             favouriteCompetitions = DatabaseRepository(context).competitions()
+                            if (view == null) return@launch
 
                             favouriteCompetitions?.let {
                                 if (!it.isEmpty()) {
