@@ -328,6 +328,7 @@ class FavouritesFragment : BaseFragment(), CompetitionSelectorItemInterface,
                 context.findViewById<TabLayout>(R.id.tabLayout).removeAllTabs()
             }
         }
+        competitionsAlreadyInit = false
         super.onDestroyView()
     }
 
@@ -612,18 +613,18 @@ class FavouritesFragment : BaseFragment(), CompetitionSelectorItemInterface,
     }
 
     /**
-     * Seasons, modalities and the two row heights are loaded once per fragment instance, on an IO
-     * coroutine. The selector items are set up once as well. Every call resets the selection and
-     * preselects the current season, if any, with an empty previous value.
+     * Seasons and modalities are loaded once per view, on an IO coroutine; the two row heights are
+     * read on the main thread. The selector items are set up once per view as well. Every call
+     * resets the selection and preselects the current season, if any, with an empty previous value.
      */
     private fun initCompetitions() {
         if (competitionsAlreadyInit.not()) {
             competitionsAlreadyInit = true
+            itemHeight = resources.getDimensionPixelSize(R.dimen.competition_selector_item_height)
+            recyclerItemHeight = resources.getDimensionPixelSize(R.dimen.competition_selector_recycler_item_height)
             GlobalScope.launch(Dispatchers.IO) {
                 seasons = RestRepository.getInstance().seasons
                 modalities = RestRepository.getInstance().modalities
-                itemHeight = resources.getDimensionPixelSize(R.dimen.competition_selector_item_height)
-                recyclerItemHeight = resources.getDimensionPixelSize(R.dimen.competition_selector_recycler_item_height)
                 modalities?.let { withContext(Dispatchers.Main) { requireView().favouriteModalitiesSelectorItem.goOnWithModalities(it) } }
             }
             requireView().favouriteModalitiesSelectorItem
@@ -1007,10 +1008,10 @@ class FavouritesFragment : BaseFragment(), CompetitionSelectorItemInterface,
      */
     override fun onBackPressed(showingBack: Boolean): Boolean {
         if (requireView().competitionsContainerView.visibility == View.VISIBLE) {
-            requireView().competitionsContainerView.visibility = View.INVISIBLE
+            showSearching(false, true)
         } else {
             if (requireView().searchContainerView.visibility == View.VISIBLE) {
-                requireView().searchContainerView.visibility = View.INVISIBLE
+                showSearching(false)
             } else {
                 return true
             }
