@@ -28,7 +28,7 @@ internal suspend fun sureToSubscribeToCompetitionAction(activity: Activity, frag
             R.string.sure_to_subscribe_to_competition,
             R.drawable.ic_favourite_competition,
             R.string.yes,
-            { fragment.viewModel.subscribeToCompetition(fragment.selectedGroup!!.identifier) },
+            { fragment.selectedGroup?.let { fragment.viewModel.subscribeToCompetition(it.identifier) } },
             R.string.cancel
         )
 }
