@@ -100,6 +100,7 @@ class HomeEntitiesAdapter(private val context: Context, private val listener: Da
                         .into(viewHolder.imageView)
 
                     viewHolder.titleTextView.text = ""
+                    viewHolder.descriptionTextView.text = ""
                     // Clearing the listener stops a recycled placeholder row from reporting the
                     // entity it showed before.
                     viewHolder.containerView.setOnClickListener(null)
@@ -124,6 +125,7 @@ class HomeEntitiesAdapter(private val context: Context, private val listener: Da
                     }
                 } ?: kotlin.run {
                     viewHolder.titleTextView.text = ""
+                    viewHolder.descriptionTextView.text = ""
                     viewHolder.containerView.setOnClickListener(null)
                 }
             }
