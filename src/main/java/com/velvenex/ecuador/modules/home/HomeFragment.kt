@@ -250,11 +250,11 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 	private val refreshLocalDataReceiver = object : BroadcastReceiver() {
 		override fun onReceive(contxt: Context?, intent: Intent?) {
 			intent?.let {
-				// Reloads only the list of the focused item, and only when the focus index is at
-				// least 1 and below the item count. Index 0 and out-of-range indexes are ignored.
+				// Reloads only the list of the focused item, and only when the focus index is within
+				// the item count. Out-of-range indexes are ignored.
 				// The type-to-loader mapping here must stay in step with the ones in
 				// buttonsBarItemWithContentsClicked and setUpHomeMode.
-				if (buttonsBarView.focusIndex < buttonsBarView.items.size && buttonsBarView.focusIndex > 0) {
+				if (buttonsBarView.focusIndex < buttonsBarView.items.size && buttonsBarView.focusIndex >= 0) {
 					val item = buttonsBarView.items.get(buttonsBarView.focusIndex)
 					val type = item.type
 					when (type) {
@@ -552,6 +552,7 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 					// noISpotAdsContainerView is hidden only when ads exist. In the other branches
 					// it is left as it is, and only the carousel is hidden.
 					noISpotAdsContainerView.visibility = View.GONE
+					iSpotRecyclerView.visibility = View.VISIBLE
 
 					val layoutManager = CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, true)
 					layoutManager.setPostLayoutListener(CarouselZoomPostLayoutListener())
@@ -642,7 +643,7 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 			favouriteTeams = DatabaseRepository(context).teams()
 			// The `!!` below is safe because the list was just checked to be non-empty on the same
 			// thread.
-			if (favouriteTeams?.isNotEmpty() == true && buttonsBarView != null) {
+			if (favouriteTeams?.isNotEmpty() == true && view != null) {
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).layoutManager = LinearLayoutManager(context)
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).adapter = HomeEntitiesAdapter(
 					context,
@@ -666,7 +667,7 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 			}
 
 			favouriteShortcuts = DatabaseRepository(context).shortcuts()
-			if (favouriteShortcuts?.isNotEmpty() == true) {
+			if (favouriteShortcuts?.isNotEmpty() == true && view != null) {
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).layoutManager = LinearLayoutManager(context)
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).adapter = HomeEntitiesAdapter(
 					context,
@@ -691,7 +692,7 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 
 			favouritePlayers = DatabaseRepository(context).players()
 
-			if (favouritePlayers?.isNotEmpty() == true) {
+			if (favouritePlayers?.isNotEmpty() == true && view != null) {
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).layoutManager = LinearLayoutManager(context)
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).adapter = HomeEntitiesAdapter(
 					context,
@@ -716,7 +717,7 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 
 			favouriteCompetitions = DatabaseRepository(context).competitions()
 
-			if (favouriteCompetitions?.isNotEmpty() == true && buttonsBarView != null) {
+			if (favouriteCompetitions?.isNotEmpty() == true && view != null) {
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).layoutManager = LinearLayoutManager(context)
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).adapter = HomeEntitiesAdapter(
 					context,
@@ -741,7 +742,7 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 
 			favouriteClubs = DatabaseRepository(context).clubs()
 
-			if (favouriteClubs?.isNotEmpty() == true) {
+			if (favouriteClubs?.isNotEmpty() == true && view != null) {
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).layoutManager = LinearLayoutManager(context)
 				buttonsBarView.findViewById<RecyclerView>(R.id.buttonsBarRecyclerView).adapter = HomeEntitiesAdapter(
 					context,
