@@ -25,6 +25,9 @@ class NewsHomeAdapter(
         // The extra last item is the "more news" entry, selected as null
         holder.moreNewsTextView.visibility = if (position == news.size) View.VISIBLE else View.GONE
         if (position == news.size) {
+            Glide.with(context).clear(holder.homeNewsImageView)
+            holder.homeNewsTitleTextView.text = ""
+            holder.readOrNotReadImageView.setImageDrawable(null)
             holder.homeNewsContainerView.setOnClickListener {
                 selection(null)
             }
