@@ -8,6 +8,7 @@ import com.google.firebase.iid.InstanceIdResult
 object FcmTokenListener: OnCompleteListener<InstanceIdResult> {
 
     override fun onComplete(task: Task<InstanceIdResult>) {
+            if (!task.isSuccessful) return
             task.result?.let {
                 val newToken = it.token
                 // The token is only logged, at error level, under the tag newToken.
