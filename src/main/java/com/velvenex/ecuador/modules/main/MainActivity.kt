@@ -225,6 +225,7 @@ class MainActivity : MainBaseActivity(),
             else -> return
         }
         fragment.arguments = arguments
+        previousType = fragmentType
         fragmentType = type
         setToolbarDrag(type)
         supportFragmentManager.beginTransaction()
@@ -535,7 +536,7 @@ class MainActivity : MainBaseActivity(),
         receive("broadCastFragmentIndexChange") { intent ->
             (intent.getSerializableExtra("type") as? FragmentType)?.let { type ->
                 // The screen shown before this one, where leaving a stadium or player goes back to.
-                previousType = fragmentType
+                if (fragmentType != type) previousType = fragmentType
                 fragmentType = type
                 // A screen that sets no header shows it empty, as at the start; the team, player and news item
                 // set their text (before this runs), the team, player and a favourites tab their picture.
