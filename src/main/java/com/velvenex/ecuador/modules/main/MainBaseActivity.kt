@@ -1356,7 +1356,7 @@ open class MainBaseActivity() : BaseActivity(), CompetitionSelectorItemInterface
                         // The competition is recorded as notifying for the currently selected
                         // group, if any, or no longer recorded once unsubscribed.
                         DatabaseRepository(this@MainBaseActivity).let { database ->
-                            if (!viewModel.subscribing) database.deleteCompetition(groupId[0].toLong())
+                            if (!viewModel.subscribing) groupId[0].toLongOrNull()?.let { database.deleteCompetition(it) }
                             else selectedGroup?.let { group ->
                                 database.insert(FavouriteCompetition(group, selectedPhase!!, selectedCompetition!!, selectedSeason!!))
                             }
