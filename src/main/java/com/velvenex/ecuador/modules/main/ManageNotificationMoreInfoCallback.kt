@@ -7,6 +7,7 @@ class ManageNotificationMoreInfoCallback(private val parent: ManageNotificationC
 
     override fun invoke() {
         // Opens url in whatever app handles ACTION_VIEW for it, such as a browser.
-        parent.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(parent.url)))
+        val url = parent.url ?: return
+        parent.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 }
