@@ -260,6 +260,7 @@ class ManageShortcutsFragment : BaseFragment() {
                 // This runs on the main dispatcher, so the view changes below happen on the UI
                 // thread. The list is reloaded on every call rather than reused.
                 favouriteShortcuts = DatabaseRepository(context).shortcuts()
+                if (view == null) return@launch
                 favouriteShortcuts?.let { entities ->
                     when {
                         entities.isNotEmpty() -> {
