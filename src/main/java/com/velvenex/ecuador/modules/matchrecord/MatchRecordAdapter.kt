@@ -171,6 +171,8 @@ class MatchRecordAdapter(
                         if (isDark) R.drawable.match_record_goal_event_background
                         else R.drawable.match_record_goal_event_background_light
                     )
+                    holder.partialVisitorResultTextView.visibility = View.INVISIBLE
+                    holder.partialLocalResultTextView.visibility = View.INVISIBLE
                     // Partial results are written only for goals on exactly one side and only when
                     // partialResult is non-empty.
                     if (incident.isLocal && !incident.isVisitor) {
@@ -196,7 +198,7 @@ class MatchRecordAdapter(
                                 holder.partialVisitorResultTextView.text = incident.partialResult ?: ""
                             } else {
                                 holder.partialLocalResultTextView.visibility = View.VISIBLE
-                                holder.partialVisitorResultTextView.visibility = View.VISIBLE
+                                holder.partialVisitorResultTextView.visibility = View.GONE
                                 holder.partialLocalResultTextView.text = incident.partialResult ?: ""
                             }
                         }
@@ -414,7 +416,13 @@ class MatchRecordAdapter(
                 } else if (incident.isLocal && incident.isVisitor) {
                     // When an incident belongs to both sides, both cards show localText and
                     // visitorText instead of player names. No player images or click listeners are
-                    // set in this branch.
+                    // set in this branch; any left from a recycled row are cleared.
+                    holder.localSubstitutionCardView.visibility = View.INVISIBLE
+                    holder.visitorSubstitutionCardView.visibility = View.INVISIBLE
+                    holder.localCardView.setOnClickListener(null)
+                    holder.visitorCardView.setOnClickListener(null)
+                    Glide.with(context).clear(holder.localImageView)
+                    Glide.with(context).clear(holder.visitorImageView)
                     holder.localCardView.visibility = View.VISIBLE
                     holder.visitorCardView.visibility = View.VISIBLE
                     if (incident.visitorComment.isNullOrEmpty()) {
