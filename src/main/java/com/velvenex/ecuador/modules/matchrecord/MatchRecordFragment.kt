@@ -389,13 +389,14 @@ class MatchRecordFragment : BaseFragment(), HelpFragmentInterface {
                 handlerProgreso.removeCallbacks(runableProgreso)
                 handlerProgreso.postDelayed(runableProgreso, 100)
             }else{
-                // No tick is posted on this path. Counting resumes only when starProgreso runs
-                // again.
+                // The count restarts from zero and the next tick is posted after the reload.
                 progreso = 0
-                // Needs identifier, groupId and localTeamId on the selected match; a null in any
-                // of them throws here. The stored record is dropped so the server's latest comes.
+                // Needs identifier and groupId on the selected match; a null in either throws
+                // here, and a missing localTeamId is sent as "-1". The stored record is dropped so
+                // the server's latest comes.
                 RestRepository.getInstance().matchRecords.remove(selectedMatch?.identifier)
-                viewModel.matchRecord(selectedMatch?.identifier!!, selectedMatch?.groupId!!, selectedMatch?.localTeamId!!)
+                viewModel.matchRecord(selectedMatch?.identifier!!, selectedMatch?.groupId!!, selectedMatch?.localTeamId ?: "-1")
+                progresoBarra()
             }
         }
 
@@ -533,6 +534,7 @@ class MatchRecordFragment : BaseFragment(), HelpFragmentInterface {
 
                     // The lineups adapter must implement
                     // StickHeaderItemDecoration.StickyHeaderInterface, or this cast throws.
+                    decoration?.let { (requireView().findViewById<RecyclerView>(R.id.lineUpsRecyclerView)).removeItemDecoration(it) }
                     decoration = StickHeaderItemDecoration(lineUpsAdapter as StickHeaderItemDecoration.StickyHeaderInterface)
                     (requireView().findViewById<RecyclerView>(R.id.lineUpsRecyclerView)).addItemDecoration(decoration!!)
                 }

@@ -127,7 +127,8 @@ class MatchRecordTest {
         assertEquals(listOf(Resource.Status.LOADING, Resource.Status.SUCCESS), loads)
         // The record came from the server again, not from the one stored.
         assertTrue(stored !== com.velvenex.ecuador.helpers.rest.RestRepository.getInstance().matchRecords[live.identifier])
-        assertEquals(300, bar.progress)
+        // The countdown has started again from zero for the next reload.
+        assertTrue(bar.progress in 1..20)
     }
 
     @Test
