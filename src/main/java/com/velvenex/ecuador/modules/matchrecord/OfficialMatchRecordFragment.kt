@@ -109,7 +109,7 @@ class OfficialMatchRecordFragment : BaseFragment() {
         // This needs the "selectedMatch" argument set by newInstance, or the !! throws. The view
         // model comes from onActivityCreated, which runs before onResume. The page is rebuilt on
         // every resume, and an empty string shows a blank page.
-        requireView().findViewById<WebView>(R.id.webView).loadData(viewModel.official(selectedMatch!!), "text/html", "UTF-8")
+        requireView().findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, viewModel.official(selectedMatch!!), "text/html", "UTF-8", null)
         // Scale 1 with overview mode and a wide viewport makes the page start zoomed out to fit
         // the screen width.
         requireView().findViewById<WebView>(R.id.webView).setInitialScale(1);

@@ -136,7 +136,7 @@ class MatchRecordTest {
         val (main, _) = openPlayedRecord()
         AppLauncher.perform(main, "click:recordFloatingButton")
         assertEquals(FragmentType.OfficialMatchRecord.name, shown(main)?.tag)
-        val page = shadowOf(shown(main)!!.requireView().findViewById<WebView>(R.id.webView)).lastLoadData.data
+        val page = shadowOf(shown(main)!!.requireView().findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
         assertTrue(listOf("Centauros De Loja", "Cóndor", "Gonzalo Corozo Mina", "Washington Quiñónez Cevallos", "ecuador.png").all { it in page })
     }
 
