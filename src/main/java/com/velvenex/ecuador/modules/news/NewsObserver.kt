@@ -37,6 +37,10 @@ class NewsObserver(private val newsFragment: NewsFragment) : Observer<Resource<L
                 }
             }
             Resource.Status.ERROR -> {
+                if (newsFragment.isLoadingMore) {
+                    newsFragment.adapter?.loadingMore(false)
+                    newsFragment.isLoadingMore = false
+                }
                 newsFragment.requireView()
                     .findViewById<SwipeRefreshLayout>(R.id.newsSwipeLayout).isRefreshing = false
                 newsFragment.showLottieLoading(
