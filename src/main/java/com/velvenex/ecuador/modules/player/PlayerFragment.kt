@@ -262,6 +262,7 @@ class PlayerFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The player is fetched again on every resume; a missing id is sent as an empty string.
+        currentSeasonId = RestRepository.getInstance().activeSeasonId() ?: RestRepository.getInstance().currentSeason()?.identifier ?: ""
         viewModel.player(playerDetails["playerId"] ?: "")
         playerDetails["playerImage"]?.let {
             (listener as? MainActivity)?.apply {
