@@ -198,6 +198,12 @@ class SettingsFragment : BaseFragment(), MainBaseActivity.IOnBackPressed {
         setUpRecyclerView()
     }
 
+    override fun onDestroyView() {
+        dragDropManager?.release()
+        dragDropManager = null
+        super.onDestroyView()
+    }
+
     // setUpViews runs again on every resume, so the screen picks up changes made elsewhere, such
     // as notifications turned off in system settings. On first show it runs twice, once from
     // onViewCreated and once here.
