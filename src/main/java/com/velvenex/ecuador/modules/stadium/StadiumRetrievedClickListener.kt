@@ -33,7 +33,7 @@ internal class StadiumRetrievedClickListener(private val context: Activity, priv
             try {
                 // Coordinates of exactly 0.0 count as missing, so this branch only runs with both
                 // set and nonzero.
-                val mapUri = Uri.parse("geo:" + stadium.latitude + "," + stadium.longitude + "?q=lat,lng(label)")
+                val mapUri = Uri.parse("geo:" + stadium.latitude + "," + stadium.longitude + "?q=" + stadium.latitude + "," + stadium.longitude)
                 val mapIntent = Intent(Intent.ACTION_VIEW, mapUri)
                 // Restricting to the Maps package means a device without it throws
                 // ActivityNotFoundException, shown as the same alert.
