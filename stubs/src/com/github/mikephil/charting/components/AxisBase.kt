@@ -71,6 +71,15 @@ abstract class AxisBase : ComponentBase() {
         axisMinimum = min
     }
 
+    /** The chart takes the range's top from its data again. */
+    fun resetAxisMaximum() {
+        isAxisMaxCustom = false
+    }
+
+    fun resetAxisMinimum() {
+        isAxisMinCustom = false
+    }
+
     @JvmName("applyValueFormatter")
     fun setValueFormatter(formatter: IAxisValueFormatter) {
         valueFormatter = formatter

@@ -168,11 +168,14 @@ class TeamStatsAdapter (private val context: Context, val team: Team, val recycl
                 viewHolder.positionLineChart.axisRight.setDrawAxisLine(true)
                 viewHolder.positionLineChart.axisRight.setDrawGridLines(false)
                 viewHolder.positionLineChart.axisRight.setTextColor(pseudoTintColor)
-                // Fixed bounds from 1 to the group size are applied only when the group size is
-                // known. Otherwise the chart scales itself.
+                // Fixed bounds from 0 to one less than the group size are applied only when the
+                // group size is known. Otherwise the chart scales itself.
                 if (teams > 0) {
-                    viewHolder.positionLineChart.axisRight.setAxisMaximum(teams.toFloat())
-                    viewHolder.positionLineChart.axisRight.setAxisMinimum(1.toFloat())
+                    viewHolder.positionLineChart.axisRight.setAxisMaximum((teams - 1).toFloat())
+                    viewHolder.positionLineChart.axisRight.setAxisMinimum(0f)
+                } else {
+                    viewHolder.positionLineChart.axisRight.resetAxisMaximum()
+                    viewHolder.positionLineChart.axisRight.resetAxisMinimum()
                 }
                 // Positions are plotted upside down by positionData (teams - position), so that
                 // 1st place sits at the top. This formatter turns the plotted value back into a
@@ -290,6 +293,15 @@ class TeamStatsAdapter (private val context: Context, val team: Team, val recycl
                 viewHolder.lostGamesPieView.setPercentage(0f)
                 viewHolder.scoredGoalsPieView.setPercentage(0f)
                 viewHolder.concededGoalsPieView.setPercentage(0f)
+
+                viewHolder.wonGamesPieView.innerText = ""
+                viewHolder.drawGamesPieView.innerText = ""
+                viewHolder.lostGamesPieView.innerText = ""
+                viewHolder.scoredGoalsPieView.innerText = ""
+                viewHolder.concededGoalsPieView.innerText = ""
+                viewHolder.wonGamesPieView.setOnClickListener(null)
+                viewHolder.drawGamesPieView.setOnClickListener(null)
+                viewHolder.lostGamesPieView.setOnClickListener(null)
 
                 viewHolder.teamStatsDescriptionTextView.text = context.getString(R.string.no_team_description)
 
