@@ -31,6 +31,7 @@ class RefreshListener(private val adapter: TweetTimelineRecyclerViewAdapter, pri
             override fun failure(exception: TwitterException) {
                 // The toast appears only when the listener is an Activity. Otherwise the failure
                 // passes silently.
+                fragment.view?.findViewById<SwipeRefreshLayout>(R.id.twitterSwipeLayout)?.isRefreshing = false
                 val activity = fragment.listener as? Activity
                 if (activity != null) {
                     Toast.makeText(activity, String.format(fragment.getString(R.string.twitter_problem_refreshing), "LigaProEC"), Toast.LENGTH_LONG).show()
