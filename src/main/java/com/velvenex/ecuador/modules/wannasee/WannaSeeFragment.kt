@@ -125,14 +125,14 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
                     myLocation = locations.last()
                     // Only the first location fix is needed.
                     mFusedLocationClient?.removeLocationUpdates(this)
-                    // This is the only call that loads matches. It always uses the same two fixed
-                    // arguments, and the hour and distance choices are applied afterwards, in
-                    // wannaSeeRetrieved.
+                    // This is the only call that loads matches. It always asks for the next 72 hours
+                    // within the slider's largest distance, and the hour and distance choices are
+                    // applied afterwards, in wannaSeeRetrieved.
                     viewModel.nearMatches(
                         myLocation!!.latitude,
                         myLocation!!.longitude,
                         72,
-                        25
+                        max
                     )
                 }
             }
@@ -271,8 +271,8 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
                 fluidSlider.visibility = View.GONE
                 wannaSeeRetrieved(true)
             }
-            // 1 + 49 * 0.5 = 25.5, so the bubble starts at "25". This matches the 25 passed to
-            // nearMatches.
+            // 1 + 49 * 0.5 = 25.5, so the bubble starts at "25". This is the initial filter
+            // radius.
             fluidSlider.position = 0.5f
             val value = min + (total * 0.5f)
             fluidSlider.bubbleText = "${value.toInt()}"
@@ -667,6 +667,11 @@ class WannaSeeFragment : BaseFragment(), OnMapReadyCallback, ActivityCompat.OnRe
             it.removeLocationUpdates(mLocationCallback)
         }
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mapsView?.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
