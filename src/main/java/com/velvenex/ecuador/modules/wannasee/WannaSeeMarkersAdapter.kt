@@ -91,6 +91,9 @@ class WannaSeeMarkersAdapter(val activity: Activity, private val matches: List<W
                         } else {
                             localTeamIv.setImageResource(R.drawable.default_team_circular)
                         }
+                        // The info window is a snapshot, so redraw it once an image arrives
+                        // asynchronously.
+                        if (dataSource != DataSource.MEMORY_CACHE) localTeamIv.post { if (marker.isInfoWindowShown) marker.showInfoWindow() }
                         return false
                     }
                 })
@@ -122,6 +125,7 @@ class WannaSeeMarkersAdapter(val activity: Activity, private val matches: List<W
                         } else {
                             visitorTeamIv.setImageResource(R.drawable.default_team_circular)
                         }
+                        if (dataSource != DataSource.MEMORY_CACHE) visitorTeamIv.post { if (marker.isInfoWindowShown) marker.showInfoWindow() }
                         return false
                     }
                 })
