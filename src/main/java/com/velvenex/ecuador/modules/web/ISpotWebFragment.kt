@@ -76,13 +76,13 @@ class ISpotWebFragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                showError()
+                if (request?.isForMainFrame != false) showError()
             }
 
             // Called for HTTP error statuses, and it shows the same dialog as network errors.
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                showError()
+                if (request?.isForMainFrame != false) showError()
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
