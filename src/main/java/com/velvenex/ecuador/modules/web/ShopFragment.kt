@@ -75,16 +75,16 @@ class ShopFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Network, HTTP-status and certificate failures all end in the same dialog. A page can
-        // report several failures, one per failing resource, and each call opens its own dialog.
+        // Network, HTTP-status and certificate failures all end in the same dialog. Network and
+        // HTTP-status failures of subresources are ignored; only the main page opens the dialog.
         requireView().findViewById<WebView>(R.id.webView).webViewClient = object: WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                showError()
+                if (request?.isForMainFrame != false) showError()
             }
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                showError()
+                if (request?.isForMainFrame != false) showError()
             }
             // The default handler cancels the request, so a certificate error stops the load.
             // Retry repeats the same URL.
@@ -94,7 +94,7 @@ class ShopFragment : BaseFragment() {
             }
         }
 
-        requireView().findViewById<WebView>(R.id.webView).loadUrl("http://www.shop.example/es/")
+        requireView().findViewById<WebView>(R.id.webView).loadUrl("https://www.shop.example/es/")
 
         // Back only walks the WebView's own history. On the first page the tap does nothing.
         requireView().findViewById<ImageView>(R.id.goBackImageView).setOnClickListener {
@@ -120,7 +120,7 @@ class ShopFragment : BaseFragment() {
                 icon = R.drawable.ic_warning_circle,
                 positiveButtonTitle = R.string.retry,
                 positiveButtonClicked = {
-                    requireView().findViewById<WebView>(R.id.webView).loadUrl("http://www.shop.example/es/")
+                    requireView().findViewById<WebView>(R.id.webView).loadUrl("https://www.shop.example/es/")
                 },
                 negativeButtonTitle = R.string.cancel,
                 negativeButtonClicked = {

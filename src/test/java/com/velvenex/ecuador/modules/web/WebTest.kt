@@ -53,6 +53,6 @@ class WebTest {
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("jumpToSection").putExtra("type", FragmentType.Shop))
         AppLauncher.settle()
         assertEquals(FragmentType.Shop, main.fragmentType)
-        followALinkAndGoBack(main, "http://www.shop.example/es/")
+        followALinkAndGoBack(main, "https://www.shop.example/es/")
     }
 }
