@@ -30,6 +30,7 @@ class YoutubeActivity : BaseActivity() {
     private var videoId: String? = null
     private var videoTitle: String? = null
     var fullScreenHelper: FullScreenHelper? = null
+    private var playerInitialized = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,29 +60,32 @@ class YoutubeActivity : BaseActivity() {
 
         findViewById<LottieAnimationView>(R.id.lottieAnimationView).playAnimation()
 
-        // Ties the player to this activity's lifecycle.
-        lifecycle.addObserver(findViewById<YouTubePlayerView>(R.id.youtubePlayerView))
-        // This runs on every resume, so the observer and initialize are added again each time the
-        // activity comes back to the foreground.
-        findViewById<YouTubePlayerView>(R.id.youtubePlayerView).initialize(object : YouTubePlayerListener {
+        if (!playerInitialized) {
+            playerInitialized = true
+            // Ties the player to this activity's lifecycle.
+            lifecycle.addObserver(findViewById<YouTubePlayerView>(R.id.youtubePlayerView))
+            // The observer and initialize are added only on the first resume, not each time the
+            // activity comes back to the foreground.
+            findViewById<YouTubePlayerView>(R.id.youtubePlayerView).initialize(object : YouTubePlayerListener {
 
-            override fun onReady(youTubePlayer: YouTubePlayer) {
-                youTubePlayer.loadVideo(videoId!!, 0f)
-                // The full-screen listener is attached only once the player is ready. A new
-                // FullScreenHelper is created on each onReady.
-                addFullScreenListenerToPlayer(findViewById(R.id.youtubePlayerView))
-            }
+                override fun onReady(youTubePlayer: YouTubePlayer) {
+                    youTubePlayer.loadVideo(videoId!!, 0f)
+                    // The full-screen listener is attached only once the player is ready. A new
+                    // FullScreenHelper is created on each onReady.
+                    addFullScreenListenerToPlayer(findViewById(R.id.youtubePlayerView))
+                }
 
-            override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {}
-            override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {}
-            override fun onPlaybackQualityChange(youTubePlayer: YouTubePlayer, playbackQuality: PlayerConstants.PlaybackQuality) {}
-            override fun onPlaybackRateChange(youTubePlayer: YouTubePlayer, playbackRate: PlayerConstants.PlaybackRate) {}
-            override fun onApiChange(youTubePlayer: YouTubePlayer) {}
-            override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {}
-            override fun onVideoDuration(youTubePlayer: YouTubePlayer, duration: Float) {}
-            override fun onVideoId(youTubePlayer: YouTubePlayer, videoId: String) {}
-            override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {}
-        })
+                override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {}
+                override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {}
+                override fun onPlaybackQualityChange(youTubePlayer: YouTubePlayer, playbackQuality: PlayerConstants.PlaybackQuality) {}
+                override fun onPlaybackRateChange(youTubePlayer: YouTubePlayer, playbackRate: PlayerConstants.PlaybackRate) {}
+                override fun onApiChange(youTubePlayer: YouTubePlayer) {}
+                override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {}
+                override fun onVideoDuration(youTubePlayer: YouTubePlayer, duration: Float) {}
+                override fun onVideoId(youTubePlayer: YouTubePlayer, videoId: String) {}
+                override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {}
+            })
+        }
 
         findViewById<ImageView>(R.id.closeOutstandingView).setOnClickListener {
             // Only outstanding videos show the three-way choice. Any other video closes at once.
