@@ -150,8 +150,8 @@ class CrucesFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         requireView().emptyStateRetryCardView.setOnClickListener {
             val parentFragment = (parentFragment as? CompetitionsFragment)
             if (parentFragment != null) {
-                // The retry refreshes showingGroupId, not groupId.
-                parentFragment.refreshCruces(showingGroupId ?: "", true)
+                // The retry refreshes showingGroupId, or this fragment's own groupId while that is unset.
+                parentFragment.refreshCruces(showingGroupId ?: groupId, true)
             }
         }
     }
