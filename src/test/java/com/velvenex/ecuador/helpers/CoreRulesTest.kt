@@ -4,11 +4,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.velvenex.ecuador.Application
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.Competition
+import com.velvenex.ecuador.entities.Match
+import com.velvenex.ecuador.entities.Team
 import com.velvenex.ecuador.entities.Season
 import com.velvenex.ecuador.entities.room.FavouriteShortcut
 import com.velvenex.ecuador.entities.room.FootballDatabase
 import com.velvenex.ecuador.helpers.rest.RestBaseRepository
 import com.velvenex.ecuador.helpers.rest.RestRepository
+import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,5 +85,13 @@ class CoreRulesTest {
         assertEquals(String.format(app.getString(R.string.err_201), "5"), ErrorHelper.competitionsError("201", "5"))
         assertEquals(app.getString(R.string.err_7), ErrorHelper.initialDataError("7"))
         assertEquals(app.getString(R.string.competitions_error), ErrorHelper.competitionsError(null, "5"))
+    }
+
+    @Test
+    fun aMatchWithoutDateAndTeamStatsWithoutGroupFallBack() {
+        assertEquals(app.getString(R.string.unknown_date), Gson().fromJson("{}", Match::class.java).formattedDate())
+
+        val team = Gson().fromJson("""{"estadisticas": [{"jornada": 1}, {"jornada": 2}]}""", Team::class.java)
+        assertEquals(listOf("" to 2), team.teamStats()?.map { it.first to it.second.size })
     }
 }
