@@ -174,7 +174,7 @@ class ClassificationsAdapter constructor(private val context: Context,
                 viewHolder.thirdStreakSpotView.visibility = View.GONE
                 viewHolder.fourthStreakSpotView.visibility = View.GONE
                 viewHolder.fifthStreakSpotView.visibility = View.GONE
-                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0] as String))
+                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0]))
             }
             2 -> {
                 viewHolder.streakSpotContainerView.visibility = View.VISIBLE
@@ -183,8 +183,8 @@ class ClassificationsAdapter constructor(private val context: Context,
                 viewHolder.thirdStreakSpotView.visibility = View.GONE
                 viewHolder.fourthStreakSpotView.visibility = View.GONE
                 viewHolder.fifthStreakSpotView.visibility = View.GONE
-                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0] as String))
-                viewHolder.secondStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[1] as String))
+                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0]))
+                viewHolder.secondStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[1]))
             }
             3 -> {
                 viewHolder.streakSpotContainerView.visibility = View.VISIBLE
@@ -193,9 +193,9 @@ class ClassificationsAdapter constructor(private val context: Context,
                 viewHolder.thirdStreakSpotView.visibility = View.VISIBLE
                 viewHolder.fourthStreakSpotView.visibility = View.GONE
                 viewHolder.fifthStreakSpotView.visibility = View.GONE
-                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0] as String))
-                viewHolder.secondStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[1] as String))
-                viewHolder.thirdStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[2] as String))
+                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0]))
+                viewHolder.secondStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[1]))
+                viewHolder.thirdStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[2]))
             }
             4 -> {
                 viewHolder.streakSpotContainerView.visibility = View.VISIBLE
@@ -204,10 +204,10 @@ class ClassificationsAdapter constructor(private val context: Context,
                 viewHolder.thirdStreakSpotView.visibility = View.VISIBLE
                 viewHolder.fourthStreakSpotView.visibility = View.VISIBLE
                 viewHolder.fifthStreakSpotView.visibility = View.GONE
-                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0] as String))
-                viewHolder.secondStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[1] as String))
-                viewHolder.thirdStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[2] as String))
-                viewHolder.fourthStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[3] as String))
+                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0]))
+                viewHolder.secondStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[1]))
+                viewHolder.thirdStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[2]))
+                viewHolder.fourthStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[3]))
             }
             5 -> {
                 viewHolder.streakSpotContainerView.visibility = View.VISIBLE
@@ -216,11 +216,11 @@ class ClassificationsAdapter constructor(private val context: Context,
                 viewHolder.thirdStreakSpotView.visibility = View.VISIBLE
                 viewHolder.fourthStreakSpotView.visibility = View.VISIBLE
                 viewHolder.fifthStreakSpotView.visibility = View.VISIBLE
-                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0] as String))
-                viewHolder.secondStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[1] as String))
-                viewHolder.thirdStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[2] as String))
-                viewHolder.fourthStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[3] as String))
-                viewHolder.fifthStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[4] as String))
+                viewHolder.firstStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[0]))
+                viewHolder.secondStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[1]))
+                viewHolder.thirdStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[2]))
+                viewHolder.fourthStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[3]))
+                viewHolder.fifthStreakSpotView.setBackgroundResource(classification.background(classification.lastMatches()[4]))
             }
             else -> {
                 viewHolder.streakSpotContainerView.visibility = View.GONE
