@@ -75,15 +75,15 @@ class ScorersAdapter(
         val scorer = scorers[position]
         // The error and placeholder drawables are the same, so a failed load looks the same as one
         // still loading.
-        val requestOptions = RequestOptions()
+        val playerOptions = RequestOptions()
                 .error(R.drawable.default_player_circle)
                 .placeholder(R.drawable.default_player_circle)
-                .apply(RequestOptions.circleCropTransform()) as RequestOptions
+                .apply(RequestOptions.circleCropTransform())
 
-        val requestOptions2 = RequestOptions()
+        val playerMiniOptions = RequestOptions()
                 .error(R.drawable.default_player_mini_circle)
                 .placeholder(R.drawable.default_player_mini_circle)
-                .apply(RequestOptions.circleCropTransform()) as RequestOptions
+                .apply(RequestOptions.circleCropTransform())
 
         // A missing image or a "DEFAULT.JPG" URL skips the network and loads the bundled circle
         // drawable directly.
@@ -97,24 +97,24 @@ class ScorersAdapter(
         } else {
             Glide.with(context)
                     .load(scorer.image)
-                    .apply(requestOptions2)
+                    .apply(playerMiniOptions)
                     .into(viewHolder.playerThumbnailImageView)
             Glide.with(context)
                     .load(scorer.image)
-                    .apply(requestOptions)
+                    .apply(playerOptions)
                     .into(viewHolder.playerImageView)
         }
 
 
-        val requestOptions3 = RequestOptions()
+        val teamOptions = RequestOptions()
                 .error(R.drawable.default_team_circular)
                 .placeholder(R.drawable.default_team_circular)
-                .apply(RequestOptions.circleCropTransform()) as RequestOptions
+                .apply(RequestOptions.circleCropTransform())
 
-        val requestOptions4 = RequestOptions()
+        val teamMiniOptions = RequestOptions()
                 .error(R.drawable.default_team_mini_circular)
                 .placeholder(R.drawable.default_team_mini_circular)
-                .apply(RequestOptions.circleCropTransform()) as RequestOptions
+                .apply(RequestOptions.circleCropTransform())
 
         // A URL containing "sinescudo" shows the bundled team drawable instead.
         if (scorer.teamImage.contains("sinescudo")) {
@@ -127,11 +127,11 @@ class ScorersAdapter(
         } else {
             Glide.with(context)
                     .load(scorer.teamImage)
-                    .apply(requestOptions4)
+                    .apply(teamMiniOptions)
                     .into(viewHolder.teamThumbnailImageView)
             Glide.with(context)
                     .load(scorer.teamImage)
-                    .apply(requestOptions3)
+                    .apply(teamOptions)
                     .into(viewHolder.teamImageView)
         }
 
