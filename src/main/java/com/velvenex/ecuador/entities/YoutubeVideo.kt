@@ -26,7 +26,7 @@ data class YoutubeVideo (
             // Milliseconds are required; a timestamp without them fails to parse here.
             val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
             formatter.timeZone = TimeZone.getTimeZone("UTC")
-            val date = formatter.parse(snippet.publishedAt as String)
+            val date = formatter.parse(snippet.publishedAt)
             ago = TimeAgo.timeAgo(date.time, context) ?: ""
         } catch (e: Exception) {
 

@@ -366,8 +366,6 @@ class RestRepository : RestBaseRepository() {
     } else {
       newsDisposable = call(newsService.news(page), object : RestApiCallback<NewsResponse> {
         override fun onSuccess(response: NewsResponse) {
-          val news = ArrayList<New>()
-
           if (splash) splashNews = response.data
           callback?.onSuccess(response.data)
         }

@@ -11,6 +11,6 @@ internal class PreviewFragmentRunnable(private val fragment: CompetitionsFragmen
     override fun run() {
         // This is the same delivery as the observer version, but `!!` throws NullPointerException
         // when the resource has no data.
-        if (fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).currentItem == 0) (fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager), 0) as? ResultsFragment)?.previewOK(fragment.requestingPreviewPosition, resource.data!! as MatchPreview)
+        if (fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).currentItem == 0) (fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager), 0) as? ResultsFragment)?.previewOK(fragment.requestingPreviewPosition, resource.data!!)
     }
 }

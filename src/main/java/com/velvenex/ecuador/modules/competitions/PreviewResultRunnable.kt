@@ -11,6 +11,6 @@ internal class PreviewResultRunnable(private val activity: Activity, private val
     override fun run() {
         // The preview only reaches page 0 while that page is visible and is a ResultsFragment.
         // Otherwise it is dropped. Null data is passed on as null.
-        if (observer.fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).currentItem == 0) (observer.fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(observer.fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager), 0) as? ResultsFragment)?.previewOK(observer.fragment.requestingPreviewPosition, resource.data as MatchPreview?)
+        if (observer.fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).currentItem == 0) (observer.fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(observer.fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager), 0) as? ResultsFragment)?.previewOK(observer.fragment.requestingPreviewPosition, resource.data)
     }
 }

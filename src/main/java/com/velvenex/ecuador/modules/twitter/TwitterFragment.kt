@@ -78,7 +78,7 @@ class TwitterFragment : BaseFragment() {
     }
 
     override fun themeManagement() {
-        (listener as? Context)?.let { context ->
+        listener?.let { context ->
             val textColor = ContextCompat.getColor(context, if (ThemeHelper.isDark(context)) R.color.almostGray else R.color.almostBlack)
             requireView().findViewById<TextView>(R.id.footballFederationTextView).setTextColor(textColor)
             requireView().findViewById<TextView>(R.id.footballFederationFollowersTextView).setTextColor(textColor)

@@ -39,7 +39,7 @@ class UserObserver(val fragment: TwitterFragment): Observer<Resource<User>> {
                         val footballFederationFollowersTextView: TextView = fragment.requireView().findViewById(R.id.footballFederationFollowersTextView)
                         footballFederationFollowersTextView.text = String.format(fragment.getString(R.string.followers_count), this.followersCount)
 
-                        (fragment.listener as? Context)?.let {
+                        fragment.listener?.let {
                             // Ask for the larger profile image variant
                             Glide.with(it)
                                     .load(profileImageUrlHttps.replace("normal", "bigger"))

@@ -73,7 +73,7 @@ class ResultsFragment : BaseFragment() {
         // The hosting context must implement the listener. Every callback and all broadcasts are
         // routed through it.
         if (context is ResultsFragmentInteractionListener) {
-            listener = context as ResultsFragmentInteractionListener
+            listener = context
         } else {
             throw RuntimeException("$context must implement ResultsFragmentInteractionListener")
         }
