@@ -1,7 +1,6 @@
 package com.velvenex.ecuador.modules.twitter
 
 import android.app.Activity
-import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
