@@ -547,8 +547,7 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 		(listener as? Context)?.let { context ->
 			context.prefs.getString("iSpotMainAds", null)?.let { adsString ->
 				val itemsList = Gson().fromJson(adsString, Array<ISpotDirectAd>::class.java).toMutableList()
-				val chicos = itemsList
-				if (chicos.size > 0) {
+				if (itemsList.size > 0) {
 					// noISpotAdsContainerView is hidden only when ads exist. In the other branches
 					// it is left as it is, and only the carousel is hidden.
 					noISpotAdsContainerView.visibility = View.GONE
@@ -563,11 +562,11 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 					iSpotRecyclerView.setHasFixedSize(true)
 					iSpotRecyclerView.adapter = IspotAdapter(
 						context,
-						chicos
+						itemsList
 					) { ad -> listener?.adPressed(ad) }
 					iSpotRecyclerView.addOnScrollListener(CenterScrollListener())
 					DefaultChildSelectionListener.initCenterItemListener(
-						CenterItemClickListener(chicos, context, this),
+						CenterItemClickListener(itemsList, context, this),
 						iSpotRecyclerView,
 						layoutManager
 					)
@@ -586,9 +585,9 @@ class HomeFragment : BaseFragment(), DatabaseEntitySelectionListener, HelpFragme
 								(context as? Activity)?.runOnUiThread {
 									// Wraps to the first ad after the last one. With 3 ads and the
 									// center at position 2, it scrolls to (2 + 1) % 3 = 0.
-									// chicos.size is at least 1 here, so the modulo cannot divide
+									// itemsList.size is at least 1 here, so the modulo cannot divide
 									// by zero.
-									view?.findViewById<RecyclerView>(R.id.iSpotRecyclerView)?.smoothScrollToPosition((layoutManager.centerItemPosition + 1) % chicos.size)
+									view?.findViewById<RecyclerView>(R.id.iSpotRecyclerView)?.smoothScrollToPosition((layoutManager.centerItemPosition + 1) % itemsList.size)
 								}
 							}
 						},
