@@ -17,12 +17,11 @@ class CenterScrollListener : RecyclerView.OnScrollListener() {
             mAutoSet = true
             return
         }
-        val manager = layoutManager
         if (!mAutoSet) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // This is the distance still left between the nearest item and the center.
-                val targetPos = manager.offsetCenterView
-                if (CarouselLayoutManager.HORIZONTAL == manager.orientation) {
+                val targetPos = layoutManager.offsetCenterView
+                if (CarouselLayoutManager.HORIZONTAL == layoutManager.orientation) {
                     recyclerView.smoothScrollBy(targetPos, 0)
                 } else {
                     recyclerView.smoothScrollBy(0, targetPos)
