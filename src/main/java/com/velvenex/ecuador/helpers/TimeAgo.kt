@@ -19,7 +19,7 @@ class TimeAgo {
             // 1,700,000,000,000 ms.
             if (time < 1000000000000L) {
                 // if timestamp given in seconds, convert to millis
-                time *= 1000
+                time *= SECOND_MILLIS
             }
             now = System.currentTimeMillis()
             // Future and non-positive times give null rather than a label. This includes negative
