@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 /**
  * Bundle key under which newInstance stores the entity value and onCreate reads it back.
  */
-private const val ARG_PARAM1 = "entity"
+private const val ARG_ENTITY = "entity"
 
 /**
  * A simple [Fragment] subclass.
@@ -49,7 +49,7 @@ class FavouriteEntityFragment: Fragment(), FavouriteEntitySelectionListener {
         arguments?.let {
             // Without arguments, entity stays null, and the type-specific label, the adapters and
             // the add-button broadcast are all skipped.
-            entity = SubscribableEntity.entityFromValue(it.getInt(ARG_PARAM1))
+            entity = SubscribableEntity.entityFromValue(it.getInt(ARG_ENTITY))
         }
     }
 
@@ -444,7 +444,7 @@ class FavouriteEntityFragment: Fragment(), FavouriteEntitySelectionListener {
                 // The type travels in the arguments bundle, so onCreate can read it again when the
                 // fragment is recreated.
                 arguments = Bundle().apply {
-                    putInt(ARG_PARAM1, subscribableEntityIdentifier)
+                    putInt(ARG_ENTITY, subscribableEntityIdentifier)
                 }
             }
     }

@@ -22,7 +22,7 @@ import com.velvenex.ecuador.helpers.DialogHelper
 import com.velvenex.ecuador.modules.base.BaseFragment
 import com.velvenex.ecuador.modules.main.FragmentType
 
-private const val ARG_PARAM1 = "web"
+private const val ARG_WEB = "web"
 
 class ISpotWebFragment : BaseFragment() {
 
@@ -61,7 +61,7 @@ class ISpotWebFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Reads the URL stored by newInstance, so it survives fragment recreation.
         arguments?.let {
-            web = it.getString(ARG_PARAM1)
+            web = it.getString(ARG_WEB)
         }
     }
 
@@ -112,7 +112,7 @@ class ISpotWebFragment : BaseFragment() {
             ISpotWebFragment().apply {
                 // Arguments rather than a field keep the URL across process death and recreation.
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, web)
+                    putString(ARG_WEB, web)
                 }
             }
     }
