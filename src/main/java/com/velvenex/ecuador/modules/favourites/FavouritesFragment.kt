@@ -872,7 +872,6 @@ class FavouritesFragment : BaseFragment(), CompetitionSelectorItemInterface,
      */
     private fun hideAll(completion: () -> Unit) {
         val smallSize = resources.getDimensionPixelSize(R.dimen.competition_selector_item_height)
-        val bigSizeModality = requireView().favouriteModalitiesSelectorItem.layoutParams.height
         val bigSizeCompetitions = requireView().favouriteCompetitionsSelectorItem.layoutParams.height
         var executing = false
         if (bigSizeCompetitions != smallSize) {

@@ -224,7 +224,6 @@ class PlayerFragment : BaseFragment() {
         requireView().findViewById<FloatingActionButton>(R.id.seasonsFloatingButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 (listener as? Context)?.let { context ->
-                    val startConstraintSet = ConstraintSet().apply { clone(requireView().findViewById<ConstraintLayout>(R.id.playerContainerView)) }
                     val endConstraintSet = ConstraintSet().apply {
                         // The end state comes from the opened or closed layout depending on the
                         // current flag, which flips only after the new constraints are applied.
