@@ -330,7 +330,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
                 pickerListenerAdded = true
                 view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).addOnItemChangedListener(object : DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder> {
                     override fun onCurrentItemChanged(holder: RecyclerView.ViewHolder?, i: Int) {
-                        if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem != 0) {
+                        if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem != RESULTS) {
                             matchDaySelected(i)
                         } else {
                             // On the results tab the current match day is already loaded
@@ -371,7 +371,7 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
                         matches?.sortedWith(MatchDateComparator())?.let { list ->
                             list.forEachIndexed { index, match ->
                                 if (match.identifier == notificationMatchId) {
-                                    if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem == 0) {
+                                    if (view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem == RESULTS) {
                                         val resultsFragment = view!!.findViewById<ViewPager>(R.id.competitionViewPager).adapter?.instantiateItem(view!!.findViewById<ViewPager>(R.id.competitionViewPager), view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem) as? ResultsFragment
                                         result = true
                                         resultsFragment?.resultsRecyclerView?.scrollToPosition(index)
@@ -411,13 +411,13 @@ class CompetitionsFragment : BaseFragment(), HelpFragmentInterface {
                         view!!.findViewById<DiscreteScrollView>(R.id.horizontalPicker).smoothScrollToPosition((notificationMatchDay?.toInt() ?: 1) - 1)
                     }
                 } else if (type == NotificationType.Classification) {
-                    view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem = 1
+                    view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem = CLASSIFICATION
                     notificationType = null
                     (listener as? Activity)?.let { activity ->
                         DialogHelper.getInstance().showLoadingAlert(activity, null, false)
                     }
                 } else if (type == NotificationType.Calendar) {
-                    view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem = 2
+                    view!!.findViewById<ViewPager>(R.id.competitionViewPager).currentItem = CALENDAR
                     notificationType = null
                     (listener as? Activity)?.let { activity ->
                         DialogHelper.getInstance().showLoadingAlert(activity, null, false)
