@@ -27,7 +27,8 @@ class NewDetailsCallback(private val callback: RestApiCallback<String>) : RestAp
                         continue
                     }
 
-                    for (subTag in tag.children()) {
+                    // A tag with no child elements, such as a plain paragraph, is appended once too.
+                    for (subTag in tag.children().ifEmpty { listOf(tag) }) {
                         if (tag.tagName().equals("div", true) && tag.attr("class") == "socials clearfix") {
                             continue
                         }
