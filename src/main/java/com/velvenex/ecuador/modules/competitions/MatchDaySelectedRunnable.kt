@@ -30,7 +30,8 @@ internal class MatchDaySelectedRunnable(private val activity: Activity, private 
             // Reload the data of the visible tab for the selected match day
             when (fragment.requireView().findViewById<ViewPager>(R.id.competitionViewPager).currentItem) {
                 // Page order matches the tab titles: 0 results, 1 classification or cruce, 2
-                // calendar, 3 scorers, 4 goalkeepers, 5 admonitions.
+                // calendar, 3 scorers, 4 goalkeepers, 5 admonitions, 6 sanctions. Fair play (7) has no
+                // match day.
                 0 -> {
                     // index is zero-based and match days are one-based. For example, index 2
                     // requests match day 3.
@@ -58,6 +59,10 @@ internal class MatchDaySelectedRunnable(private val activity: Activity, private 
                 5 -> {
                     fragment.requestingAdmonitionsMatchDay = index + 1
                     fragment.viewModel.admonitions(fragment.groupId, index + 1)
+                }
+                6 -> {
+                    fragment.requestingSanctionsMatchDay = index + 1
+                    fragment.viewModel.sanctions(fragment.groupId, index + 1)
                 }
             }
         }

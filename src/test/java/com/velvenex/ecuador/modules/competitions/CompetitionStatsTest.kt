@@ -109,6 +109,7 @@ class CompetitionStatsTest {
         AppLauncher.settle(500)
         (0 until picker.childCount).map { picker.getChildAt(it) }.first { "Jornada 1" in AppLauncher.texts(it) }.findViewById<View>(R.id.containerView).performClick()
         AppLauncher.settle(2500)
+        assertTrue(tab(fragment, 6).contains("Sin sanciones"))
         fragment.requireView().findViewById<TabLayout>(R.id.competitionTabLayout).getTabAt(0)!!.select()
         AppLauncher.settle(1500)
         assertTrue(tab(fragment, 6).contains("Sin sanciones"))
