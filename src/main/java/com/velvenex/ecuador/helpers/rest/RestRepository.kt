@@ -549,7 +549,7 @@ class RestRepository : RestBaseRepository() {
               }
 
               3 -> {
-                val skiesMap = HashMap<String, String>()
+                val skiesMap = LinkedHashMap<String, String>()
 
                 for (sky in skies) {
                   skiesMap.put(sky.attr("periodo") ?: "", sky.text())
@@ -587,7 +587,7 @@ class RestRepository : RestBaseRepository() {
               }
 
               else -> {
-                val skiesMap = HashMap<String, String>()
+                val skiesMap = LinkedHashMap<String, String>()
                 for (sky in skies) {
                   skiesMap.put(sky.attr("periodo") ?: "", sky.text())
                 }
@@ -614,7 +614,7 @@ class RestRepository : RestBaseRepository() {
                 min = 0
                 max = 0
 
-                val tempsMap = HashMap<String, String>()
+                val tempsMap = LinkedHashMap<String, String>()
 
                 for (temp in temps) {
                   for (child in temp.children()) {
