@@ -495,6 +495,8 @@ class RestRepository : RestBaseRepository() {
         if (response.isOK) {
           videos = response.videos
           callback?.onSuccess(response.videos!!)
+        } else {
+          callback?.onFailure(Error(response.error))
         }
       }
 
