@@ -620,8 +620,8 @@ class Football:
         self.d.check_ambit(f["id_ambito"])
         seasons = self.d.seasons
         answer = {"status": "ok", "error": None, "temporadas": seasons,
-                  # the app files these under the last season of the list, the active one here
-                  "competiciones": self.season_competitions(seasons[-1]["id"]),
+                  # the app files these under the active season
+                  "competiciones": self.season_competitions(self.d.active_season()["id"]),
                   "modalidades": self.d.modalities, "tipos_torneo": self.d.tournament_types}
         answer.update(self.d.templates)
         return answer

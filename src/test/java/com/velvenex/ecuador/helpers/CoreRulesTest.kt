@@ -1,17 +1,25 @@
 package com.velvenex.ecuador.helpers
 
 import androidx.test.core.app.ApplicationProvider
+import com.velvenex.ecuador.AppLauncher
 import com.velvenex.ecuador.Application
 import com.velvenex.ecuador.R
 import com.velvenex.ecuador.entities.Competition
+import com.velvenex.ecuador.entities.InitialDataResponse
+import com.velvenex.ecuador.entities.IsquadYoutubeVideoResponse
 import com.velvenex.ecuador.entities.Match
 import com.velvenex.ecuador.entities.Team
+import com.velvenex.ecuador.entities.Video
 import com.velvenex.ecuador.entities.Season
 import com.velvenex.ecuador.entities.room.FavouriteShortcut
 import com.velvenex.ecuador.entities.room.FootballDatabase
+import com.velvenex.ecuador.helpers.rest.NewDetailsCallback
+import com.velvenex.ecuador.helpers.rest.RestApiCallback
 import com.velvenex.ecuador.helpers.rest.RestBaseRepository
 import com.velvenex.ecuador.helpers.rest.RestRepository
+import com.velvenex.ecuador.helpers.rest.endpoints.FootballApiEndpoint
 import com.google.gson.Gson
+import io.reactivex.Observable
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
@@ -34,6 +43,26 @@ class CoreRulesTest {
 
     private fun shortcut(groupId: Long, seasonId: String) =
             FavouriteShortcut(groupId, "Grupo $groupId", "10", "Fase", "100", "Liga", seasonId)
+
+    /** Keeps what a call hands its callback: the answer or the failure. */
+    private class Outcome<T> : RestApiCallback<T> {
+        var result: Any? = null
+        override fun onSuccess(response: T) { result = response }
+        override fun onFailure(throwable: Throwable) { result = throwable }
+    }
+
+    /** Runs [call] while every football API request gets [answer] back, as from the server. */
+    private fun <T> answering(answer: Any, outcome: Outcome<T>, call: () -> Unit) {
+        val repository = RestRepository.getInstance()
+        val server = repository.footballService
+        repository.footballService = Proxy.newProxyInstance(FootballApiEndpoint::class.java.classLoader, arrayOf(FootballApiEndpoint::class.java)) { _, _, _ -> Observable.just(answer) } as FootballApiEndpoint
+        try {
+            call()
+            AppLauncher.waitFor { outcome.result != null }
+        } finally {
+            repository.footballService = server
+        }
+    }
 
     private fun <T> waitFor(read: suspend () -> T, done: (T) -> Boolean): T = runBlocking {
         var value = read()
@@ -93,5 +122,26 @@ class CoreRulesTest {
 
         val team = Gson().fromJson("""{"estadisticas": [{"jornada": 1}, {"jornada": 2}]}""", Team::class.java)
         assertEquals(listOf("" to 2), team.teamStats()?.map { it.first to it.second.size })
+    }
+
+    @Test
+    fun serverAnswersReachTheirCallersWhole() {
+        val article = Outcome<String>()
+        NewDetailsCallback(article).onSuccess("""<div class="col-12 post-content"><p>Primer párrafo</p><div><p>Segundo</p></div></div>""")
+        assertTrue((article.result as String).contains("Primer párrafo") && (article.result as String).contains("Segundo"))
+
+        // The initial data's competitions are the active season's, wherever it stands in the list.
+        val repository = RestRepository.getInstance()
+        val initialData = Outcome<InitialDataResponse>()
+        answering(Gson().fromJson("""{"status": "ok", "temporadas": [{"id": "8", "nombre": "2024", "activa": "1"}, {"id": "9", "nombre": "2025", "activa": "0"}], "competiciones": [{"id": "a"}]}""", InitialDataResponse::class.java), initialData) {
+            repository.initialData(initialData)
+        }
+        assertEquals("a", repository.seasonCompetitions?.get("8")?.single()?.identifier)
+        assertNull(repository.seasonCompetitions?.get("9"))
+
+        repository.videos = listOf()
+        val videos = Outcome<List<Video>>()
+        answering(IsquadYoutubeVideoResponse("error", "221", listOf()), videos) { repository.latestsVideos(videos) }
+        assertTrue(videos.result is Error)
     }
 }

@@ -258,7 +258,7 @@ class RestRepository : RestBaseRepository() {
               i++
             }
 
-            if (response.competitions != null) seasonCompetitions?.put(response.seasons!!.last().identifier, response.competitions!!)
+            if (response.competitions != null) seasonCompetitions?.put((response.seasons!!.firstOrNull { it.isActive } ?: response.seasons!!.last()).identifier, response.competitions!!)
           }
           modalities = response.modalities?.toMutableList()
           seasons = response.seasons?.toMutableList()
